@@ -1,0 +1,33 @@
+package EvriRen;
+
+class AesCfbCipher
+    extends ModeCipher
+{
+
+    private int roundKeys[];
+    private byte roundKeyBytes[];
+    private int rounds;
+
+    AesCfbCipher(byte keyBytes[], byte nonce[], int blocksize, int operation)
+    {
+        super(nonce, 8, 8, blocksize, operation);
+        roundKeys = new int[16];
+        roundKeyBytes = new byte[16];
+        rounds = 16;
+        // The value returned by expandKey replaces the 16 set above.
+        rounds = CipherCore.expandKey(keyBytes, roundKeys, roundKeyBytes);
+        _isInner = true;
+        _codingMode = true;
+    }
+
+    @Override
+    protected void processBlock()
+        throws Exception
+    {
+        // Modes 4 and 3 use the block encrypt routine. Every other mode uses decrypt.
+        if(mode == 4 || mode == 3)
+            CipherCore.encryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+        else
+            CipherCore.decryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+    }
+}

@@ -1,0 +1,34 @@
+package EvriRen;
+
+class BlockDecryptor extends BlockCipherBase {
+
+    private int[] keySchedule = new int[64];
+    private int rounds = 10;
+
+    /**
+     * Modes 3 and 4 take the other schedule output of expandKey, matching the forward cipher that
+     * processBlock runs for them.
+     */
+    BlockDecryptor(byte[] pass, byte[] iv, int mode, int paddingMode) {
+        super(iv, 16, 16, mode, paddingMode);
+
+        // generate the key schedule from the password; modes 3 and 4 use the forward schedule
+        if (cipherMode != 4 && cipherMode != 3) {
+            rounds = AesCipher.expandKey(pass, new int[64], keySchedule);
+        } else {
+            rounds = AesCipher.expandKey(pass, keySchedule, new int[64]);
+        }
+        decrypting = true;
+        keySet = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception {
+        // process one block; modes 3 and 4 run the forward cipher
+        if (cipherMode != 4 && cipherMode != 3) {
+            AesCipher.decryptBlock(block, keySchedule, rounds);
+        } else {
+            AesCipher.encryptBlock(block, keySchedule, rounds);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package EvriRen;
+
+/**
+ * Marker interface.
+ */
+public interface CapabilityMarker
+{
+}

@@ -1,0 +1,4 @@
+package EvriRen;
+
+class DefaultHandler extends BaseHandler {
+}

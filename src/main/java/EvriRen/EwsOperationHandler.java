@@ -1,0 +1,152 @@
+package EvriRen;
+
+public class EwsOperationHandler
+        extends ExchangeCommandBase
+        implements ExchangeOperation, ResultCallback {
+
+    private ResponseMessage connection;
+
+    private RequestParams context;
+
+    private ResponseMessage query;
+
+    public static ExchangeOperation createOperation(String operation) throws ExchangeException {
+        ExchangeOperation retValue = null;
+        if (operation.equals("ewsSendItem")) {
+            retValue = new UpdateItemCommand();
+        } else if (operation.equals("ewsCreateFolder")) {
+            retValue = new FolderCreateCommand();
+        } else if (operation.equals("ewsUpdateFolder")) {
+            retValue = new ExchangeUpdateFolder();
+        } else if (operation.equals("ewsDeleteFolder")) {
+            retValue = new DeleteFolderOperation();
+        } else if (operation.equals("ewsGetUserOofSettings")) {
+            retValue = new OofSettingsOperation();
+        } else if (operation.equals("ewsGetAttachment")) {
+            retValue = new GetAttachmentOperation();
+        } else {
+            throw new ExchangeException("operation", "The operation [" + operation + "] has not been mapped.");
+        }
+        return retValue;
+    }
+
+    public void run(RequestParams context) throws ExchangeException {
+        this.context = context;
+        bind(this.context);
+        LanguageService service = (LanguageService)context.getObject("language.service");
+        this.connection = service.getVariable("_connection");
+        this.query = service.getVariable("_query");
+        String operation = this.context.get("operationname");
+        this.configureFields(operation);
+        this.params.set("url", this.context.get("server"));
+        this.outputs.clear();
+        context.execute(createOperation(operation), this.params, this);
+    }
+
+    private void configureFields(String operation) throws ExchangeException {
+        if (operation.equals("ewsSendItem")) {
+            if (StringUtil.isNullOrEmpty(this.context.get("ItemId"))) {
+                throw new ExchangeException("ExchangeError", "ItemdId is required to send an item.");
+            } else if (StringUtil.isNullOrEmpty(this.context.get("ItemChangeKey"))) {
+                throw new ExchangeException("ExchangeError", "ItemdChangeKey is required to send an item.");
+            }
+        } else if (operation.equals("ewsCreateFolder")) {
+            String table = this.query.get("table");
+            ResponseMessage all = this.context.createMessage();
+            all.set("query:table", table);
+            all.set("connectionobject", this.connection.get("connectionobject"));
+            ResponseMessage[] columns = this.context.query(new ExchangeFault(), all);
+            this.params.set("url", this.context.get("server"));
+            this.params.set("foldername", this.query.get("table"));
+            String params = this.query.get("EXCHANGE_Add");
+            if (StringUtil.isNullOrEmpty(params)) {
+                throw new ExchangeException("ExchangeError", "You must specify column(s) to update");
+            }
+            String[] nameValuePair = StringUtil.split(params, false, "|");
+            String[] names = StringUtil.split(nameValuePair[0], false, ",");
+            String[] values = StringUtil.split(nameValuePair[1], false, ",");
+            for (ResponseMessage column : columns) {
+                int colIndex = indexOf(names, column.get("columnname").toString());
+                if (colIndex <= -1) continue;
+                String xpath = column.get("other:XPath");
+                if (StringUtil.isNullOrEmpty(xpath)) {
+                    xpath = this.getTableXPath(table) + "/" + names[colIndex];
+                }
+                this.params.set("fieldotherxpath#", xpath);
+                this.params.set("fieldotherindex#", StringUtil.orDefault(column.get("other:FieldIndex"), ""));
+                this.params.set("fieldname#", names[colIndex]);
+                this.params.set("fieldvalue#", values[colIndex]);
+            }
+        } else if (operation.equals("ewsUpdateFolder")) {
+            String table = this.query.get("table");
+            ResponseMessage all = this.context.createMessage();
+            all.set("query:table", table);
+            all.set("connectionobject", this.connection.get("connectionobject"));
+            ResponseMessage[] columns = this.context.query(new ExchangeFault(), all);
+            this.params.set("url", this.context.get("server"));
+            this.params.set("foldername", table.toLowerCase());
+            String folderId = this.context.get("FolderId");
+            this.params.set("folderid", folderId);
+            String changeKey = this.query.get("EXCHANGE_FolderChangeKey");
+            if (StringUtil.isNullOrEmpty(changeKey)) changeKey = this.getFolderChangeKey(table, folderId);
+            this.params.set("folderchangekey", changeKey);
+            String params = this.query.get("EXCHANGE_Update");
+            if (StringUtil.isNullOrEmpty(params)) {
+                throw new ExchangeException("ExchangeError", "You must specify column(s) to update");
+            }
+            String[] nameValuePair = StringUtil.split(params, false, "|");
+            String[] names = StringUtil.split(nameValuePair[0], false, ",");
+            String[] values = StringUtil.split(nameValuePair[1], false, ",");
+            for (ResponseMessage column : columns) {
+                int colIndex = indexOf(names, column.get("columnname").toString());
+                if (colIndex <= -1) continue;
+                String xpath = column.get("other:XPath");
+                if (StringUtil.isNullOrEmpty(xpath)) {
+                    xpath = this.getTableXPath(table) + "/" + names[colIndex];
+                }
+                this.params.set("fieldotherxpath#", xpath);
+                this.params.set("fieldotherindex#", StringUtil.orDefault(column.get("other:FieldIndex"), ""));
+                this.params.set("fieldotheruri#", column.get("other:FieldURI"));
+                this.params.set("fieldname#", names[colIndex]);
+                this.params.set("fieldvalue#", values[colIndex]);
+            }
+        } else if (operation.equals("ewsDeleteFolder")) {
+            String table = this.query.get("table");
+            this.params.set("url", this.context.get("server"));
+            this.params.set("foldername", table.toLowerCase());
+            this.params.set("parentfoldername", this.query.get("EXCHANGE_ParentFolderName"));
+            this.params.set("folderid", this.context.get("FolderId"));
+            String changeKey = this.query.get("EXCHANGE_FolderChangeKey");
+            if (StringUtil.isNullOrEmpty(changeKey)) changeKey = this.getFolderChangeKey(table, this.context.get("FolderId"));
+            this.params.set("folderchangekey", changeKey);
+        } else if (operation.equals("ewsGetUserOofSettings")) {
+            String emailAddress = this.context.get("User");
+            this.params.set("OofUser", emailAddress);
+            this.params.set("ImpersonationUser", this.context.get("ImpersonationUser"));
+        } else if (operation.equals("ewsGetAttachment")) {
+            this.params.set("AttachmentIds", this.context.get("AttachmentIds"));
+            this.params.set("IncludeMimeContent", this.context.get("IncludeMimeContent"));
+            this.params.set("BodyType", this.context.get("BodyType"));
+        } else {
+            throw new ExchangeException("operation", "The operation [" + operation + "] has not been mapped.");
+        }
+    }
+
+    public String getInfo() {
+        StringBuffer sb = new StringBuffer();
+        sb.append("<rsb:info                     desc='Executes on of many operations against an Exchange Server.'>");
+        sb.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+        sb.append("<output name='*'              desc='Outputs may vary for various operations.' />");
+        sb.append("</rsb:info>");
+        return sb.toString();
+    }
+
+    public void onResult(ResponseMessage all) throws ExchangeException {
+        String[] keys = all.getKeys("ews:*");
+        for (String key : keys) {
+            if (StringUtil.isNullOrEmpty(all.get(key))) continue;
+            this.context.put(key.substring(4), all.get(key));
+        }
+        this.context.pushOutput();
+    }
+}

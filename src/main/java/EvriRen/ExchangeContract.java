@@ -1,0 +1,6 @@
+package EvriRen;
+
+public interface ExchangeContract extends ExchangeRequest, ExchangeResponse
+{
+
+}

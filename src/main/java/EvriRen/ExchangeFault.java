@@ -1,0 +1,6 @@
+package EvriRen;
+
+public class ExchangeFault extends ExchangeException
+{
+
+}

@@ -1,0 +1,266 @@
+package EvriRen;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class ExchangeUpdateFolder implements ExchangeOperation
+{
+	private RequestParams context;	
+
+	private static String responsePath="/Envelope/Body/UpdateItemResponse/ResponseMessages/UpdateItemResponseMessage";
+	private static String itemIdPath=responsePath+"/Items/{0}/ItemId";
+
+	private static String[] physicalAddressFields = new String[]{"contacts:PhysicalAddress"};
+
+
+	/**
+	 * Request template 
+	 * 0=versionstring
+	 * 1=conflict resolution
+	 * 2=folderid
+	 * 3=changekey
+	 * 4=setfolderfields
+	 * 5=impersonation 
+	 */
+	private static String requestTemplate = 
+		"<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
+		"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\r\n"+
+		"               xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\r\n"+
+		"               xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"\r\n"+
+		"               xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\"\r\n"+
+		"               xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\">\r\n" +
+		"  <soap:Header>\r\n" +
+		"    <t:RequestServerVersion Version=\"{0}\" />\r\n"+
+		"{5}"+
+		"  </soap:Header>\r\n" +
+		"  <soap:Body>\r\n" +
+		"    <m:UpdateFolder {1}>\r\n" +
+		"      <m:FolderChanges>\r\n" +
+		"        <t:FolderChange>\r\n"+
+		"          <t:FolderId Id=\"{2}\" ChangeKey=\"{3}\"/>\r\n"+
+		"          <t:Updates>\r\n"+
+		"{4}"+
+		"          </t:Updates>\r\n"+
+		"        </t:FolderChange>\r\n"+
+		"      </m:FolderChanges>\r\n" +
+		"    </m:UpdateFolder>\r\n" +
+		"  </soap:Body>\r\n" +
+		"</soap:Envelope>\r\n";
+	
+	public void execute (RequestParams pContext)
+		throws ExchangeException
+	{					 
+		context = pContext;		
+
+		SoapRequest client = new SoapRequest();		
+		ResponseReader resp = new ResponseReader(context);
+
+		resp.setPrefix("ews");		
+		Hashtable pathnodes = new Hashtable();
+
+		ExchangeUtil.configureConnection(context, client);
+		if (StringUtil.isPlatformClientEnabled()){	
+			StringUtil.applyPlatformSettings(pContext, (String[]) null);
+			client.setConfig("UsePlatformHTTPClient=true");}
+
+		String folderName = context.get("foldername");
+		String parentName = context.get("parentfoldername");
+		String folderId = context.get("folderid");
+		String changeKey = context.get("folderchangekey");
+		String version = context.get("platform").equals("Exchange_Online")?ExchangeUtil.serverVersion:context.get("platform");
+		String impersonation = ExchangeUtil.buildImpersonation(context.get("ImpersonationUser"),context.get("ImpersonationType"));
+		String changelist = buildFieldUpdates(folderName);
+		String conflictresolution = conflictResolution(folderName);
+
+		//PUT REQUEST
+		client.setRequestBody(StringUtil.format(requestTemplate,
+			new String []
+			{
+				version,
+				conflictresolution,
+				folderId,
+				changeKey,
+				changelist,
+				impersonation
+			}
+		));	
+		//DO REQUEST
+		String rspResultData = "";	
+		
+		try {	 
+			client.post(client.getUrl());
+			
+			rspResultData = StringUtil.toText(client.getResponse());
+
+			if (rspResultData.indexOf("NoError")<0){
+				pathnodes.put(responsePath+"/ResponseCode","ResponseCode"); 
+				pathnodes.put(responsePath+"/MessageText","MessageText"); 
+				resp.setPrefix(""); 
+				resp.setPaths(pathnodes, responsePath, false); 
+				resp.parse(rspResultData);	
+				ArrayList errors = (ArrayList)resp.getResults();
+				throw new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
+			}
+			else{
+				
+				ExchangeUtil.logRequestResponse(context, client);
+				
+				String path=StringUtil.format(itemIdPath,new String[]{changelist});
+
+				pathnodes.put(path+"@Id","ItemId"); 
+				pathnodes.put(path+"@ChangeKey","ChangeKey"); 
+				resp.setPaths(pathnodes, path, false); 
+				
+				resp.parse(rspResultData);		
+				resp.writeResults();		 	
+
+			}
+		} catch(Exception ex) {
+			
+			rspResultData = StringUtil.toText(client.getResponse());
+			
+			if (!StringUtil.isEmpty(rspResultData)){
+				if (rspResultData.indexOf("<s:Fault>")>-1){
+					pathnodes.put(ExchangeUtil.faultXPath+"/faultcode","ResponseCode"); 
+					pathnodes.put(ExchangeUtil.faultXPath+"/faultstring","MessageText"); 
+					resp.setPrefix(""); 
+					resp.setPaths(pathnodes, ExchangeUtil.faultXPath, false); 
+					resp.parse(rspResultData);	
+					ArrayList errors = (ArrayList)resp.getResults();
+					ex = new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
+				}
+			}
+			
+			ExchangeUtil.logRequestError(context, client, ex);
+			throw new WrappedException(ex);
+		}				
+	}
+
+	private String buildFieldUpdates(String pTypeName) throws ExchangeException{
+
+		XmlBuilder fieldUpdateNodes = new XmlBuilder();
+		fieldUpdateNodes.setFormatted(false);
+		String fieldprefix;
+		String xmlpath;
+		String otheririx;
+		String otheruri;
+		String othervalue;
+		String othername;
+		String propertyName;
+
+		String elqName;
+		String elqPrefix;
+		String rootPrefix=ExchangeUtil.itemTypeFor(pTypeName);
+		
+		for (int fieldsWriten=0; fieldsWriten<context.count("fieldname");fieldsWriten++){
+
+			fieldprefix="t:SetFolderField["+fieldsWriten+"]";
+			elqName="";
+			elqPrefix="";
+
+			otheririx = context.getIndexed("fieldotherindex", fieldsWriten);
+			xmlpath = context.getIndexed("fieldotherxpath", fieldsWriten);
+			otheruri = context.getIndexed("fieldotheruri", fieldsWriten);
+			othervalue = context.getIndexed("fieldvalue", fieldsWriten);
+			othername = context.getIndexed("fieldname", fieldsWriten);
+
+			//recurrence fields are skipped
+			if (ExchangeUtil.recurrenceFieldNames.indexOf(othername)>=0){
+				continue;
+			}
+
+			//Indexed Fields
+			if (StringUtil.isEmpty(otheririx))
+				fieldUpdateNodes.set(fieldprefix+"/t:FieldURI@FieldURI", otheruri);         
+			else{
+				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldURI", otheruri);   
+				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldIndex", otheririx);
+			}
+
+			propertyName=fieldprefix+"/"+rootPrefix;
+
+			//aggregate fields append their own name
+			if(othername.indexOf("_Aggregate")>-1)
+				propertyName+="/"+othername;
+			
+			//use the xpath
+			if (!StringUtil.isEmpty(xmlpath))
+				propertyName=fieldprefix +"/"+ ExchangeUtil.trimItemPath(rootPrefix, xmlpath,otheririx);
+
+			if(propertyName.substring(propertyName.length()-1).equals("/"))
+				propertyName = propertyName.substring(0, propertyName.length()-1);
+
+			propertyName = qualifyPath("t",rootPrefix,propertyName);
+
+			//keyed node: remember the path before the key marker
+			if (propertyName.indexOf("{key}")>-1){
+				elqPrefix= propertyName.substring(0,propertyName.indexOf("{key}"));
+				propertyName = propertyName.replace("{key}","");
+			}
+			//sort out recurrence value
+			else if (propertyName.indexOf("{rec_type}")>-1)
+				propertyName = propertyName.replace("{rec_type}",ExchangeUtil.getRecurrenceType());
+			else if (propertyName.indexOf("{rec_dur}")>-1)
+				propertyName = propertyName.replace("{rec_dur}",ExchangeUtil.getRecurrenceDuration());
+			
+			fieldUpdateNodes.set(propertyName, othervalue);
+			
+			// add key
+			if (!StringUtil.isEmpty(otheririx))
+				if (!StringUtil.isEmpty(elqPrefix))
+					fieldUpdateNodes.set(elqPrefix+"@Key", otheririx);
+				else
+					fieldUpdateNodes.set(propertyName+"@Key", otheririx);
+		}
+		
+		return fieldUpdateNodes.toString();
+
+	}
+
+	private String qualifyPath(String pPrefix, String pRootNode, String pPath){
+		String prefix1 = "/"+pPrefix+":";
+		pPath = pPath.replace("/",prefix1);
+		return pPath;
+	}
+
+	private String prefixFieldName(String pPrefix, String pFieldName){
+		return pPrefix+":"+pFieldName.substring(pFieldName.indexOf("_")+1);
+	}    
+
+	private String conflictResolution(String pFolderType){
+		return "ConflictResolution=\"AlwaysOverwrite\"";
+	}
+
+	@Override
+	public String describe() {
+		String strXML;
+		strXML = buildDescription();
+		return strXML; 
+	}
+
+	protected String buildDescription(){
+		StringBuilder strbDescription = new StringBuilder();
+		strbDescription.append("<rsb:info desc='Updates the specified Item on an Exchange Instance.'>");
+		strbDescription.append(DescriptionFormatter.format(ExchangeUtil.providerName));
+		strbDescription.append(ExchangeUtil.allConnectionFields);
+		strbDescription.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
+		strbDescription.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");
+
+		strbDescription.append("<input name=folderid                desc='The ID of the item to be updated.' />");
+		strbDescription.append("<input name=folderchangekey         desc='The ChangeKey of the item to be updated.' />");
+		strbDescription.append("<input name=foldername            desc='The folder where the item to be updated is contained.'/>");
+		strbDescription.append("<input name=platform              desc='The Exchange platform to use for the request.'/>");
+		strbDescription.append("<input name=fieldname#            desc='The names of the columns to be updated.'/>");
+		strbDescription.append("<input name=fieldvalue#           desc='The value of the columns to be updated.'/>");
+		strbDescription.append("<input name=fieldotherxpath#      desc='The XPath of the column for the request/response.'/>");
+		strbDescription.append("<input name=fieldotherindex#      desc='The index used to distinguished IndexedFields.'/>");
+		strbDescription.append("<input name=fielduri#             desc='The Exchange-specific URI for the column.'/>");
+
+		strbDescription.append("<output name=folderid               desc='The ID of the item.' />");
+		strbDescription.append("<output name=folderchangekey        desc='The ChangeKey of the item.' />");
+		strbDescription.append("<output name=*                    desc='Entities may be returned with many values.'/>");
+		strbDescription.append("</rsb:info>");
+		return strbDescription.toString();
+	}    
+
+}

@@ -1,0 +1,5 @@
+package EvriRen;
+
+class HandlerAdapter extends HandlerBase
+{
+}

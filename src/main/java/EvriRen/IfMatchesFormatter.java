@@ -1,0 +1,57 @@
+package EvriRen;
+
+public class IfMatchesFormatter extends FormatterBase implements Formatter {
+  
+  public String getInfo() {
+    return
+      "<rsb:info " +
+        "title='[rss:attr | ifmatches(value[, ifmatch][, ifnotmatch])]' " +
+        "desc='Returns true (or ifmatch) if the attribute value matches the first parameter, otherwise false (or ifnotmatch).'>" +
+
+          "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
+          
+          "<input " +
+            "name='value'      " +
+            "desc='The value that will be compared with the attribute value.' " +
+            "required='true' " +
+          "/>" +
+          "<input " +
+            "name='ifmatch'    " +
+            "desc='The optional value returned if the attribute value matches the parameter value.' " +
+            "default='true'  " +
+          "/>" +
+          "<input " + 
+            "name='ifnotmatch' " +
+            "desc='The optional value returned if the attribute value does not match the parameter value.' " +
+            "default='false' " +
+          "/>" +
+          
+          "<output " + 
+            "desc='The result of the match.'" +
+          "/>" +
+          
+      "</rsb:info>";
+      
+    }
+
+  /**
+   * parameters[0] is the pattern, [1] replaces "true" and [2] replaces "false". Further entries
+   * are ignored, and an empty array throws.
+   */
+  @Override
+  public String format(String value, String[] parameters) throws ServiceException {
+    String ifMatch="true", ifNotMatch="false";
+
+    if (parameters.length < 1)
+      throw new ServiceException(StringUtils.sourceName(this), "You must set at least one parameter.");
+    if (parameters.length > 1)
+      ifMatch = parameters[1];
+    if (parameters.length > 2)
+      ifNotMatch = parameters[2];
+
+    // The attribute value is tested against the first parameter; only the returned string depends
+    // on the other two.
+    return PatternMatcher.matches(value, parameters[0]) ? ifMatch : ifNotMatch;
+  }
+
+}

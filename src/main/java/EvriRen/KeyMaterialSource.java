@@ -1,0 +1,6 @@
+package EvriRen;
+
+public interface KeyMaterialSource extends ExchangeComponent, ExchangeResponse
+{
+    
+}

@@ -1,0 +1,5 @@
+package EvriRen;
+
+class ResolverAdapter extends ResolverBase
+{
+}
