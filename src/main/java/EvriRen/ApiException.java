@@ -1,0 +1,17 @@
+package EvriRen;
+
+/**
+ * Library error that carries a numeric code next to its message.
+ */
+public class ApiException extends RuntimeException {
+    private int code;
+
+    public ApiException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

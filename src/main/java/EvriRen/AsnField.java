@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Element of a sequence (see AsnElement).
+ */
+class AsnField extends AsnElement {
+}

@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Output buffer of BER elements (see TlvBuffer).
+ */
+class BerBuffer extends TlvBuffer {
+}

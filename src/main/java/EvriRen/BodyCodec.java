@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Part of a composite packet (see PacketCodec).
+ */
+class BodyCodec extends PacketCodec {
+}

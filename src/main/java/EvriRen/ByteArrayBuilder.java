@@ -1,0 +1,12 @@
+package EvriRen;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Growable byte array.
+ */
+class ByteArrayBuilder extends ByteArrayOutputStream {
+    public void append(byte[] bytes) {
+        write(bytes, 0, bytes.length);
+    }
+}

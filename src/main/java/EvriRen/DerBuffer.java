@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Output buffer of DER elements (see TlvBuffer).
+ */
+class DerBuffer extends TlvBuffer {
+}

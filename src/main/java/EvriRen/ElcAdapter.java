@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Element of a two-part sequence (see TaggedCodec).
+ */
+class ElcAdapter extends TaggedCodec {
+}

@@ -1,0 +1,10 @@
+package EvriRen;
+
+/**
+ * Coded error of the NTLM and PPMd coders; code 130 means more input is needed.
+ */
+public class NtlmException extends ApiException {
+    public NtlmException(int code, String message) {
+        super(code, message);
+    }
+}

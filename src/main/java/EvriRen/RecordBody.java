@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Body part of a record (see RecordHeader).
+ */
+class RecordBody extends RecordHeader {
+}

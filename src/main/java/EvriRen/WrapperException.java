@@ -1,0 +1,10 @@
+package EvriRen;
+
+/**
+ * Error raised by a wrapped engine, such as the deflate coder.
+ */
+public class WrapperException extends ApiException {
+    public WrapperException(int code, String message) {
+        super(code, message);
+    }
+}
