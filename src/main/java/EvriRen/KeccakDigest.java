@@ -125,25 +125,25 @@ public class KeccakDigest extends HashBase {
         // The test is strict less-than, so a call that exactly fills the queue absorbs it at once
         // and the queue is never full when doFinal pads it.
         if (length < rateBits - queueLength) {
-            System.arraycopy(data, 0, queue, queueLength, length);
+            System.arraycopy(data, offset, queue, queueLength, length);
             queueLength += length;
         } else {
             int bytesToAdd = 0;
             if (queueLength > 0) {
                 bytesToAdd = rateBits - queueLength;
-                System.arraycopy(data, 0, queue, queueLength, bytesToAdd);
+                System.arraycopy(data, offset, queue, queueLength, bytesToAdd);
                 processBlocks(queue, rateBits);
             }
             // Example: rate 72, queueLength 10, length 200. 62 bytes complete the queue, 72 more
             // are absorbed directly, and the last 66 are queued.
             if (length - bytesToAdd >= rateBits) {
                 byte[] chunk = new byte[length - bytesToAdd - ((length - bytesToAdd) % rateBits)];
-                System.arraycopy(data, bytesToAdd, chunk, 0, chunk.length);
+                System.arraycopy(data, offset + bytesToAdd, chunk, 0, chunk.length);
                 processBlocks(chunk, chunk.length);
             }
             queueLength = ((length - bytesToAdd) % rateBits);
             if (queueLength > 0) {
-                System.arraycopy(data, length - queueLength, queue, 0, queueLength);
+                System.arraycopy(data, offset + length - queueLength, queue, 0, queueLength);
             }
         }
     }
@@ -170,9 +170,9 @@ public class KeccakDigest extends HashBase {
         System.arraycopy(message, 0, paddedMessage, 0, messageLength);
 
         // When only the block's last byte is free, the start and end markers share it: 0x81 is
-        // 0x01 | 0x80.
+        // 0x01 | 0x80, 0x86 is 0x06 | 0x80.
         if ((messageLength % rateBits) > rateBits - 2) {
-            paddedMessage[messageLength] = (byte)0x81;
+            paddedMessage[messageLength] = (byte)(variant == 2 ? 0x86 : 0x81);
         } else {
             if (variant == 2) {
                 // SHA-3

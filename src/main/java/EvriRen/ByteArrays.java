@@ -1,0 +1,25 @@
+package EvriRen;
+
+/**
+ * Byte array slices and copies.
+ */
+class ByteArrays
+{
+    /** A new array of length bytes of src from offset. */
+    static byte[] subArray(byte[] src, int offset, int length)
+    {
+        byte[] out = new byte[length];
+        System.arraycopy(src, offset, out, 0, length);
+        return out;
+    }
+
+    static byte[] copyRange(byte[] src, int offset, int length)
+    {
+        return subArray(src, offset, length);
+    }
+
+    static void copy(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length)
+    {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+    }
+}
