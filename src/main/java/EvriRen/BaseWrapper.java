@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Root of the wrapper classes; it carries no state.
+ */
+class BaseWrapper {
+}

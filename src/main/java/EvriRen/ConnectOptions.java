@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Options of one ProtocolClient.connect call; the files set none, so it carries none.
+ */
+class ConnectOptions {
+}

@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Root of the record classes; it carries no state.
+ */
+public class DataRecord {
+}

@@ -1,0 +1,10 @@
+package EvriRen;
+
+/**
+ * Walks a collection one object at a time.
+ */
+interface ObjectIterator {
+	boolean hasNext();
+
+	Object next();
+}

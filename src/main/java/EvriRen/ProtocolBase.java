@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Root of the protocol classes; it carries no state.
+ */
+class ProtocolBase {
+}

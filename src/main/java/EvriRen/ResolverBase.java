@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Base of the default resolver adapter; it resolves nothing of its own.
+ */
+class ResolverBase {
+}

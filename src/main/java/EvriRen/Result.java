@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * A result built by a ResultFactory from one metadata row.
+ */
+class Result {
+}

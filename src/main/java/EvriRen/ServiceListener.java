@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Root of the service listener interfaces.
+ */
+public interface ServiceListener {
+}
