@@ -1,10 +1,15 @@
 package EvriRen;
 
 /**
- * Error in an encoded protocol element, such as a bad tag or a bad checksum.
+ * A protocol or format error with a numeric code (0 when none is given).
  */
 public class ProtocolException extends ApiException {
-    public ProtocolException(int code, String message) {
-        super(code, message);
-    }
+
+	public ProtocolException(String message) {
+		this(0, message);
+	}
+
+	public ProtocolException(int code, String message) {
+		super(code, message);
+	}
 }
