@@ -400,7 +400,7 @@ public class DeflateDecoder {
      */
     public void setInput(byte[] input, int offset, int len) throws WrapperException {
         this.input.setInput(input, offset, len);
-        totalOut += len;
+        totalIn += len;
     }
 
     /**
@@ -417,7 +417,7 @@ public class DeflateDecoder {
             more = window.copyOutput(buff, offset, len);
             offset += more;
             count += more;
-            totalIn += more;
+            totalOut += more;
             len -= more;
             if (len == 0) {
                 return count;
