@@ -21,6 +21,7 @@ class CompositeSerializer extends Asn1Element {
         Asn1Buffer aqq = new Asn1Buffer();
         encoder.encode(aqq);
         inner.encode(aqq);
+        aqq.wrap(tag);
         // Switches the scratch buffer from writing to reading before its bytes are copied out.
         aqq.flip();
         buff.write(aqq.getData(), aqq.getStart(), aqq.getEnd(), aqq.getLength());
