@@ -1,0 +1,19 @@
+package EvriRen;
+
+/**
+ * Builds error messages and exceptions from a text with {0}, {1} ... placeholders.
+ */
+public class ErrorFactory {
+
+	public static ExchangeException create(String source, String fmt, Object... args) {
+		return new ExchangeException(source, a(fmt, args));
+	}
+
+	public static String a(String fmt, Object... args) {
+		String text = fmt;
+		for (int i = 0; i < args.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return text;
+	}
+}

@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * The function and formatter base under another name.
+ */
+public abstract class ScalarFunction extends FunctionBase {
+}
