@@ -3,20 +3,26 @@ package EvriRen;
 import java.util.regex.Matcher;
 
 /**
- * The result of applying a regular expression to a text: whether it occurs, and replace-all.
+ * The matches of a pattern in one input text.
  */
-public class RegexMatch {
+class RegexMatch {
+	private final String input;
 	private final Matcher matcher;
 
-	public RegexMatch(String input, Matcher matcher) {
+	RegexMatch(String input, Matcher matcher) {
+		this.input = input;
 		this.matcher = matcher;
 	}
 
-	public boolean isMatch() {
-		return matcher.reset().find();
+	/** Whether the pattern occurs anywhere in the input. */
+	boolean isMatch() {
+		matcher.reset(input);
+		return matcher.find();
 	}
 
-	public String replace(String replacement) {
-		return matcher.reset().replaceAll(replacement);
+	/** The input with every match replaced. */
+	String replace(String replacement) {
+		matcher.reset(input);
+		return matcher.replaceAll(replacement);
 	}
 }
