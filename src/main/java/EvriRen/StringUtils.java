@@ -1,0 +1,246 @@
+package EvriRen;
+
+import java.util.ArrayList;
+
+/**
+ * Static text helpers shared by the operations: empty tests, defaults, "{n}" templates, splitting,
+ * number and flag parsing, and the platform HTTP client switch (off: requests go through
+ * SoapRequest).
+ */
+public class StringUtils {
+
+  public static boolean isNullOrEmpty(String s) {
+    return s == null || s.length() == 0;
+  }
+
+  public static boolean isEmpty(String s) {
+    return isNullOrEmpty(s);
+  }
+
+  public static boolean isBlank(String s) {
+    return isNullOrEmpty(s);
+  }
+
+  public static boolean A(String s) {
+    return isNullOrEmpty(s);
+  }
+
+  /**
+   * The value, or the default when the value is null or empty.
+   */
+  public static String valueOrDefault(String value, String def) {
+    return isNullOrEmpty(value) ? def : value;
+  }
+
+  public static String defaultIfEmpty(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  public static String defaultIfNull(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  public static String ifEmpty(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  public static String nullToDefault(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  public static String orDefault(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  public static String j(String value, String def) {
+    return valueOrDefault(value, def);
+  }
+
+  /**
+   * The text, or "" for null.
+   */
+  public static String toText(String s) {
+    return s == null ? "" : s;
+  }
+
+  public static String safeString(String s) {
+    return toText(s);
+  }
+
+  public static String asText(String s) {
+    return toText(s);
+  }
+
+  public static String asString(String s) {
+    return toText(s);
+  }
+
+  public static String nullToEmpty(String s) {
+    return toText(s);
+  }
+
+  public static String valueOrEmpty(String s) {
+    return toText(s);
+  }
+
+  public static String j(String s) {
+    return toText(s);
+  }
+
+  /**
+   * The text without whitespace between tags or at its ends; "" for null.
+   */
+  public static String normalize(String s) {
+    return toText(s).replaceAll(">\\s+<", "><").trim();
+  }
+
+  /**
+   * Replaces each "{n}" with the n-th value (null as "").
+   */
+  public static String format(String template, String[] values) {
+    String result = template;
+    for (int i = 0; values != null && i < values.length; i++)
+      result = result.replace("{" + i + "}", toText(values[i]));
+    return result;
+  }
+
+  public static String b(String template, String[] values) {
+    return format(template, values);
+  }
+
+  public static String[] split(String s, boolean trim, char separator) {
+    return split(s, trim, String.valueOf(separator));
+  }
+
+  /**
+   * Splits at each occurrence of a literal separator, trimming the parts when asked.
+   */
+  public static String[] split(String s, boolean trim, String separator) {
+    ArrayList<String> parts = new ArrayList<String>();
+    int start = 0;
+    for (int end; (end = s.indexOf(separator, start)) >= 0; start = end + separator.length())
+      parts.add(trim ? s.substring(start, end).trim() : s.substring(start, end));
+    parts.add(trim ? s.substring(start).trim() : s.substring(start));
+    return parts.toArray(new String[parts.size()]);
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean matchesOne(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  /**
+   * Whether a text matches a pattern in which "*" stands for any text.
+   */
+  public static boolean matchesWildcard(String s, String pattern) {
+    int star = pattern.indexOf('*');
+    if (star < 0)
+      return s.equals(pattern);
+    if (!s.startsWith(pattern.substring(0, star)))
+      return false;
+    String rest = pattern.substring(star + 1);
+    for (int i = star; i <= s.length(); i++) {
+      if (matchesWildcard(s.substring(i), rest))
+        return true;
+    }
+    return false;
+  }
+
+  public static int parseInt(String s, int def) {
+    try {
+      return isNullOrEmpty(s) ? def : Integer.parseInt(s.trim());
+    }
+    catch (NumberFormatException e) {
+      return def;
+    }
+  }
+
+  public static int a(String s, int def) {
+    return parseInt(s, def);
+  }
+
+  /**
+   * "true"/"false" in any case; anything else gives the default.
+   */
+  public static boolean parseBoolean(String s, boolean def) {
+    if (s != null && (s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("false")))
+      return s.trim().equalsIgnoreCase("true");
+    return def;
+  }
+
+  public static boolean a(String s, boolean def) {
+    return parseBoolean(s, def);
+  }
+
+  /**
+   * Whether requests go through a platform HTTP client instead of SoapRequest: never here.
+   */
+  public static boolean usePlatformHttpClient() {
+    return false;
+  }
+
+  public static boolean usePlatformClient() {
+    return usePlatformHttpClient();
+  }
+
+  public static boolean usesPlatformHttpClient() {
+    return usePlatformHttpClient();
+  }
+
+  public static boolean isPlatformClient() {
+    return usePlatformHttpClient();
+  }
+
+  public static boolean isPlatformHttpClient() {
+    return usePlatformHttpClient();
+  }
+
+  public static boolean isPlatformClientEnabled() {
+    return usePlatformHttpClient();
+  }
+
+  public static boolean c() {
+    return usePlatformHttpClient();
+  }
+
+  /**
+   * Readies the platform HTTP client; with none in use there is nothing to ready.
+   */
+  public static void initPlatform(InputParameters context, String[] options) {
+  }
+
+  public static void preparePlatformHttpClient(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void applyParams(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void applyPlatformSettings(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void configurePlatform(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void configurePlatformClient(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void applyFlags(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void applyPlatformHttpClient(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+
+  public static void a(InputParameters context, String[] options) {
+    initPlatform(context, options);
+  }
+}
