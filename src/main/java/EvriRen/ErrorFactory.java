@@ -10,10 +10,10 @@ public class ErrorFactory {
 	}
 
 	public static String a(String fmt, Object... args) {
-		String text = fmt;
+		String[] values = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
-			text = text.replace("{" + i + "}", String.valueOf(args[i]));
+			values[i] = String.valueOf(args[i]);
 		}
-		return text;
+		return StringUtils.format(fmt, values);
 	}
 }
