@@ -1,0 +1,26 @@
+package EvriRen;
+
+/**
+ * Library error that carries a numeric code next to its message.
+ */
+public class ApiException extends RuntimeException {
+    private int code;
+
+    public ApiException(String message) {
+        this(0, message);
+    }
+
+    public ApiException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public ApiException(Throwable cause, int code, String message) {
+        super(message, cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,8 @@
+package EvriRen;
+
+/**
+ * A hook run for each adapter request.
+ */
+interface RequestHandler {
+	void handle(AdapterContext context);
+}
