@@ -187,6 +187,10 @@ public class ExchangeDriver implements Driver {
     return false;
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("The driver does not log through java.util.logging.");
+  }
+
   /**
    * Lists the URL options plus every known property, sorted by lower-case name. Here Properties
    * are looked up by exact lower-case name without the space stripping done in connect, so a key
