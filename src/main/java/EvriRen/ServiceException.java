@@ -1,10 +1,9 @@
 package EvriRen;
 
-/** A service error of an operation, with a code, a message and an optional detail. */
+/**
+ * The coded error under the name one family of operations uses; see ExchangeException.
+ */
 public class ServiceException extends ExchangeException {
-
-  private String detail;
-
   public ServiceException(String code, String message) {
     super(code, message);
   }
@@ -13,6 +12,8 @@ public class ServiceException extends ExchangeException {
     super(code, message);
     initCause(cause);
   }
+
+  private String detail;
 
   public void setDetail(String detail) {
     this.detail = detail;
