@@ -7,4 +7,8 @@ public class NtlmException extends ApiException {
     public NtlmException(int code, String message) {
         super(code, message);
     }
+
+    public NtlmException(Throwable cause, int code, String message) {
+        super(cause, code, message);
+    }
 }
