@@ -11,4 +11,11 @@ public class NtlmException extends ApiException {
     public NtlmException(Throwable cause, int code, String message) {
         super(cause, code, message);
     }
+
+    /** The printed stack trace of the throwable. */
+    public static String stackTraceOf(Throwable t) {
+        java.io.StringWriter out = new java.io.StringWriter();
+        t.printStackTrace(new java.io.PrintWriter(out));
+        return out.toString();
+    }
 }
