@@ -22,4 +22,21 @@ class ByteArrays
     {
         System.arraycopy(src, srcOffset, dst, dstOffset, length);
     }
+
+    /** Whether two option names are the same, ignoring case. */
+    static boolean matchesName(String name, String other)
+    {
+        return name.equalsIgnoreCase(other);
+    }
+
+    /** Hex digits without "0x", as a number of up to 64 bits. */
+    static long parseHexLong(String hex)
+    {
+        return Long.parseUnsignedLong(hex, 16);
+    }
+
+    static long parseHex(String hex)
+    {
+        return parseHexLong(hex);
+    }
 }

@@ -54,6 +54,10 @@ public class NamedTextBuffer extends CloneableEntry {
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        // The copy gets its own buffer, so setting its text leaves this one alone.
+        NamedTextBuffer copy = (NamedTextBuffer) super.clone();
+        copy.buffer = new ByteBuffer2();
+        copy.setText(getText());
+        return copy;
     }
 }

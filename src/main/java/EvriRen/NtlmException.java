@@ -14,8 +14,6 @@ public class NtlmException extends ApiException {
 
     /** The printed stack trace of the throwable. */
     public static String stackTraceOf(Throwable t) {
-        java.io.StringWriter out = new java.io.StringWriter();
-        t.printStackTrace(new java.io.PrintWriter(out));
-        return out.toString();
+        return StringUtils.getStackTrace(t);
     }
 }
