@@ -523,7 +523,7 @@ final class Operations {
       e.version++;
       String tag = folders ? "Folder" : e.kind();
       String ids = "<t:" + (folders ? "FolderId" : "ItemId") + " Id=\"" + e.id + "\" ChangeKey=\"" + e.changeKey() + "\"/>";
-      return "<m:" + tag + "s><t:" + tag + ">" + ids + "</t:" + tag + "></m:" + tag + "s>"
+      return (folders ? "<m:Folders>" : "<m:Items>") + "<t:" + tag + ">" + ids + "</t:" + tag + ">" + (folders ? "</m:Folders>" : "</m:Items>")
           + (folders ? "" : "<m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>");
     });
   }
