@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -89,20 +90,21 @@ public final class EwsServer {
       }
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       String connection = ex.getRemoteAddress().toString();
-      boolean ok;
-      if (auth != null && auth.regionMatches(true, 0, "NTLM ", 0, 5)) {
-        byte[] challenge = ntlm.answer(connection, Base64.getDecoder().decode(auth.substring(5).trim()));
-        if (challenge != null) {
-          ex.getResponseHeaders().add("WWW-Authenticate", "NTLM " + Base64.getEncoder().encodeToString(challenge));
-          reply(ex, 401, null);
-          return;
-        }
-        ok = ntlm.verified(connection);
-      } else if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-        String given = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-        ok = given.equals(user + ":" + password);
-      } else
-        ok = auth == null && ntlm.verified(connection);
+      boolean ok = auth == null && ntlm.verified(connection);
+      try {
+        if (auth != null && auth.regionMatches(true, 0, "NTLM ", 0, 5)) {
+          byte[] challenge = ntlm.answer(connection, Base64.getDecoder().decode(auth.substring(5).trim()));
+          if (challenge != null) {
+            ex.getResponseHeaders().add("WWW-Authenticate", "NTLM " + Base64.getEncoder().encodeToString(challenge));
+            reply(ex, 401, null);
+            return;
+          }
+          ok = ntlm.verified(connection);
+        } else if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6))
+          ok = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).equals(user + ":" + password);
+      } catch (IllegalArgumentException | GeneralSecurityException e) {
+        ok = false;
+      }
       if (!ok) {
         ex.getResponseHeaders().add("WWW-Authenticate", "NTLM");
         ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"localhost\"");
@@ -152,7 +154,11 @@ public final class EwsServer {
     String as = sid == null ? null : sid.getTextContent().trim();
     if (as != null && !as.equalsIgnoreCase(user) && !as.equalsIgnoreCase(mailbox.address))
       throw new Operations.Fault("ErrorNonExistentMailbox", "The SMTP address has no mailbox associated with it.");
-    return operations.run(op);
+    try {
+      return operations.run(op);
+    } catch (NumberFormatException e) {
+      throw Operations.schema(e.getMessage());
+    }
   }
 
   private static byte[] readAll(InputStream in) throws IOException {
