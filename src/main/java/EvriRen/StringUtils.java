@@ -247,6 +247,12 @@ public class StringUtils {
     initPlatform(context, options);
   }
 
+  public static String getStackTrace(Throwable t) {
+    java.io.StringWriter w = new java.io.StringWriter();
+    t.printStackTrace(new java.io.PrintWriter(w));
+    return w.toString();
+  }
+
   public static boolean isAbsolute(String path) {
     return new File(path).isAbsolute();
   }
