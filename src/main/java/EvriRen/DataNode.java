@@ -33,7 +33,7 @@ class DataNode {
 		return children;
 	}
 
-	/** The value names matching the filter ("*" and "?" wildcards; null for all). */
+	/** The value names matching the filter ("*" wildcards; null for all). */
 	Vector getNames(String filter, boolean inherit) {
 		Vector names = new Vector();
 		for (String name : values.keySet())

@@ -16,4 +16,10 @@ final class ParamUtil
     {
         return s.getBytes(StandardCharsets.UTF_8);
     }
+
+    /** The parts of s between the separators. */
+    static String[] split(String s, String separator)
+    {
+        return StringUtils.split(s, false, separator);
+    }
 }

@@ -127,6 +127,11 @@ public class StringUtils {
     return parts.toArray(new String[parts.size()]);
   }
 
+  /** Null-safe, case-sensitive equality. */
+  public static boolean areEqual(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
