@@ -140,6 +140,15 @@ public class InputParameters {
   }
 
   /**
+   * Pushes the output row with an item title and description.
+   */
+  public void pushItem(String title, String description) throws ServiceException {
+    setOutput(ExchangeUtils.itemTitleKey, title);
+    setOutput(ExchangeUtils.itemDescriptionKey, description);
+    pushOutput();
+  }
+
+  /**
    * Hands a row to the handler of this run, or keeps it when there is none.
    */
   public void pushRow(ResultRow row) throws ServiceException {

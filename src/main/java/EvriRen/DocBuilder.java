@@ -1,0 +1,33 @@
+package EvriRen;
+
+/**
+ * Builds the provider part of an operation's rsb:info description.
+ */
+public class DocBuilder {
+  /**
+   * The element naming the provider that serves the operation.
+   */
+  public static String buildHeader(String provider) {
+    return "<rsb:provider name='" + XmlUtils.escape(provider) + "'/>";
+  }
+
+  public static String format(String provider) {
+    return buildHeader(provider);
+  }
+
+  public static String describe(String provider) {
+    return buildHeader(provider);
+  }
+
+  public static String describeProvider(String provider) {
+    return buildHeader(provider);
+  }
+
+  public static String providerInfo(String provider) {
+    return buildHeader(provider);
+  }
+
+  public static String a(String provider) {
+    return buildHeader(provider);
+  }
+}

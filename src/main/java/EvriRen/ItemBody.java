@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * A part of an item record (ItemRecord); no members are read.
+ */
+class ItemBody {
+}
