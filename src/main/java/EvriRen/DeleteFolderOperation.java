@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class DeleteFolderOperation implements ExchangeOperation
 {
   private RequestParams parameters;
-  private static String RESPONSE_PATH   = "/Envelope/Body/DeleteItemResponse/ResponseMessages/DeleteItemResponseMessage";
+  private static String RESPONSE_PATH   = "/Envelope/Body/DeleteFolderResponse/ResponseMessages/DeleteFolderResponseMessage";
   /**
    * {0} server version, {1} delete type, {2} folder id, {3} impersonation header XML. Values must
    * already be escaped before formatting.
@@ -98,7 +98,7 @@ public class DeleteFolderOperation implements ExchangeOperation
         
         throw new ExchangeException(
         	    "ExchangeError [" + ((ResponseMessage) res.get(0)).getValue("ResponseCode") + "]", 
-            ((ResponseMessage) res.get(0)).getValue("Message")); 
+            ((ResponseMessage) res.get(0)).getValue("MessageText")); 
       }
       else
       {
@@ -106,7 +106,7 @@ public class DeleteFolderOperation implements ExchangeOperation
         ExchangeUtil.logRequestResponse(parameters, req);
   
         fields.put(RESPONSE_PATH + "@ResponseClass", "ResponseClass");
-        fields.put(RESPONSE_PATH + "@ResponseCode", "ResponseCode");
+        fields.put(RESPONSE_PATH + "/ResponseCode", "ResponseCode");
         
         reader.mapFields(fields, RESPONSE_PATH, false);
         reader.parse(xml);

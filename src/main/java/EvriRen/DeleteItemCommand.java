@@ -102,7 +102,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 			ExchangeUtil.logRequestResponse(connection, request);
 			// On success, the response attributes are mapped into output rows.
 			responseMap.put(RESPONSE_PATH + "@ResponseClass", "ResponseClass");
-			responseMap.put(RESPONSE_PATH + "@ResponseCode", "ResponseCode");
+			responseMap.put(RESPONSE_PATH + "/ResponseCode", "ResponseCode");
 
 			xmlReader.setMapping(responseMap, RESPONSE_PATH, false);
 			xmlReader.parse(response);
@@ -141,7 +141,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		String meetingCancellations = " SendMeetingCancellations=\"SendToNone\"";
 
-		String affectedTaskOccurrences = " AffectedTaskOccurrences=\"SpecifiedOccurenceOnly\"";
+		String affectedTaskOccurrences = " AffectedTaskOccurrences=\"SpecifiedOccurrenceOnly\"";
 
 		if (folderName.equals("calendar")) {
 			deleteAttributes = deleteAttributes + meetingCancellations;

@@ -89,7 +89,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
             }
             ExchangeUtils.logRequestResponse(session, request);
 
-            String itemId = StringUtils.format(ITEM_ID_PATH, new String[]{fieldsXml});
+            String itemId = StringUtils.format(ITEM_ID_PATH, new String[]{ExchangeUtils.itemTypeFor(folderName)});
             hashtable.put(itemId + "@Id", "ItemId");
             hashtable.put(itemId + "@ChangeKey", "ChangeKey");
             mapper.setMappings(hashtable, itemId, false);

@@ -56,7 +56,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         // initialize variable  
         SoapRequest soapRequest = new SoapRequest();
         ResponseMapper responseMapper = new ResponseMapper(req);
-        responseMapper.setNamespace("ews");
+        responseMapper.setNamespace("");
         Hashtable maps = new Hashtable();
         
         ExchangeUtils.configureConnection(req, soapRequest);
@@ -116,7 +116,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             ExchangeUtils.logRequestResponse(request, soapRequest);
             
             // Map the response fields
-            String id = StringUtils.format(itemPath, new String[] { changes });
+            String id = StringUtils.format(itemPath, new String[] { ExchangeUtils.itemTypeFor(folderName) });
             maps.put(id + "@Id",              "ItemId");
             maps.put(id + "@ChangeKey",         "ChangeKey");
         

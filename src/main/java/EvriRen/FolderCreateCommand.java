@@ -14,9 +14,9 @@ public class FolderCreateCommand implements ExchangeCommand {
   // Constants for the XPaths used to retrieve data from the response.
   private static String ROOT_RESPONSE_PATH = "/Envelope/Body/CreateFolderResponse/ResponseMessages/CreateFolderResponseMessage";
   /**
-   * {0} is filled with the folder field XML before this path is used for the success mapping.
+   * {0} is filled with the item type of the folder name before this path is used for the success mapping.
    */
-  private static String FOLDER_RESPONSE_PATH = ROOT_RESPONSE_PATH + "/Folders/{0}/Folderd";
+  private static String FOLDER_RESPONSE_PATH = ROOT_RESPONSE_PATH + "/Folders/{0}/FolderId";
 
   private static String CREATE_FOLDER_PATH = "/Envelope/Body/CreateFolder";
 
@@ -52,6 +52,7 @@ public class FolderCreateCommand implements ExchangeCommand {
 
     SoapRequest req = new SoapRequest();
     ResponseMapper mr = new ResponseMapper(ip);
+    mr.setPrefix("ews");
     Hashtable<String, String> outputMappings = new Hashtable<String, String>();
     ExchangeUtils.configureConnection(ip, req);
 
@@ -106,7 +107,7 @@ public class FolderCreateCommand implements ExchangeCommand {
       }
       // Logged here only on success; failures are logged in the catch.
       ExchangeUtils.logRequestResponse(ip, req);
-      String path = StringUtils.format(FOLDER_RESPONSE_PATH, new String[] {fieldXml});
+      String path = StringUtils.format(FOLDER_RESPONSE_PATH, new String[] {ExchangeUtils.itemTypeFor(folderName)});
       outputMappings.put(path + "@Id",        "FolderId");
       outputMappings.put(path + "@ChangeKey", "ChangeKey");
       mr.map(outputMappings, path, false);
