@@ -14,4 +14,9 @@ public class WrapperException extends ApiException
     {
         super(code, message);
     }
+
+    public WrapperException(Throwable cause, int code, String message)
+    {
+        super(cause, code, message);
+    }
 }
