@@ -7,8 +7,8 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 {
 	private RequestParams context;	
 
-	private static String responsePath="/Envelope/Body/UpdateItemResponse/ResponseMessages/UpdateItemResponseMessage";
-	private static String itemIdPath=responsePath+"/Items/{0}/ItemId";
+	private static String responsePath="/Envelope/Body/UpdateFolderResponse/ResponseMessages/UpdateFolderResponseMessage";
+	private static String itemIdPath=responsePath+"/Folders/{0}/FolderId";
 
 	private static String[] physicalAddressFields = new String[]{"contacts:PhysicalAddress"};
 
@@ -105,7 +105,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 				
 				ExchangeUtil.logRequestResponse(context, client);
 				
-				String path=StringUtil.format(itemIdPath,new String[]{changelist});
+				String path=StringUtil.format(itemIdPath,new String[]{ExchangeUtil.itemTypeFor(folderName)});
 
 				pathnodes.put(path+"@Id","ItemId"); 
 				pathnodes.put(path+"@ChangeKey","ChangeKey"); 

@@ -239,12 +239,15 @@ class EwsOperationsTest {
 
     RequestParams updated = procedure("ewsUpdateFolder", "Folders", "FolderId", folderId,
         "EXCHANGE_Update", "DisplayName|Archive");
-    assertNotNull(updated.getResults().get(0).get("ChangeKey"));
+    String changeKey = updated.getResults().get(0).get("ChangeKey");
     RequestParams get = connection();
     get.set("folderid", folderId);
-    get.set("fieldotherxpath", "/Folders/Folder/DisplayName");
+    get.set("fieldotherxpath", "/Folders/Folder/FolderId@ChangeKey");
     new GetFolderOperation().execute(get);
-    assertEquals("Archive", get.getResults().get(0).get("ews:FolderChangeKey"));
+    assertEquals(changeKey, get.getResults().get(0).get("ews:FolderChangeKey"));
+    find.getResults().clear();
+    new FindFolderCommand().execute(find);
+    assertEquals("Archive", find.getResults().get(1).get("ews:DisplayName"));
 
     RequestParams deleted = procedure("ewsDeleteFolder", "Folders", "FolderId", folderId);
     assertEquals("NoError", deleted.getResults().get(0).get("ResponseCode"));
