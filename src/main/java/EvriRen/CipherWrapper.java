@@ -662,7 +662,7 @@ public class CipherWrapper
     public void onStatus(int status, String message) {
         // Relayed only to the listener set at the time of the call.
         if (listener != null)
-            listener.statusChanged(status, message);
+            listener.onStatus(status, message);
     }
 
     /**
@@ -674,6 +674,6 @@ public class CipherWrapper
     public void onProgress(long bytesProcessed, int percentProcessed) {
         // Relayed only to the listener set at the time of the call.
         if (listener != null)
-            listener.progressChanged(bytesProcessed, percentProcessed);
+            listener.onProgress(bytesProcessed, percentProcessed);
     }
 }

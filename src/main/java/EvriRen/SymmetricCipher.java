@@ -262,7 +262,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 * Padding mode for encryption.
 	 */
 	public int getPaddingMode()
-		{return engine.getPadding(); }	
+		{return engine.getPaddingMode(); }	
 	/**
 	 * Padding mode for encryption.
 	 */

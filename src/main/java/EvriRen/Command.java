@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Marker for a command object; it declares no members.
+ */
+public interface Command {
+}
