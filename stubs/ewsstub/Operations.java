@@ -224,6 +224,13 @@ final class Operations {
       }
     }
     Xml.child(r, "Size", "" + size.length());
+    if (e.kind().equals("Message"))
+      for (String d : new String[] {"To", "Cc"}) {
+        List<String> names = new ArrayList<String>();
+        for (Element m : Xml.elements(Xml.first(r, d + "Recipients")))
+          names.add(Xml.text(m, "Name") != null ? Xml.text(m, "Name") : String.valueOf(Xml.text(m, "EmailAddress")));
+        Xml.child(r, "Display" + d, String.join("; ", names));
+      }
     if (e.kind().equals("CalendarItem") && Xml.first(r, "IsRecurring") == null)
       Xml.child(r, "IsRecurring", "" + (Xml.first(r, "Recurrence") != null));
     return r;
@@ -322,9 +329,9 @@ final class Operations {
     for (Element r : rendered) {
       if (restriction != null && !Query.matches(restriction, r))
         continue;
-      if (calendar != null && !(Xml.local(r).equals("CalendarItem")
-          && Query.compare(String.valueOf(Xml.text(r, "Start")), calendar.getAttribute("EndDate")) < 0
-          && Query.compare(String.valueOf(Xml.text(r, "End")), calendar.getAttribute("StartDate")) > 0))
+      String start = Xml.text(r, "Start"), end = Xml.text(r, "End");
+      if (calendar != null && (start == null || end == null || Query.compare(start, calendar.getAttribute("EndDate")) >= 0
+          || Query.compare(end, calendar.getAttribute("StartDate")) <= 0))
         continue;
       hits.add(r);
     }
