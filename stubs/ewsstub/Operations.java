@@ -47,15 +47,18 @@ final class Operations {
   private static final String[] KINDS = {"Message", "CalendarItem", "Contact", "Task"};
   private static final String[] CLASSES = {"IPM.Note", "IPM.Appointment", "IPM.Contact", "IPM.Task"};
 
-  /** Attributes each operation takes ('!' marks a required one), then the values of each. */
+  /**
+   * Attributes each operation takes ('!' marks a required one), then the values of each. GetFolder,
+   * CreateFolder and UpdateFolder also take the attributes the driver puts on them.
+   */
   private static final Map<String, String> ALLOWED = new HashMap<String, String>();
   static {
     String[] table = {
-      "FindItem", "!Traversal", "FindFolder", "!Traversal", "GetItem", "", "GetFolder", "",
+      "FindItem", "!Traversal", "FindFolder", "!Traversal", "GetItem", "", "GetFolder", "Traversal",
       "CreateItem", "MessageDisposition SendMeetingInvitations",
       "UpdateItem", "!ConflictResolution MessageDisposition SendMeetingInvitationsOrCancellations SuppressReadReceipts",
       "DeleteItem", "!DeleteType SendMeetingCancellations AffectedTaskOccurrences SuppressReadReceipts",
-      "SendItem", "!SaveItemToFolder", "CreateFolder", "", "UpdateFolder", "", "DeleteFolder", "!DeleteType",
+      "SendItem", "!SaveItemToFolder", "CreateFolder", "MessageDisposition SendMeetingInvitations", "UpdateFolder", "ConflictResolution", "DeleteFolder", "!DeleteType",
       "GetAttachment", "", "GetUserOofSettingsRequest", "",
       "@Traversal", "Shallow Deep SoftDeleted Associated",
       "@MessageDisposition", "SaveOnly SendOnly SendAndSaveCopy",
