@@ -254,7 +254,8 @@ public class SoapRequest {
   }
 
   /**
-   * Auth scheme 4: the NTLM challenge round, built on exchange().
+   * Auth scheme 4: the NTLM challenge round, to be built on exchange() (the challenge comes back in
+   * the 401's headers). Not yet available, so scheme 4 fails.
    */
   private int postNtlm(String url) throws ServiceException {
     throw new ServiceException("HttpError", "The NTLM auth scheme is not available.");

@@ -276,6 +276,10 @@ class EwsOperationsTest {
     p.set("select", "");
     WrappedException e = assertThrows(WrappedException.class, () -> new FindItemOperation().execute(p));
     assertTrue(e.getMessage().contains("401"), e.getMessage());
+    p.set("password", "secret");
+    p.set("authscheme", "NONE");
+    e = assertThrows(WrappedException.class, () -> new FindItemOperation().execute(p));
+    assertTrue(e.getMessage().contains("401"), e.getMessage());
 
     RequestParams get = connection();
     get.set("foldername", "drafts");
@@ -297,5 +301,29 @@ class EwsOperationsTest {
     assertTrue(text.contains("Traversal=\"Sideways\""), text);
     assertTrue(text.contains("Authorization: ***") && !text.contains("secret"), text);
     assertTrue(text.contains("<s:Fault>") && text.contains("Error returned:The request failed schema validation"), text);
+  }
+
+  @Test
+  void requestsGoThroughTheProxyAndStopAtTheTimeout() throws Exception {
+    RequestParams p = connection();
+    p.set("server", "http://mail.example.invalid/EWS/Exchange.asmx");
+    p.set("proxy_server", "localhost");
+    p.set("proxy_port", String.valueOf(server.port()));
+    p.set("foldername", "inbox");
+    p.set("select", "");
+    new FindItemOperation().execute(p);
+    assertEquals(1, p.getResults().size());
+
+    try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("localhost"))) {
+      RequestParams q = connection();
+      q.set("server", "http://localhost:" + silent.getLocalPort() + "/EWS/Exchange.asmx");
+      q.set("timeout", "1");
+      q.set("foldername", "inbox");
+      q.set("select", "");
+      long start = System.nanoTime();
+      WrappedException e = assertThrows(WrappedException.class, () -> new FindItemOperation().execute(q));
+      assertTrue(e.getMessage().contains("timed out"), e.getMessage());
+      assertTrue(System.nanoTime() - start < 10_000_000_000L);
+    }
   }
 }
