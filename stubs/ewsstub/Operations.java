@@ -250,7 +250,7 @@ final class Operations {
       for (Element ref : Xml.elements(Xml.first(shape, "AdditionalProperties"))) {
         String uri = ref.getAttribute("FieldURI"), index = ref.getAttribute("FieldIndex");
         Element f = ref.hasAttribute("FieldURI") ? Query.field(full, uri, index) : null;
-        if (f == null || Xml.local(ref).equals("ExtendedFieldURI"))
+        if (f == null)
           continue;
         if (index.isEmpty()) {
           if (Xml.first(out, Xml.local(f)) == null)
@@ -291,13 +291,10 @@ final class Operations {
         {"Date", "DateTimeSent"}};
     for (String[] h : headers) {
       Element f = Xml.first(full, h[1]);
-      if (f != null) {
-        List<String> v = new ArrayList<String>();
-        for (Element a : f.getElementsByTagName("EmailAddress").getLength() > 0 ? Xml.elements(f) : java.util.Collections.singletonList(f))
-          v.add(Xml.text(a, "Mailbox/EmailAddress") != null ? Xml.text(a, "Mailbox/EmailAddress")
-              : Xml.text(a, "EmailAddress") != null ? Xml.text(a, "EmailAddress") : a.getTextContent().trim());
-        m.append(h[0]).append(": ").append(String.join(", ", v)).append("\r\n");
-      }
+      List<String> v = new ArrayList<String>();
+      emails(f, v);
+      if (f != null)
+        m.append(h[0]).append(": ").append(v.isEmpty() ? f.getTextContent().trim() : String.join(", ", v)).append("\r\n");
     }
     m.append("MIME-Version: 1.0\r\nContent-Type: text/plain; charset=\"utf-8\"\r\n\r\n");
     m.append(Xml.text(full, "Body") == null ? "" : Xml.text(full, "Body"));
@@ -305,6 +302,14 @@ final class Operations {
     c.setAttribute("CharacterSet", "UTF-8");
     c.setTextContent(Base64.getEncoder().encodeToString(m.toString().getBytes(StandardCharsets.UTF_8)));
     return c;
+  }
+
+  private static void emails(Element f, List<String> out) {
+    for (Element c : Xml.elements(f))
+      if (Xml.local(c).equals("EmailAddress"))
+        out.add(c.getTextContent().trim());
+      else
+        emails(c, out);
   }
 
   /** FindItem and FindFolder: the restriction, the order and the page of the view. */
