@@ -157,13 +157,6 @@ public final class Mailbox {
     entries.remove(e.id);
   }
 
-  boolean isAncestor(Entry folder, Entry of) {
-    for (Entry p = of; p != null; p = entries.get(p.parent))
-      if (p == folder)
-        return true;
-    return false;
-  }
-
   /**
    * Adds a file attachment to an item, since no operation the client sends creates one. Returns
    * the attachment id.
@@ -189,5 +182,4 @@ public final class Mailbox {
     String end = endTime == null ? Instant.parse(start).plus(1, ChronoUnit.DAYS).toString() : endTime;
     oof.put(mailbox.toLowerCase(), new String[] {state, externalAudience, start, end, internalReply, externalReply});
   }
-
 }
