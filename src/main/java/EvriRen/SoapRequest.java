@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Posts a SOAP text over HTTP (HTTPS through the JDK) and keeps the response. It sends the
@@ -254,10 +255,24 @@ public class SoapRequest {
   }
 
   /**
-   * Auth scheme 4: the NTLM challenge round, built on exchange().
+   * Auth scheme 4: the NTLM challenge round, built on exchange(). The negotiate message goes out,
+   * the 401's WWW-Authenticate NTLM challenge is read with HeaderParser, and the authenticate
+   * message is sent on the same kept-alive connection.
    */
   private int postNtlm(String url) throws ServiceException {
-    throw new ServiceException("HttpError", "The NTLM auth scheme is not available.");
+    NtlmAuth auth = new NtlmAuth(false);
+    String userName = StringUtils.toText(user), secret = StringUtils.toText(password);
+    int status = exchange(url, "NTLM " + Base64.getEncoder().encodeToString(auth.buildToken(url, userName, "", secret, "", new byte[0])));
+    Vector headers = new Vector();
+    HeaderParser.parseHeaders(headers, responseHeaders);
+    for (int i = 0; status == 401 && i < headers.size(); i++) {
+      HttpHeader h = (HttpHeader)headers.elementAt(i);
+      if (h.hasName("WWW-Authenticate") && h.getValue().regionMatches(true, 0, "NTLM ", 0, 5)) {
+        byte[] challenge = Base64.getDecoder().decode(h.getValue().substring(5).trim());
+        return exchange(url, "NTLM " + Base64.getEncoder().encodeToString(auth.buildToken(url, userName, "", secret, "", challenge)));
+      }
+    }
+    return status;
   }
 
   /**
@@ -284,7 +299,9 @@ public class SoapRequest {
         header(connection, sent, "Proxy-Authorization", "Basic " + base64(firewallUser + ":" + StringUtils.toText(firewallPassword)));
       options.put("sentheaders", "POST " + url + "\r\n" + sent);
       byte[] data = body.getBytes(StandardCharsets.UTF_8);
-      connection.setFixedLengthStreamingMode(data.length);
+      // A streamed request drops its connection on a 401, and NTLM needs that connection kept.
+      if (authScheme != 4)
+        connection.setFixedLengthStreamingMode(data.length);
       try (OutputStream out = connection.getOutputStream()) {
         out.write(data);
       }
