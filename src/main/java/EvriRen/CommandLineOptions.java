@@ -22,6 +22,11 @@ public class CommandLineOptions {
     return options.containsKey(name.toLowerCase(Locale.ROOT));
   }
 
+  /** The value of an option, "" for one given without a value, or null when it is not given. */
+  String getOption(String name) {
+    return options.get(name.toLowerCase(Locale.ROOT));
+  }
+
   /** The options as one argument string, each value quoted where it holds a space. */
   String toArgs() {
     StringBuilder sb = new StringBuilder();
