@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ class QueryConnection implements Runnable {
   private final String user;
   private final String password;
   private final Map<Integer, ServerStatement> statements = new HashMap<Integer, ServerStatement>();
-  private Connection connection;
+  private BaseConnection connection;
   private int lastHandle;
 
   /** A session on socket; user null accepts every login, else the login must give user and password. */
@@ -126,7 +125,7 @@ class QueryConnection implements Runnable {
   }
 
   /** The driver's connection, opened from the service's connection string. */
-  private Connection open() throws QueryException {
+  private BaseConnection open() throws QueryException {
     try {
       InternalConnection ic = new InternalConnection("SQL service");
       Hashtable<String, String> props = ConnectionStringParser.parse(connectionString);
@@ -134,7 +133,7 @@ class QueryConnection implements Runnable {
         ic.setProperty(e.getKey().replace(" ", ""), e.getValue().trim());
       }
       ic.initialize();
-      return StatementFactory.createConnection(ic);
+      return (BaseConnection) StatementFactory.createConnection(ic);
     } catch (Exception e) {
       throw new QueryException(2, ErrorFormatter.format(e));
     }
