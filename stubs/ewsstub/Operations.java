@@ -47,15 +47,18 @@ final class Operations {
   private static final String[] KINDS = {"Message", "CalendarItem", "Contact", "Task"};
   private static final String[] CLASSES = {"IPM.Note", "IPM.Appointment", "IPM.Contact", "IPM.Task"};
 
-  /** Attributes each operation takes ('!' marks a required one), then the values of each. */
+  /**
+   * Attributes each operation takes ('!' marks a required one), then the values of each. GetFolder,
+   * CreateFolder and UpdateFolder also take the attributes the driver puts on them.
+   */
   private static final Map<String, String> ALLOWED = new HashMap<String, String>();
   static {
     String[] table = {
-      "FindItem", "!Traversal", "FindFolder", "!Traversal", "GetItem", "", "GetFolder", "",
+      "FindItem", "!Traversal", "FindFolder", "!Traversal", "GetItem", "", "GetFolder", "Traversal",
       "CreateItem", "MessageDisposition SendMeetingInvitations",
       "UpdateItem", "!ConflictResolution MessageDisposition SendMeetingInvitationsOrCancellations SuppressReadReceipts",
       "DeleteItem", "!DeleteType SendMeetingCancellations AffectedTaskOccurrences SuppressReadReceipts",
-      "SendItem", "!SaveItemToFolder", "CreateFolder", "", "UpdateFolder", "", "DeleteFolder", "!DeleteType",
+      "SendItem", "!SaveItemToFolder", "CreateFolder", "MessageDisposition SendMeetingInvitations", "UpdateFolder", "ConflictResolution", "DeleteFolder", "!DeleteType",
       "GetAttachment", "", "GetUserOofSettingsRequest", "",
       "@Traversal", "Shallow Deep SoftDeleted Associated",
       "@MessageDisposition", "SaveOnly SendOnly SendAndSaveCopy",
@@ -224,6 +227,13 @@ final class Operations {
       }
     }
     Xml.child(r, "Size", "" + size.length());
+    if (e.kind().equals("Message"))
+      for (String d : new String[] {"To", "Cc"}) {
+        List<String> names = new ArrayList<String>();
+        for (Element m : Xml.elements(Xml.first(r, d + "Recipients")))
+          names.add(Xml.text(m, "Name") != null ? Xml.text(m, "Name") : String.valueOf(Xml.text(m, "EmailAddress")));
+        Xml.child(r, "Display" + d, String.join("; ", names));
+      }
     if (e.kind().equals("CalendarItem") && Xml.first(r, "IsRecurring") == null)
       Xml.child(r, "IsRecurring", "" + (Xml.first(r, "Recurrence") != null));
     return r;
@@ -322,9 +332,9 @@ final class Operations {
     for (Element r : rendered) {
       if (restriction != null && !Query.matches(restriction, r))
         continue;
-      if (calendar != null && !(Xml.local(r).equals("CalendarItem")
-          && Query.compare(String.valueOf(Xml.text(r, "Start")), calendar.getAttribute("EndDate")) < 0
-          && Query.compare(String.valueOf(Xml.text(r, "End")), calendar.getAttribute("StartDate")) > 0))
+      String start = Xml.text(r, "Start"), end = Xml.text(r, "End");
+      if (calendar != null && (start == null || end == null || Query.compare(start, calendar.getAttribute("EndDate")) >= 0
+          || Query.compare(end, calendar.getAttribute("StartDate")) <= 0))
         continue;
       hits.add(r);
     }
