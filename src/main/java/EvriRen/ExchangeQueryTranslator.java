@@ -276,7 +276,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			
 				String fieldName = field.name;
 				
-				String value = field.value.text;
+				String value = field.value.isParameter() ? resolveParameterValue(field.value, paramValues) : field.value.text;
 				
 				if (field.name.toLowerCase().equals("parentfolderid")) {
 					//Add entry to WHERE clause
@@ -330,7 +330,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 						str.append(",");
 					}
 
-					str.append(cmpFilter.value.text);
+					str.append(cmpFilter.value.isParameter() ? resolveParameterValue(cmpFilter.value, paramValues) : cmpFilter.value.text);
 					
 					retval = true;
 				}
@@ -657,7 +657,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			else {
 				if (operator.equals("=") || operator.equals("==")) {
 					//Add entry to WHERE clause
-					str.append(cmpFilter.value.text);
+					str.append(cmpFilter.value.isParameter() ? resolveParameterValue(cmpFilter.value, paramValues) : cmpFilter.value.text);
 					
 					retval = true;
 				}

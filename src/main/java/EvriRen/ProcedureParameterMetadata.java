@@ -200,4 +200,19 @@ class ProcedureParameterMetadata
     {
         return true;
     }
+
+    public <T> T unwrap( Class<T> iface )
+        throws SQLException
+    {
+        if( iface.isInstance( this ) )
+        {
+            return iface.cast( this );
+        }
+        throw new SqlException( "Not a wrapper for " + iface.getName() + "." );
+    }
+
+    public boolean isWrapperFor( Class<?> iface )
+    {
+        return iface.isInstance( this );
+    }
 }

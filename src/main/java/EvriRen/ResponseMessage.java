@@ -25,7 +25,7 @@ public class ResponseMessage {
     return get(name);
   }
 
-  public String b(String name) {
+  public String b(String name) throws ServiceException {
     return get(name);
   }
 

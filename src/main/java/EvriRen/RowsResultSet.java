@@ -51,6 +51,21 @@ public class RowsResultSet implements ResultSet {
     this.rows = rows;
   }
 
+  /** Another cursor over the same rows, on the first of them. */
+  RowsResultSet firstRow() throws SQLException {
+    List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>();
+    for (int i = 1; i <= metaData.getColumnCount(); i++) columns.add(metaData.column(i));
+    RowsResultSet copy = new RowsResultSet(statement, metaData.getTableName(1), columns, rows);
+    copy.cursor = 0;
+    return copy;
+  }
+
+  /** Keeps at most the first max rows. */
+  RowsResultSet limit(int max) {
+    if (rows.size() > max) rows.subList(max, rows.size()).clear();
+    return this;
+  }
+
   private Object value(int column) throws SQLException {
     if (closed) throw new SqlException("The result set is closed.");
     if (cursor < 0 || cursor >= rows.size()) throw new SqlException("The cursor is not on a row.");

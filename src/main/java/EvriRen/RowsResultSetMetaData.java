@@ -15,7 +15,7 @@ public class RowsResultSetMetaData implements ResultSetMetaData {
     this.columns = columns;
   }
 
-  private ColumnInfo column(int i) throws SQLException {
+  ColumnInfo column(int i) throws SQLException {
     if (i < 1 || i > columns.size()) throw new SqlException("Column index [" + i + "] is out of range.");
     return columns.get(i - 1);
   }

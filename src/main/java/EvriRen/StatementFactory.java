@@ -16,14 +16,14 @@ public class StatementFactory {
   }
 
   public static Statement createStatement(BaseConnection connection) throws SQLException {
-    throw new SqlException("Statements are not available yet.");
+    return new SqlStatement(connection);
   }
 
   public static PreparedStatement prepareStatement(String sql, BaseConnection connection) throws SQLException {
-    throw new SqlException("Statements are not available yet.");
+    return new SqlPreparedStatement(sql, connection);
   }
 
   public static CallableStatement prepareCall(String sql, BaseConnection connection) throws SQLException {
-    throw new SqlException("Statements are not available yet.");
+    return new SqlCallableStatement(sql, connection);
   }
 }

@@ -253,6 +253,21 @@ public class StringUtils {
     return w.toString();
   }
 
+  /**
+   * Rewrites a date-time text in a .NET-style pattern ("yyyy-MM-ddTHH:mm:sszzz": T literal, zzz
+   * the offset as +hh:mm), in UTC. The input pattern is not used: ISO-8601 and "yyyy-MM-dd[ HH:mm:ss]"
+   * are read. A text that is no date-time is returned as it is.
+   */
+  public static String formatDate(String value, String inputPattern, String outputPattern) {
+    try {
+      java.time.Instant t = RowsResultSet.toTimestamp(value).toInstant();
+      String pattern = outputPattern.replace("T", "'T'").replace("zzz", "xxx");
+      return java.time.format.DateTimeFormatter.ofPattern(pattern).format(t.atOffset(java.time.ZoneOffset.UTC));
+    } catch (RuntimeException e) {
+      return value;
+    }
+  }
+
   public static boolean isAbsolute(String path) {
     return new File(path).isAbsolute();
   }

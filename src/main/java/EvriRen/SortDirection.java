@@ -1,0 +1,6 @@
+package EvriRen;
+
+/** The direction of an ORDER BY column. */
+public enum SortDirection {
+  Asc, Desc
+}
