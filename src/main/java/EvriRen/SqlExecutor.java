@@ -15,6 +15,13 @@ import java.util.TreeMap;
  */
 class SqlExecutor {
 
+  /**
+   * IsRecurring = true in a Calendar condition with a start and an end asks for the calendar view:
+   * the events in that window, which the server gives instead of applying the restriction.
+   */
+  private static final String CALENDAR_VIEW =
+      "fielduri=\"calendar:isrecurring\" /><t:fielduriorconstant><t:constant value=\"true\"";
+
   private final InternalConnection connection;
 
   SqlExecutor(InternalConnection connection) {
@@ -403,6 +410,7 @@ class SqlExecutor {
     check(s, q.clause.condition);
     List<ResultRow> found = new ArrayList<ResultRow>();
     boolean serverSorted = true;
+    boolean calendarView = false;
     try {
       bind(q.clause.condition, params);
       SqlQuery sent = new SqlQuery();
@@ -421,7 +429,9 @@ class SqlExecutor {
         found = run(new GetItemService(), base);
         serverSorted = false;
       } else {
-        base.set("filter", translator.translate(ExchangeQueryTranslator.FILTER_KEY, context));
+        String filter = translator.translate(ExchangeQueryTranslator.FILTER_KEY, context);
+        base.set("filter", filter);
+        calendarView = filter.toLowerCase().contains(CALENDAR_VIEW);
         base.set("sortorder", translator.translate(ExchangeQueryTranslator.ORDER_KEY, context));
         String parent = translator.translate(ExchangeQueryTranslator.PARENT_FOLDER_ID_KEY, context);
         if (parent.length() > 0) {
@@ -457,12 +467,12 @@ class SqlExecutor {
     } catch (Exception e) {
       throw new SqlException(message(e));
     }
-    return shape(q, params, statement, s, found, serverSorted);
+    return shape(q, params, statement, s, found, serverSorted, calendarView);
   }
 
   /** Filters, sorts, pages and projects the rows an operation returned. */
   private RowsResultSet shape(SqlQuery q, List<ParamValue> params, Statement statement, TableSchema s,
-      List<ResultRow> found, boolean serverSorted) throws SQLException {
+      List<ResultRow> found, boolean serverSorted, boolean calendarView) throws SQLException {
     final List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
     for (Object c : s.metadata.columns) columns.add((ColumnInfo) c);
     List<Object[]> rows = new ArrayList<Object[]>();
@@ -470,7 +480,7 @@ class SqlExecutor {
       for (ResultRow r : found) {
         Object[] values = new Object[columns.size()];
         for (int i = 0; i < values.length; i++) values[i] = r.get("ews:" + columns.get(i).name);
-        if (q.clause.condition == null || q.clause.condition.matches(new EvaluationContext(named(columns, values), params))) {
+        if (q.clause.condition == null || calendarView || q.clause.condition.matches(new EvaluationContext(named(columns, values), params))) {
           rows.add(values);
         }
       }

@@ -9,6 +9,8 @@ import java.util.List;
  */
 public class SqlParser {
 
+  private static final String RESERVED = " SELECT FROM WHERE AND OR NOT ORDER BY LIMIT OFFSET SET VALUES INTO IN LIKE IS NULL ";
+
   private final SqlTokenizer t;
   private final SqlQuery q = new SqlQuery();
 
@@ -38,7 +40,9 @@ public class SqlParser {
 
   private String name(String what) throws SqlException {
     Token c = t.current();
-    if (c.type != Token.WORD && c.type != Token.NAME) throw error(what);
+    if (c.type != Token.WORD && c.type != Token.NAME || c.type == Token.WORD && RESERVED.contains(" " + c.text.toUpperCase() + " ")) {
+      throw error(what);
+    }
     t.next();
     return c.type == Token.WORD ? c.text.substring(c.text.lastIndexOf('.') + 1) : c.text;
   }
