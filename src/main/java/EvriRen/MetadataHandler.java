@@ -32,7 +32,7 @@ public void handleMessage(ResponseMessage responseMessage) throws ExchangeExcept
     else if ( row.getAttribute("info:type").equals( "summary"))
     {
         title = row.getAttribute("info:title");
-        description = row.getAttribute("info:title");
+        description = row.getAttribute("info:description");
     }
     else if ( row.getAttribute("info:type").equals( "data"))
     {
