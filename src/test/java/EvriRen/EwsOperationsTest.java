@@ -216,6 +216,7 @@ class EwsOperationsTest {
     ResultRow item = createItem("drafts", "send me");
     RequestParams p = procedure("ewsSendItem", "Drafts", "ItemId", item.get("ItemId"), "ItemChangeKey", item.get("ChangeKey"));
     assertEquals("NoError", p.getResults().get(0).get("ResponseCode"));
+    assertTrue(EwsOperationHandler.createOperation("ewsSendItem").describe().contains("itemchangekey"));
     String filter = "<t:IsEqualTo><t:FieldURI FieldURI=\"item:Subject\" /><t:FieldURIOrConstant>"
         + "<t:Constant Value=\"send me\" /></t:FieldURIOrConstant></t:IsEqualTo>";
     assertEquals(2, findItems("sentitems", filter, null, null, null).getResults().size());
