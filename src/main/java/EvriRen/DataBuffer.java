@@ -144,4 +144,58 @@ class DataBuffer {
         data = new byte[0];
         length = position = 0;
     }
+
+    /**
+     * The bytes held, as a new array.
+     */
+    public byte[] getBytes() {
+        return Arrays.copyOf(data, length);
+    }
+
+    /**
+     * Replaces the content with the bytes.
+     */
+    public void setBytes(byte[] bytes) {
+        clear();
+        appendBytes(bytes, bytes.length);
+    }
+
+    /**
+     * Appends the first count bytes at the end.
+     */
+    public void appendBytes(byte[] bytes, int count) {
+        position = length;
+        writeRaw(bytes, 0, count);
+    }
+
+    public void clear() {
+        length = position = 0;
+    }
+
+    /**
+     * Replaces the content with the text in UTF-8.
+     */
+    public void setText(String text) {
+        clear();
+        appendText(text);
+    }
+
+    public void appendText(String text) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        appendBytes(bytes, bytes.length);
+    }
+
+    /**
+     * Appends the number as decimal text.
+     */
+    public void appendInt(int value) {
+        appendText(Integer.toString(value));
+    }
+
+    /**
+     * The content as UTF-8 text.
+     */
+    public String getText() {
+        return new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

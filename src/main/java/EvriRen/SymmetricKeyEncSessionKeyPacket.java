@@ -32,6 +32,7 @@ public class SymmetricKeyEncSessionKeyPacket   extends OpenPgpPacket
 
   public byte getSymmetricAlgorithm()
   {
+    ensureParsed();
     return symmetricAlgorithm;
   }
 
@@ -39,6 +40,7 @@ public class SymmetricKeyEncSessionKeyPacket   extends OpenPgpPacket
   {
     // markChanged fires only on a real change, so setting the same value leaves the packet
     // unchanged.
+    ensureParsed();
     if (this.symmetricAlgorithm != symmetricAlgorithm)
     {
     	this.symmetricAlgorithm = symmetricAlgorithm;
