@@ -40,6 +40,27 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     return listing(names, new ArrayList<Object[]>());
   }
 
+  /** Whether a name matches a JDBC search pattern (% and _); a null pattern matches all. */
+  private static boolean matches(String pattern, String name) {
+    if (pattern == null) return true;
+    StringBuilder regex = new StringBuilder();
+    for (String part : pattern.split("(?=[%_])|(?<=[%_])")) {
+      regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : java.util.regex.Pattern.quote(part));
+    }
+    return name.matches("(?i)" + regex);
+  }
+
+  /** The schemas of the tables or procedures whose names match a pattern, in the catalog and schema asked for. */
+  private static List<TableSchema> schemas(String catalog, String schema, String pattern, boolean procedures)
+      throws SQLException {
+    List<TableSchema> list = new ArrayList<TableSchema>();
+    if (catalog != null && !catalog.equalsIgnoreCase(CATALOG) || schema != null && !matches(schema, SCHEMA)) return list;
+    for (String name : procedures ? TableSchema.PROCEDURES : TableSchema.TABLES) {
+      if (matches(pattern, name)) list.add(TableSchema.find(name, procedures));
+    }
+    return list;
+  }
+
   public boolean allProceduresAreCallable() { return true; }
   public boolean allTablesAreSelectable() { return true; }
   public String getURL() { return connection.internalConnection.url; }
@@ -155,20 +176,43 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean dataDefinitionIgnoredInTransactions() { return false; }
 
   public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-    return empty("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE#,SPECIFIC_NAME");
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema p : schemas(catalog, schemaPattern, procedureNamePattern, true)) {
+      rows.add(new Object[] {CATALOG, SCHEMA, p.name, null, null, null, p.metadata.description, procedureReturnsResult, p.name});
+    }
+    return listing("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE#,"
+        + "SPECIFIC_NAME", rows);
   }
 
   public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern,
       String columnNamePattern) throws SQLException {
-    return empty("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE#,DATA_TYPE#,TYPE_NAME,PRECISION#,"
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema p : schemas(catalog, schemaPattern, procedureNamePattern, true)) {
+      int position = 0;
+      for (ResultRow r : p.rows) {
+        String type = r.get("info:type");
+        if (type.equals("summary") || !matches(columnNamePattern, r.get("info:name"))) continue;
+        int sqlType = SqlTypeMapper.h(r.get("info:datatype"));
+        rows.add(new Object[] {CATALOG, SCHEMA, p.name, r.get("info:name"),
+            type.equals("input") ? procedureColumnIn : procedureColumnResult, sqlType, SqlTypeMapper.b(sqlType), 2000,
+            2000, 0, 10, procedureNullable, r.get("info:description"), r.get("info:default"), null, null, 2000,
+            ++position, "true".equals(r.get("info:required")) ? "NO" : "YES", p.name});
+      }
+    }
+    return listing("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE#,DATA_TYPE#,TYPE_NAME,PRECISION#,"
         + "LENGTH#,SCALE#,RADIX#,NULLABLE#,REMARKS,COLUMN_DEF,SQL_DATA_TYPE#,SQL_DATETIME_SUB#,CHAR_OCTET_LENGTH#,"
-        + "ORDINAL_POSITION#,IS_NULLABLE,SPECIFIC_NAME");
+        + "ORDINAL_POSITION#,IS_NULLABLE,SPECIFIC_NAME", rows);
   }
 
   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
       throws SQLException {
-    return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,"
-        + "SELF_REFERENCING_COL_NAME,REF_GENERATION");
+    List<Object[]> rows = new ArrayList<Object[]>();
+    boolean tables = types == null || java.util.Arrays.asList(types).contains("TABLE");
+    for (TableSchema t : tables ? schemas(catalog, schemaPattern, tableNamePattern, false) : new ArrayList<TableSchema>()) {
+      rows.add(new Object[] {CATALOG, SCHEMA, t.name, "TABLE", t.metadata.description, null, null, null, null, null});
+    }
+    return listing("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,"
+        + "SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
   }
 
   public ResultSet getSchemas() { return getSchemas(null, null); }
@@ -187,10 +231,24 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
   public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
       throws SQLException {
-    return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,"
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema t : schemas(catalog, schemaPattern, tableNamePattern, false)) {
+      int position = 0;
+      for (Object o : t.metadata.columns) {
+        ColumnInfo c = (ColumnInfo) o;
+        position++;
+        if (!matches(columnNamePattern, c.name)) continue;
+        int sqlType = SqlTypeMapper.h(c.dataType);
+        boolean key = "true".equals(c.isKey);
+        rows.add(new Object[] {CATALOG, SCHEMA, t.name, c.name, sqlType, SqlTypeMapper.b(sqlType), 2000, null, 0, 10,
+            key ? columnNoNulls : columnNullable, c.description, null, null, null, 2000, position, key ? "NO" : "YES",
+            null, null, null, null, "NO", "true".equals(c.isReadOnly) ? "YES" : "NO"});
+      }
+    }
+    return listing("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,"
         + "DECIMAL_DIGITS#,NUM_PREC_RADIX#,NULLABLE#,REMARKS,COLUMN_DEF,SQL_DATA_TYPE#,SQL_DATETIME_SUB#,"
         + "CHAR_OCTET_LENGTH#,ORDINAL_POSITION#,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,"
-        + "SOURCE_DATA_TYPE#,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN");
+        + "SOURCE_DATA_TYPE#,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN", rows);
   }
 
   public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) {
@@ -210,7 +268,13 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   }
 
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-    return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ#,PK_NAME");
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema t : schemas(catalog, schema, table, false)) {
+      for (Object o : t.metadata.columns) {
+        if ("true".equals(((ColumnInfo) o).isKey)) rows.add(new Object[] {CATALOG, SCHEMA, t.name, ((ColumnInfo) o).name, 1, null});
+      }
+    }
+    return listing("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ#,PK_NAME", rows);
   }
 
   private static final String KEY_COLUMNS = "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,"
