@@ -9,12 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -124,17 +124,11 @@ class QueryConnection implements Runnable {
     return connection != null;
   }
 
-  /** The driver's connection, opened from the service's connection string. */
+  /** The driver's connection (with the driver's defaults), opened from the service's connection string. */
   private BaseConnection open() throws QueryException {
     try {
-      InternalConnection ic = new InternalConnection("SQL service");
-      Hashtable<String, String> props = ConnectionStringParser.parse(connectionString);
-      for (Map.Entry<String, String> e : props.entrySet()) {
-        ic.setProperty(e.getKey().replace(" ", ""), e.getValue().trim());
-      }
-      ic.initialize();
-      return (BaseConnection) StatementFactory.createConnection(ic);
-    } catch (Exception e) {
+      return (BaseConnection) DriverManager.getConnection("jdbc:exchange:" + connectionString);
+    } catch (SQLException e) {
       throw new QueryException(2, ErrorFormatter.format(e));
     }
   }
