@@ -33,7 +33,7 @@ class ReferenceDigestVerifier extends XmlProcessor {
         if (!validator.textEquals(reference.getDigestValue())) {
           TextBuffer sb = new TextBuffer();
           // check if XML element with this URI exists
-          if (countMatches(reference.getDigestValue()) == 0)
+          if (countMatches(reference.getUri()) == 0)
           {
             sb.setText("Cannot find XMLElement \"{1}\" with URI \"{0}\".");
             sb.replace("{0}", reference.getUri());

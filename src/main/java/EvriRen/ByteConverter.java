@@ -1,0 +1,7 @@
+package EvriRen;
+
+/**
+ * Text to bytes; see CodecUtil.
+ */
+class ByteConverter extends CodecUtil {
+}
