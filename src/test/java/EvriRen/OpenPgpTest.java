@@ -56,4 +56,12 @@ class OpenPgpTest
         assertEquals(130, assertThrows(ApiException.class, () -> packet(idea10).encryptSessionKey("pw", new DataBuffer())).getCode());
         assertThrows(ApiException.class, () -> new SymmetricKeyEncSessionKeyPacket().read(DigestTest.hex("8404")));
     }
+
+    @Test
+    void preferredHashListNamesItsValues()
+    {
+        ByteSequenceWriter w = new ByteSequenceWriter();
+        w.setText("\u0008\u0002\u0063");
+        assertEquals("Type 21, SHA256, SHA1, Unknown(99)", w.toString());
+    }
 }
