@@ -61,6 +61,8 @@ class QueryConnection implements Runnable {
             send(type, r);
           } catch (QueryException e) {
             out.error(e.code, e.getMessage());
+          } catch (RuntimeException e) {
+            out.error(-1, ErrorFormatter.format(e));
           }
           out.flush();
         }
@@ -175,10 +177,12 @@ class QueryConnection implements Runnable {
           reply(statement(data).execute(data, out.charsetCode), true);
           break;
         case STMT_SEND_LONG_DATA:
-          statement(data).appendParamData(data.readInt(2), data.readRest());
+          // No reply, not even an error: chunks for a handle unknown here are dropped.
+          ServerStatement target = statements.get(handle(data));
+          if (target != null) target.appendParamData(data.readInt(2), data.readRest());
           break;
         case STMT_CLOSE:
-          ServerStatement closed = statements.remove(data.readInt(4));
+          ServerStatement closed = statements.remove(handle(data));
           if (closed != null) closed.close();
           break;
         case STMT_RESET:
@@ -193,10 +197,15 @@ class QueryConnection implements Runnable {
     }
   }
 
-  /** The statement whose handle the request gives next; -1 names the one prepared last. */
-  private ServerStatement statement(RequestData data) throws QueryException {
+  /** The statement handle that the request gives next; -1 names the one prepared last. */
+  private int handle(RequestData data) {
     int handle = data.readInt(4);
-    ServerStatement s = statements.get(handle == -1 ? lastHandle : handle);
+    return handle == -1 ? lastHandle : handle;
+  }
+
+  private ServerStatement statement(RequestData data) throws QueryException {
+    int handle = handle(data);
+    ServerStatement s = statements.get(handle);
     if (s == null) throw new QueryException(1243, "Unknown prepared statement handler (" + handle + ")");
     return s;
   }
