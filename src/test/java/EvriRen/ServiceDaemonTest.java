@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,11 +61,58 @@ class ServiceDaemonTest {
     ews.stop();
   }
 
+  private static void insert(Connection c, String subject) throws SQLException {
+    try (PreparedStatement ps = c.prepareStatement("INSERT INTO Inbox (Subject) VALUES (?)")) {
+      ps.setString(1, subject);
+      assertEquals(1, ps.executeUpdate());
+    }
+  }
+
+  private static List<String> column(ResultSet rs) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) values.add(rs.getString(1));
+    rs.close();
+    return values;
+  }
+
   @Test
-  void badQueryIsAnErrorAndTheSessionGoesOn() throws Exception {
+  void textQueryGivesTheInboxRows() throws Exception {
+    try (Connection c = DriverManager.getConnection(url + "pw")) {
+      insert(c, "alpha");
+      assertTrue(column(c.createStatement().executeQuery("SELECT Subject FROM Inbox")).contains("alpha"));
+    }
+  }
+
+  @Test
+  void preparedStatementTakesAParameterOrItsLongData() throws Exception {
+    try (Connection c = DriverManager.getConnection(url + "pw")) {
+      insert(c, "beta");
+      PreparedStatement ps = c.prepareStatement("SELECT Subject FROM Inbox WHERE Subject = ?");
+      ps.setString(1, "beta");
+      assertEquals(1, column(ps.executeQuery()).size());
+      ps.setCharacterStream(1, new StringReader("beta"));
+      assertEquals(1, column(ps.executeQuery()).size());
+      ps.setString(1, "gamma");
+      assertEquals(0, column(ps.executeQuery()).size());
+      ps = c.prepareStatement("SELECT Subject FROM Inbox WHERE Subject = ? AND Size > ?");
+      ps.setString(1, "beta");
+      ps.setInt(2, 0);
+      assertEquals(1, column(ps.executeQuery()).size());
+      ps.setLong(2, 1L << 40);
+      assertEquals(0, column(ps.executeQuery()).size());
+    }
+  }
+
+  @Test
+  void badQueryOrFailedStatementIsAnErrorAndTheSessionGoesOn() throws Exception {
     try (Connection c = DriverManager.getConnection(url + "pw")) {
       SQLException e = assertThrows(SQLException.class,
           () -> c.createStatement().executeQuery("SELECT Subject FROM NoSuchTable"));
+      assertEquals(2, e.getErrorCode());
+      assertTrue(e.getMessage().contains("NoSuchTable"), e.getMessage());
+      PreparedStatement ps = c.prepareStatement("DELETE FROM Inbox WHERE ItemId = ?");
+      ps.setString(1, "no-such-item");
+      e = assertThrows(SQLException.class, ps::executeUpdate);
       assertEquals(2, e.getErrorCode());
       assertTrue(c.isValid(5));
     }
