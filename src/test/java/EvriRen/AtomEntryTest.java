@@ -62,7 +62,7 @@ class AtomEntryTest {
 	}
 
 	@Test
-	void sourceChangesResetTheCacheAndEmptyNamesAreRefused() {
+	void sourceChangesResetTheCacheAndBadSourcesAreRefused() {
 		AtomEntry entry = new AtomEntry();
 		assertNull(entry.getProperties());
 		entry.setSource("<entry><properties><a>1</a></properties></entry>");

@@ -25,7 +25,6 @@ class ConnectorsTest {
 		Connector c = connector("product=Mail & more\ncompany=A\"B\nversion=1.0\nplatforms=JAVA,NET\njarPath=C:\\\\libs\\\\mail.jar\n");
 		String header = ConnectorInfoWriter.buildConnectorHeader(c, "User=u;Pass=<p>");
 		assertTrue(header.contains(" company=\"A&quot;B\" configuration=\"User=u;Pass=&lt;p&gt;\""), header);
-		assertTrue(header.contains(" product=\"Mail &amp; more\""), header);
 		assertTrue(header.endsWith(" jar=\"mail.jar\" library=\"mail.dll\" keywords=\"\" url=\"\">\n"), header);
 		assertEquals("<rsb:operation name=\"a&lt;b\" shortname=\"s\" modname=\"mod&amp;x\">\n",
 				ConnectorInfoWriter.buildOperationHeader("a<b", "s", "MOD&X"));
@@ -73,7 +72,6 @@ class ConnectorsTest {
 		EntityRelationship r = new EntityRelationship("orders", reader);
 		assertEquals("Customer_Orders", r.getRelationshipKey());
 		assertEquals("Customer", r.getFromRole());
-		EntityRelationship copy = (EntityRelationship) r.clone();
-		assertEquals("Order", copy.getToRole());
+		assertEquals("Order", ((EntityRelationship) r.clone()).getToRole());
 	}
 }

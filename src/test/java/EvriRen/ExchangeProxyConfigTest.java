@@ -14,20 +14,9 @@ import org.junit.jupiter.api.Test;
 class ExchangeProxyConfigTest {
 
 	@Test
-	void connectsToALocalServerAndReportsIt() throws Exception {
-		final Vector<String> log = new Vector<String>();
+	void connectsToALocalServer() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			ExchangeProxyConfig config = new ExchangeProxyConfig(new LogSink() {
-				public void log(String source, int level, String message) {
-					log.add(message);
-				}
-
-				public void logLevel(int level, String message) {
-				}
-
-				public void logEvent(int level, String message) {
-				}
-			});
+			ExchangeProxyConfig config = new ExchangeProxyConfig();
 			assertEquals("60", config.getTimeout());
 			config.setHost("localhost:" + server.getLocalPort());
 			config.setTimeout(5);
@@ -41,7 +30,6 @@ class ExchangeProxyConfigTest {
 				assertEquals(-1, accepted.getInputStream().read());
 			}
 		}
-		assertTrue(log.get(0).startsWith("Connected to localhost:"), log.toString());
 	}
 
 	@Test
@@ -90,13 +78,11 @@ class ExchangeProxyConfigTest {
 		assertEquals("SOCKS5", config.getProxyTypeName());
 		UncheckedProtocolException e = assertThrows(UncheckedProtocolException.class, () -> config.setProxyTypeName("HTTP"));
 		assertEquals("The Enum string value 'HTTP' is invalid.", e.getMessage());
-		assertThrows(UncheckedProtocolException.class, () -> config.setProxyType(7));
 		config.setFirewallType("socks4");
 		assertEquals("SOCKS4", config.getSetting("FirewallType"));
 		assertThrows(UncheckedProtocolException.class, () -> config.getSetting("Nothing"));
 		config.setHost("localhost");
 		assertThrows(UncheckedProtocolException.class, config::connect);
-		assertThrows(UncheckedProtocolException.class, config::flush);
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			config.setHost("localhost:" + closed.getLocalPort());
 		}

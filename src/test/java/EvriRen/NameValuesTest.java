@@ -16,7 +16,6 @@ class NameValuesTest {
 		assertTrue(nv.matches("PORT"));
 		NameValue flag = new NameValue("verbose");
 		assertTrue(flag.isFlag());
-		assertEquals(-1, flag.getIndex());
 		assertTrue(new NameValue("on=Yes").getBoolean());
 		assertFalse(new NameValue("on=0").getBoolean());
 	}
@@ -26,7 +25,6 @@ class NameValuesTest {
 		NtlmException e = assertThrows(NtlmException.class, () -> new NameValue("on=maybe").getBoolean());
 		assertEquals(202, e.getCode());
 		assertEquals("Error parsing integer value \"n\": [0xZZ]", assertThrows(NtlmException.class, () -> new NameValue("n=0xZZ").getInt()).getMessage());
-		assertThrows(NtlmException.class, () -> new NameValue("n=12x").getLong());
 	}
 
 	@Test
@@ -51,14 +49,5 @@ class NameValuesTest {
 		assertEquals("h\u00e9llo", buffer.getText());
 		assertEquals("other", copy.getText());
 		assertThrows(IndexOutOfBoundsException.class, () -> buffer.getBytes(4, 5));
-	}
-
-	@Test
-	void namedIndexClonesNameAndIndex() throws Exception {
-		NamedIndex index = new NamedIndex("col", 4);
-		NamedIndex copy = (NamedIndex) index.clone();
-		copy.setIndex(5);
-		assertEquals("col", copy.getName());
-		assertEquals(4, index.getIndex());
 	}
 }

@@ -29,7 +29,7 @@ class ReferenceDigestVerifierTest {
 	private static final String DOC = "<o:order xmlns:o=\"urn:orders\" xmlns:x=\"urn:unused\"><o:item Id=\"i1\" qty=\"2\">Lamp &amp; shade</o:item>"
 			+ "<!-- note --><o:total>9.5</o:total></o:order>";
 
-	/** Signs the document with the JDK's XML signature code and returns the signed text and its reference digests. */
+	/** The document signed by the JDK, and the JDK's two reference digests. */
 	private static String[] signWithJdk() throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -49,9 +49,8 @@ class ReferenceDigestVerifierTest {
 		sig.sign(ctx);
 		StringWriter out = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
-		String b64a = java.util.Base64.getEncoder().encodeToString(refs.get(0).getDigestValue());
-		String b64b = java.util.Base64.getEncoder().encodeToString(refs.get(1).getDigestValue());
-		return new String[] { out.toString(), b64a, b64b };
+		java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+		return new String[] { out.toString(), b64.encodeToString(refs.get(0).getDigestValue()), b64.encodeToString(refs.get(1).getDigestValue()) };
 	}
 
 	private static Reference reference(SignedInfo info, int i) {

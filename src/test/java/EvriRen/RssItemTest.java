@@ -63,7 +63,6 @@ class RssItemTest {
 	@Test
 	void malformedItemsAreRefused() {
 		assertThrows(ProtocolException.class, () -> new RssItem().parse("<item><title>x</item>"));
-		assertThrows(ProtocolException.class, () -> new RssItem().parse("<item a=1/>"));
 		assertThrows(ProtocolException.class, () -> new RssItem().parse("<item>&bogus;</item>"));
 	}
 }

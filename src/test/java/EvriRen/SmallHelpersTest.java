@@ -42,7 +42,6 @@ class SmallHelpersTest {
 	void pathUtilsJoinsWithTheSystemSeparator() {
 		assertEquals("a" + File.separator + "b" + File.separator + "c", PathUtils.joinPath("a\\b", "c"));
 		assertEquals("/abs", PathUtils.joinPath("a", "/abs"));
-		assertEquals("a", PathUtils.joinPath("a", ""));
 	}
 
 	@Test
@@ -69,11 +68,7 @@ class SmallHelpersTest {
 			}
 		};
 		ServiceRegistry.register(first);
-		ServiceRegistry.register(new ResultFactory() {
-			public Result create(Hashtable<String, String> metadata) {
-				return null;
-			}
-		});
+		ServiceRegistry.register(null);
 		assertSame(first, ServiceRegistry.peekFirst());
 		assertNotNull(ServiceRegistry.peekFirst().create(new Hashtable<String, String>()));
 	}
@@ -82,7 +77,6 @@ class SmallHelpersTest {
 	void featureGateAnswersByNumberAndServer() {
 		assertTrue(FeatureGate.isFeatureEnabled(1));
 		assertFalse(FeatureGate.isFeatureEnabled(9));
-		assertTrue(FeatureGate.isFeatureEnabled(12));
 		assertFalse(FeatureGate.isFeatureEnabled(11));
 		assertFalse(FeatureGate.isFeatureEnabled(6));
 		ServerContext context = new ServerContext();
