@@ -41,15 +41,15 @@ class XmlProcessor {
 				if (event == XMLStreamConstants.START_ELEMENT) {
 					s.append('<').append(qname(r.getPrefix(), local));
 					for (int i = 0; i < r.getNamespaceCount(); i++)
-						s.append(' ').append(r.getNamespacePrefix(i) == null || r.getNamespacePrefix(i).length() == 0 ? "xmlns" : "xmlns:" + r.getNamespacePrefix(i)).append("=\"").append(escape(r.getNamespaceURI(i), true)).append('"');
+						s.append(' ').append(r.getNamespacePrefix(i) == null || r.getNamespacePrefix(i).length() == 0 ? "xmlns" : "xmlns:" + r.getNamespacePrefix(i)).append("=\"").append(XmlWriter.escape(r.getNamespaceURI(i), true)).append('"');
 					for (int i = 0; i < r.getAttributeCount(); i++)
-						s.append(' ').append(qname(r.getAttributePrefix(i), r.getAttributeLocalName(i))).append("=\"").append(escape(r.getAttributeValue(i), true)).append('"');
+						s.append(' ').append(qname(r.getAttributePrefix(i), r.getAttributeLocalName(i))).append("=\"").append(XmlWriter.escape(r.getAttributeValue(i), true)).append('"');
 					s.append('>');
 					path.push(path.isEmpty() ? "/" + local : path.peek() + "/" + local);
 				} else if (event == XMLStreamConstants.END_ELEMENT) {
 					s.append("</").append(qname(r.getPrefix(), local)).append('>');
 				} else if (event == XMLStreamConstants.CHARACTERS || event == XMLStreamConstants.CDATA) {
-					s.append(escape(r.getText(), false));
+					s.append(XmlWriter.escape(r.getText(), false));
 				} else if (event == XMLStreamConstants.COMMENT) {
 					s.append("<!--").append(r.getText()).append("-->");
 				} else if (event == XMLStreamConstants.PROCESSING_INSTRUCTION) {
@@ -116,22 +116,5 @@ class XmlProcessor {
 
 	private static String qname(String prefix, String local) {
 		return prefix == null || prefix.length() == 0 ? local : prefix + ":" + local;
-	}
-
-	private static String escape(String text, boolean attribute) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			if (c == '&')
-				sb.append("&amp;");
-			else if (c == '<')
-				sb.append("&lt;");
-			else if (c == '>')
-				sb.append("&gt;");
-			else if (c == '\r' || (attribute && (c == '"' || c == '\t' || c == '\n')))
-				sb.append("&#").append((int) c).append(';');
-			else
-				sb.append(c);
-		}
-		return sb.toString();
 	}
 }

@@ -114,7 +114,8 @@ class XmlWriter {
 			out.append(indent);
 	}
 
-	private static String escape(String text, boolean attribute) {
+	/** Escapes markup characters, a carriage return, and in attributes also quote, tab and newline. */
+	static String escape(String text, boolean attribute) {
 		if (text == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
@@ -125,8 +126,8 @@ class XmlWriter {
 				sb.append("&lt;");
 			else if (c == '>')
 				sb.append("&gt;");
-			else if (c == '"' && attribute)
-				sb.append("&quot;");
+			else if (c == '\r' || (attribute && (c == '"' || c == '\t' || c == '\n')))
+				sb.append("&#").append((int) c).append(';');
 			else
 				sb.append(c);
 		}
