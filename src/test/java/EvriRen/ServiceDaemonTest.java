@@ -31,12 +31,16 @@ class ServiceDaemonTest {
   @BeforeAll
   static void start() throws Exception {
     ews = EwsServer.start(0, "ann", "secret");
+    url = "jdbc:mariadb://localhost:" + daemon(" -user svc -password pw") + "/?useServerPrepStmts=true&user=svc&password=";
+  }
+
+  /** Starts the service on a free port with these login options; gives the port once it listens. */
+  private static int daemon(String login) throws Exception {
     int port;
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort();
     }
-    String args = "-port " + port + " -connection \"Server=" + ews.url()
-        + ";User=ann;Password=secret;AuthScheme=BASIC\" -user svc -password pw";
+    String args = "-port " + port + " -connection \"Server=" + ews.url() + ";User=ann;Password=secret\"" + login;
     Thread t = new Thread(() -> {
       try {
         new ServiceDaemon().start(args);
@@ -53,7 +57,7 @@ class ServiceDaemonTest {
         Thread.sleep(50);
       }
     }
-    url = "jdbc:mariadb://localhost:" + port + "/?useServerPrepStmts=true&user=svc&password=";
+    return port;
   }
 
   @AfterAll
@@ -119,8 +123,12 @@ class ServiceDaemonTest {
   }
 
   @Test
-  void loginNeedsTheServiceUsersPassword() {
+  void loginNeedsTheServiceUsersPasswordWhenOneIsSet() throws Exception {
     SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "wrong"));
     assertEquals(1045, e.getErrorCode());
+    String open = "jdbc:mariadb://localhost:" + daemon("") + "/?user=anyone&password=any";
+    try (Connection c = DriverManager.getConnection(open)) {
+      assertTrue(c.isValid(5));
+    }
   }
 }
