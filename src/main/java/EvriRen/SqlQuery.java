@@ -31,8 +31,4 @@ public class SqlQuery {
   public QueryClause getDeleteClause() {
     return "DELETE".equals(type) ? clause : null;
   }
-
-  public List<ValueExpression> getParameters() {
-    return parameters;
-  }
 }

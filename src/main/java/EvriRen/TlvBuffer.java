@@ -21,6 +21,10 @@ class TlvBuffer extends ByteArrayBuilder {
         append(element.toByteArray());
     }
 
+    public void writeValue(byte[] value, int tag) {
+        write(value, tag);
+    }
+
     public void wrap(int tag) {
         byte[] content = toByteArray();
         reset();

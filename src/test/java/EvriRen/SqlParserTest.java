@@ -39,7 +39,7 @@ class SqlParserTest {
   }
 
   @Test
-  void limitParserReadsTableAndLimit() throws Exception {
+  void limitParserAndLiteralPieces() throws Exception {
     SqlLimitParser p = new SqlLimitParser(new SqlTokenizer("FROM @@mail.Inbox LIMIT 10 OFFSET 5"));
     assertEquals("MAIL", p.getSchema());
     assertEquals("Inbox", p.getTableName());
@@ -47,5 +47,10 @@ class SqlParserTest {
     assertEquals(10, p.getRowLimit());
     assertThrows(SqlException.class, () -> new SqlLimitParser(new SqlTokenizer("FROM Inbox")));
     assertEquals("x", new StringValue("x").evaluate(null));
+    IntegerValue five = new IntegerValue();
+    five.data = new byte[] {5};
+    ValueWriter w = new ValueWriter();
+    five.writeTo(w);
+    assertEquals("[3, 1, 5]", java.util.Arrays.toString(w.toByteArray()));
   }
 }
