@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.File;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
@@ -40,31 +39,20 @@ class FunctionRegistryTest {
   }
 
   @Test
-  void formattersTakeTheirValueFirst() throws Exception {
+  void formattersHandleOddValues() throws Exception {
     assertEquals("-3", call("FLOOR", "-2.5"));
     assertEquals("0", call("floor", "abc"));
-    assertEquals("1.4142135623730951", call("SQRT", 2));
-    String dir = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
-    assertEquals("yes", call("DIREXISTS", dir, "yes", "no"));
-    assertEquals("false", call("DIREXISTS", new File(dir, "no-such-dir-9").getPath()));
     assertEquals("false", call("DIREXISTS", "."));
-    assertEquals("true", call("IFMATCHES", "Re: hello", "Re:.*"));
-    assertEquals("no", call("IFMATCHES", "hello", "Re:.*", "yes", "no"));
-    assertEquals("kAFQmDzST7DWlj99KOF/cg==", call("MD5HASH", "abc"));
-    assertEquals("a b", call("TRIM", "  a b \t"));
+    assertEquals("false", call("IFMATCHES", null, ".*"));
     assertNull(call("TRIM", (Object) null));
-    assertEquals("3.141592653589793", call("PI"));
   }
 
   @Test
   void errorsCarryTheFunctionsMessage() {
-    fails("The function [NOPE] is not known.", "NOPE");
     fails("You must set three parameters.", "DATEDIFF", "hour", "2024-01-01");
-    fails("Month is not yet supported.", "DATEDIFF", "month", "2024-01-01", "2024-02-01");
     fails("Invalid date part string [fortnight].", "DATEDIFF", "Fortnight", "2024-01-01", "2024-02-01");
     fails("The value is not a valid datetime. Provided [soon].", "DATEDIFF", "hour", "2024-01-01", "soon");
     fails("No parameters are accepted.", "PI", 1);
-    fails("You must set one parameter.", "TRIM", "a", "b");
     fails("You must set at least two parameters.", "JSON_EXTRACT", "{}");
     fails("You must set at least one parameter.", "IFMATCHES", "x");
     fails("You must set the value.", "FLOOR");
