@@ -72,7 +72,10 @@ class SqlExecutor {
     return o == null ? null : o.toString();
   }
 
-  /** The part of a condition the server can take: its comparisons on fields with a field URI. */
+  /**
+   * The part of a condition the server can take: its comparisons on fields with a field URI, LIKE
+   * only as 'x', 'x%' or '%x%'.
+   */
   private static FilterExpression serverPart(FilterExpression f, TableSchema s, List<ParamValue> params) throws Exception {
     if (f instanceof CompositeFilter) {
       CompositeFilter c = (CompositeFilter) f;
@@ -91,7 +94,8 @@ class SqlExecutor {
     if (column == null || column.get("other:fieldURI") == null) return null;
     if (c.operator.equalsIgnoreCase("LIKE")) {
       String pattern = valueOf(c.value, params);
-      if (pattern == null || pattern.startsWith("%") && !pattern.substring(1).endsWith("%")) return null;
+      String inner = pattern == null ? "%" : pattern.replaceAll("^%(.*)%$|^(.*)%$", "$1$2");
+      if (inner.contains("%") || inner.contains("_")) return null;
     }
     return f;
   }

@@ -42,7 +42,7 @@ class SqlSelectTest extends EwsFixture {
         "SELECT Subject FROM Inbox WHERE (Importance IN ('High', 'Low') AND NOT Subject LIKE 'al%') OR Subject = 'x' "
             + "ORDER BY Subject DESC LIMIT 2"));
     assertEquals(Arrays.asList("beta"), column("Subject",
-        "SELECT Subject FROM Inbox WHERE Subject > 'alpha' AND Subject < 'delta' AND Subject LIKE '%et%'"));
+        "SELECT Subject FROM Inbox WHERE Subject > 'alpha' AND Subject < 'delta' AND Subject LIKE '%et%' AND Subject LIKE 'b_t_'"));
     assertEquals(Arrays.asList("gamma"), column("Subject", "SELECT Subject FROM Inbox ORDER BY Subject LIMIT 1 OFFSET 3"));
   }
 
