@@ -80,6 +80,10 @@ class ResultWritersTest {
 		new DebugRequestHandler().handle(context);
 		String n = System.lineSeparator();
 		assertEquals("input (1 rows)" + n + "a\t1" + n + "output (0 rows)" + n + "result (0 rows)" + n, log.toString());
+		AdapterContext failing = new AdapterContext(new java.io.PipedWriter());
+		failing.settings.mode = "debug";
+		new DebugRequestHandler().handle(failing);
+		assertThrows(ExchangeException.class, () -> failing.logTable(failing.getInputTable()));
 	}
 
 	@Test
