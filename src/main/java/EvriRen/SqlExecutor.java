@@ -413,6 +413,7 @@ class SqlExecutor {
     boolean calendarView = false;
     try {
       bind(q.clause.condition, params);
+      if (DataCache.isOffline(connection)) return shape(q, params, statement, s, null, false, false);
       SqlQuery sent = new SqlQuery();
       sent.type = q.type;
       sent.table = q.table;
@@ -470,16 +471,24 @@ class SqlExecutor {
     return shape(q, params, statement, s, found, serverSorted, calendarView);
   }
 
-  /** Filters, sorts, pages and projects the rows an operation returned. */
+  /**
+   * Filters, sorts, pages and projects the rows an operation returned, which AutoCache stores; with
+   * no rows found (Offline) the cached rows.
+   */
   private RowsResultSet shape(SqlQuery q, List<ParamValue> params, Statement statement, TableSchema s,
       List<ResultRow> found, boolean serverSorted, boolean calendarView) throws SQLException {
     final List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
     for (Object c : s.metadata.columns) columns.add((ColumnInfo) c);
     List<Object[]> rows = new ArrayList<Object[]>();
     try {
-      for (ResultRow r : found) {
+      List<Object[]> all = found == null ? DataCache.read(connection, s.name, columns) : new ArrayList<Object[]>();
+      for (int n = 0; found != null && n < found.size(); n++) {
         Object[] values = new Object[columns.size()];
-        for (int i = 0; i < values.length; i++) values[i] = r.get("ews:" + columns.get(i).name);
+        for (int i = 0; i < values.length; i++) values[i] = found.get(n).get("ews:" + columns.get(i).name);
+        all.add(values);
+      }
+      if (found != null && DataCache.isAutoCache(connection)) DataCache.store(connection, s.name, columns, all);
+      for (Object[] values : all) {
         if (q.clause.condition == null || calendarView || q.clause.condition.matches(new EvaluationContext(named(columns, values), params))) {
           rows.add(values);
         }
