@@ -350,9 +350,10 @@ class PpmdModel {
             u8(s + 1, 1);
             u32(s + 2, 0);
         }
-        for (int i = 0; i < 25; i++) {
+        // each row starts from the escape estimate of the largest frequency it stands for
+        for (int i = 0; NS_TO_INDEX[i] < 25; i++) {
             for (int k = 0; k < 64; k++) {
-                binSumm[i][k] = BIN_SCALE - INIT_BIN_ESC[k & 7] / (i + 2);
+                binSumm[NS_TO_INDEX[i]][k] = BIN_SCALE - INIT_BIN_ESC[k & 7] / (i + 2);
             }
         }
         for (int i = 0; i < DUMMY_SEE; i++) {
