@@ -16,11 +16,11 @@ class PpmdTest {
         return v;
     }
 
-    @Test
-    @Disabled("the PPMd model parts from 7-Zip's statistics after about 40 symbols; see the closing note of issue 11")
-    void decodesAZipEntryMadeBy7Zip() throws Exception {
-        // 7z a -tzip -mm=PPMd -mo=6 -mmem=1m ppmd.zip text.txt (2844 bytes of text)
-        byte[] zip = Asn1Test.resource("ppmd.zip");
+    /**
+     * Decodes the one entry of a zip made by 7-Zip and checks it against the entry's CRC-32.
+     */
+    static void decodeEntry(String resource) throws Exception {
+        byte[] zip = Asn1Test.resource(resource);
         assertEquals(98, le(zip, 8, 2));
         int start = 30 + le(zip, 26, 2) + le(zip, 28, 2);
         byte[] data = Arrays.copyOfRange(zip, start, start + le(zip, 18, 4));
@@ -29,13 +29,26 @@ class PpmdTest {
         PpmdDecoder decoder = new PpmdDecoder(64L << 20);
         decoder.setInput(data, 0, data.length);
         int n = 0;
-        for (int got; n < text.length && (got = decoder.decode(text, n, text.length - n)) > 0; ) {
+        for (int got; n < text.length && (got = decoder.decode(text, n, Math.min(100, text.length - n))) > 0; ) {
             n += got;
         }
         assertEquals(text.length, n);
         CRC32 crc = new CRC32();
         crc.update(text);
         assertEquals(le(zip, 14, 4), (int) crc.getValue());
+    }
+
+    @Test
+    void decodesAZipEntryMadeBy7Zip() throws Exception {
+        // 7z a -tzip -mm=PPMd -mo=6 -mmem=1m ppmd-hello.zip hello.txt ("hello world " 20 times)
+        decodeEntry("ppmd-hello.zip");
+    }
+
+    @Test
+    @Disabled("escapes estimated through the SEE contexts part from 7-Zip's model; see the closing note of issue 11")
+    void decodesTextThatEscapesThroughSeeContexts() throws Exception {
+        // the same command on 2844 bytes of text
+        decodeEntry("ppmd.zip");
     }
 
     @Test
