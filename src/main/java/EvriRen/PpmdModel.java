@@ -356,10 +356,13 @@ class PpmdModel {
                 binSumm[NS_TO_INDEX[i]][k] = BIN_SCALE - INIT_BIN_ESC[k & 7] / (i + 2);
             }
         }
-        for (int i = 0; i < DUMMY_SEE; i++) {
-            seeShift[i] = PERIOD_BITS - 4;
-            seeSumm[i] = (5 * (i / 32) + 10) << seeShift[i];
-            seeCount[i] = 7;
+        // likewise each SEE row starts from the largest symbol count it stands for
+        for (int ns = 1; ns < 255; ns++) {
+            for (int i = (NS_TO_INDEX[ns + 2] - 3) * 32, k = 0; k < 32; i++, k++) {
+                seeShift[i] = PERIOD_BITS - 4;
+                seeSumm[i] = (2 * ns + 5) << seeShift[i];
+                seeCount[i] = 7;
+            }
         }
     }
 

@@ -2,9 +2,9 @@ package EvriRen;
 
 /**
  * Range decoder of PPMd variant I (carry-less, 32-bit) over a BitInput. Raw bits come first
- * (readBits, least significant first); the first range operation then reads the 4-byte code. Until
- * then a read past the input throws NtlmException 130 (more input is needed); later reads past it
- * give zero bytes, as the encoder's final flush expects, so the whole data is set before decoding.
+ * (readBits, least significant first); the first range operation then reads the 4-byte code. A
+ * read past the input throws NtlmException 130 (more input is needed). Only a short header can be
+ * resumed: the model changes as a symbol is decoded, so the whole data is set before decoding.
  */
 class RangeDecoder extends BitInput {
     private static final long MASK = 0xFFFFFFFFL;
@@ -62,7 +62,7 @@ class RangeDecoder extends BitInput {
                 }
                 range = -low & (BOTTOM - 1);
             }
-            code = ((code << 8) | Math.max(getBits(8), 0)) & MASK;
+            code = ((code << 8) | readBits(8)) & MASK;
             range = (range << 8) & MASK;
             low = (low << 8) & MASK;
         }

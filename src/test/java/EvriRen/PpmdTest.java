@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.zip.CRC32;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class PpmdTest {
@@ -16,11 +15,10 @@ class PpmdTest {
         return v;
     }
 
-    /**
-     * Decodes the one entry of a zip made by 7-Zip and checks it against the entry's CRC-32.
-     */
-    static void decodeEntry(String resource) throws Exception {
-        byte[] zip = Asn1Test.resource(resource);
+    @Test
+    void decodesAZipEntryMadeBy7Zip() throws Exception {
+        // 7z a -tzip -mm=PPMd -mo=6 -mmem=1m ppmd.zip text.txt (2844 bytes of text)
+        byte[] zip = Asn1Test.resource("ppmd.zip");
         assertEquals(98, le(zip, 8, 2));
         int start = 30 + le(zip, 26, 2) + le(zip, 28, 2);
         byte[] data = Arrays.copyOfRange(zip, start, start + le(zip, 18, 4));
@@ -36,19 +34,9 @@ class PpmdTest {
         CRC32 crc = new CRC32();
         crc.update(text);
         assertEquals(le(zip, 14, 4), (int) crc.getValue());
-    }
-
-    @Test
-    void decodesAZipEntryMadeBy7Zip() throws Exception {
-        // 7z a -tzip -mm=PPMd -mo=6 -mmem=1m ppmd-hello.zip hello.txt ("hello world " 20 times)
-        decodeEntry("ppmd-hello.zip");
-    }
-
-    @Test
-    @Disabled("escapes estimated through the SEE contexts part from 7-Zip's model; see the closing note of issue 11")
-    void decodesTextThatEscapesThroughSeeContexts() throws Exception {
-        // the same command on 2844 bytes of text
-        decodeEntry("ppmd.zip");
+        // the encoder's end mark follows the text
+        assertEquals(0, decoder.decode(new byte[1], 0, 1));
+        assertTrue(decoder.isFinished());
     }
 
     @Test
