@@ -42,12 +42,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
   /** Whether a name matches a JDBC search pattern (% and _); a null pattern matches all. */
   private static boolean matches(String pattern, String name) {
-    if (pattern == null) return true;
-    StringBuilder regex = new StringBuilder();
-    for (String part : pattern.split("(?=[%_])|(?<=[%_])")) {
-      regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : java.util.regex.Pattern.quote(part));
-    }
-    return name.matches("(?i)" + regex);
+    return pattern == null || ComparisonFilter.like(pattern, name);
   }
 
   /** The schemas of the tables or procedures whose names match a pattern, in the catalog and schema asked for. */

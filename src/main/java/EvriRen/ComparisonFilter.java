@@ -55,12 +55,7 @@ public class ComparisonFilter extends FilterExpression {
     if (right == null) return false;
     String r = right.toString();
     if (op.endsWith("LIKE")) {
-      StringBuilder regex = new StringBuilder();
-      for (String part : r.split("(?=[%_])|(?<=[%_])")) {
-        regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
-      }
-      boolean like = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(l).matches();
-      return like == op.equals("LIKE");
+      return like(r, l) == op.equals("LIKE");
     }
     int c = compare(l, r);
     if (op.equals("=") || op.equals("==")) return c == 0;
@@ -70,6 +65,15 @@ public class ComparisonFilter extends FilterExpression {
     if (op.equals(">")) return c > 0;
     if (op.equals(">=")) return c >= 0;
     throw new SqlException("Unsupported operator in filter criteria: [" + operator + "]");
+  }
+
+  /** Whether a text matches a LIKE pattern (% and _), without regard to case. */
+  static boolean like(String pattern, String text) {
+    StringBuilder regex = new StringBuilder();
+    for (String part : pattern.split("(?=[%_])|(?<=[%_])")) {
+      regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
+    }
+    return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(text).matches();
   }
 
   /** Compares as numbers, then as date-times, then as text without regard to case. */
