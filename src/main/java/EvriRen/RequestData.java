@@ -13,10 +13,6 @@ class RequestData {
     this.pos = pos;
   }
 
-  boolean hasMore() {
-    return pos < data.length;
-  }
-
   long readLong(int n) {
     long v = 0;
     for (int i = 0; i < n; i++) v |= (data[pos++] & 0xffL) << (8 * i);
