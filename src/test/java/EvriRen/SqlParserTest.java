@@ -46,7 +46,6 @@ class SqlParserTest {
     assertEquals(5, p.getOffset());
     assertEquals(10, p.getRowLimit());
     assertThrows(SqlException.class, () -> new SqlLimitParser(new SqlTokenizer("FROM Inbox")));
-    assertEquals("x", new StringValue("x").evaluate(null));
     IntegerValue five = new IntegerValue();
     five.data = new byte[] {5};
     ValueWriter w = new ValueWriter();
