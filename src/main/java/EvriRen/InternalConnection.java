@@ -1,9 +1,5 @@
 package EvriRen;
 
-import java.io.FileWriter;
-import java.io.Writer;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -73,9 +69,8 @@ public class InternalConnection {
   public void log(String msg, int level) {
     String file = getProperty("Logfile");
     if (level > verbosity || file.length() == 0) return;
-    try (Writer w = new FileWriter(file, true)) {
-      w.write(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()) + " [" + level + "] " + msg
-          + System.lineSeparator());
+    try {
+      Logger.forFile(file).log(level, msg);
     } catch (Exception e) {
       hasWarnings = true;
     }
