@@ -1,12 +1,10 @@
 package EvriRen;
 
 /** A value with a type code, written as one tag-length-value element. */
-class TypedValue {
+abstract class TypedValue {
 
   protected int type;
   protected byte[] data;
 
-  public void writeTo(ValueWriter writer) throws WrapperException {
-    writer.writeValue(data, type);
-  }
+  public abstract void writeTo(ValueWriter writer) throws WrapperException;
 }
