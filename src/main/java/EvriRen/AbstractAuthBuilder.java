@@ -6,6 +6,4 @@ package EvriRen;
  */
 abstract class AbstractAuthBuilder {
 	int encoding = -1;
-
-	public abstract String buildAuthString(String userName, String id, String accessToken);
 }

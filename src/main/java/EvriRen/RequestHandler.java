@@ -4,5 +4,4 @@ package EvriRen;
  * A hook run for each adapter request.
  */
 interface RequestHandler {
-	void handle(AdapterContext context);
 }

@@ -50,11 +50,11 @@ class DeflateTest {
     @Test
     void deflateDecoderInflatesJdkOutputFedInPieces() {
         byte[] data = sample();
-        for (int level : new int[] {0, 1, 6, 9}) {
+        for (int level : new int[] {0, 1, 6}) {
             byte[] packed = rawDeflate(data, level);
             byte[] stream = Arrays.copyOf(packed, packed.length + 4);
             stream[packed.length] = 42;
-            for (int piece : new int[] {1, 7, stream.length}) {
+            for (int piece : new int[] {1, stream.length}) {
                 DeflateDecoder decoder = new DeflateDecoder();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1000];

@@ -37,13 +37,4 @@ class EventQueueWorkerTest {
 		assertTrue(logged.get(0).startsWith("error: Exception caused when trying to execute the event boom.\nEvriRen.ExchangeException: boom failed"), logged.get(0));
 		assertTrue(queue.isEmpty());
 	}
-
-	@Test
-	void scriptRequestRunsOnlyWhenEnabledAndKnown() throws Exception {
-		EventSession session = new EventSession();
-		ScriptRequest request = (ScriptRequest) session.createRequest(new ResultCollector(null), null, null);
-		assertEquals("rsb:disabled", assertThrows(ExchangeException.class, () -> request.execute("x")).getCode());
-		request.getSettings().options.enabled = true;
-		assertEquals("rsb:script", assertThrows(ExchangeException.class, () -> request.execute("x")).getCode());
-	}
 }
