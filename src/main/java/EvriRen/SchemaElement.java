@@ -16,9 +16,4 @@ public class SchemaElement implements Cloneable {
 	protected String resolveName(String qualifiedName) {
 		return qualifiedName == null ? "" : qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
 	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
-	}
 }

@@ -16,25 +16,12 @@ class BlockCipherTest
     }
 
     @Test
-    void cast5Rfc2144()
-    {
-        String[][] vectors = { { "0123456712345678234567893456789a", "238b4fe5847e44b2" },
-            { "0123456712", "7ac816d16e9b302e" } };
-        for (String[] v : vectors)
-        {
-            int[] km = new int[16];
-            byte[] kr = new byte[16], block = h("0123456789abcdef");
-            int rounds = CipherCore.expandKey(h(v[0]), km, kr);
-            CipherCore.encryptBlock(block, km, kr, rounds);
-            assertEquals(v[1], hex(block), v[0]);
-        }
-    }
-
-    @Test
     void blockClassesDecryptVectorsInEcb() throws Exception
     {
         // AesCfbCipher is CAST5, BlockDecryptor AES (FIPS-197 C.1-C.3), TeaCipherStream TEA.
+        // CAST5 (RFC 2144 B.1) with a 128-bit key and with a 40-bit key, which takes 12 rounds
         assertEquals("0123456789abcdef", hex(new AesCfbCipher(h("0123456712345678234567893456789a"), new byte[8], 1, 1).process(h("238b4fe5847e44b2"), 0, 8)));
+        assertEquals("0123456789abcdef", hex(new AesCfbCipher(h("0123456712"), new byte[8], 1, 1).process(h("7ac816d16e9b302e"), 0, 8)));
         String pt = "00112233445566778899aabbccddeeff";
         assertEquals(pt, hex(new BlockDecryptor(h("000102030405060708090a0b0c0d0e0f"), null, 1, 1).process(h("69c4e0d86a7b0430d8cdb78070b4c55a"), 0, 16)));
         assertEquals(pt, hex(new BlockDecryptor(h("000102030405060708090a0b0c0d0e0f1011121314151617"), null, 1, 1).process(h("dda97ca4864cdfe06eaf70a0ec0d7191"), 0, 16)));
@@ -43,14 +30,11 @@ class BlockCipherTest
     }
 
     @Test
-    void forwardCiphers()
+    void forwardCiphers() throws Exception
     {
-        byte[] block = new byte[8];
-        TeaCipher.encryptBlock(block, new int[4]);
-        assertEquals("41ea3a0a94baa940", hex(block));
-        block = h("0000000100020003");
-        CipherCore.processBlock(block, CipherCore.expandKey(h("00010002000300040005000600070008")));
-        assertEquals("11fbed2b01986de5", hex(block));
+        // TEA in OFB over zeros gives the forward cipher of the zero IV; IDEA's class runs forward in ECB.
+        assertEquals("41ea3a0a94baa940", hex(new TeaCipherStream(new byte[16], new byte[8], 3, 1).process(new byte[8], 0, 8)));
+        assertEquals("11fbed2b01986de5", hex(new KeyScheduleCipher(h("00010002000300040005000600070008"), null, 1, 1).process(h("0000000100020003"), 0, 8)));
     }
 
     @Test

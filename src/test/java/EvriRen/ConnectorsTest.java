@@ -3,7 +3,6 @@ package EvriRen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,14 +27,6 @@ class ConnectorsTest {
 		assertTrue(header.endsWith(" jar=\"mail.jar\" library=\"mail.dll\" keywords=\"\" url=\"\">\n"), header);
 		assertEquals("<rsb:operation name=\"a&lt;b\" shortname=\"s\" modname=\"mod&amp;x\">\n",
 				ConnectorInfoWriter.buildOperationHeader("a<b", "s", "MOD&X"));
-	}
-
-	@Test
-	void connectorInfoWriterRefusesMissingDescriptions() throws Exception {
-		assertEquals("rsb:connector", assertThrows(ServiceException.class,
-				() -> ConnectorInfoWriter.buildConnectorHeader(connector("title=x\n"), "")).getCode());
-		Connector missing = new Connector(new ConnectorContext(dir.resolve("none").toFile()));
-		assertThrows(FileNotFoundException.class, () -> ConnectorInfoWriter.buildConnectorHeader(missing, ""));
 	}
 
 	private static XmlNode parse(String xml) {

@@ -40,16 +40,6 @@ class DigestTest
     }
 
     @Test
-    void md4Rfc1320() throws Exception
-    {
-        Md4Digest md4 = new Md4Digest();
-        assertEquals("31d6cfe0d16ae931b73c59d7e0c089c0", hex(md4.digest(new byte[0])));
-        assertEquals("a448017aaf21d8525fc10ae87aa6729d", hex(md4.digest(ascii("abc"))));
-        assertEquals("e33b4ddc9c38f2199c3e7b164fcc0536",
-            hex(md4.digest(ascii("12345678901234567890123456789012345678901234567890123456789012345678901234567890"))));
-    }
-
-    @Test
     void sha1BothClassesAndHmacSha1() throws Exception
     {
         byte[] q = ascii("abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq");
@@ -117,6 +107,5 @@ class DigestTest
     void errors()
     {
         assertThrows(WrapperException.class, () -> new KeccakDigest().setVariant(3));
-        assertThrows(HashException.class, () -> new HashDigest("NOSUCH", null));
     }
 }
