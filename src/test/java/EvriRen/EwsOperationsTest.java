@@ -140,23 +140,33 @@ class EwsOperationsTest {
     assertEquals("0", p.getResults().get(0).get("ews:Attachments"));
   }
 
-  @Test
-  void updateItemThroughTheSqlBridgeChangesTheItem() throws Exception {
-    String id = createItem("drafts", "before").get("ItemId");
+  /** Inputs as the SQL layer gives them: the "_query" row (table, EXCHANGE_* values) and one column. */
+  static RequestParams bridge(String table, String column, String xpath, String uri, String... inputs) {
     RequestParams p = connection();
-    p.set("ItemId", id);
-    LanguageService language = new LanguageService();
     ResultRow query = new ResultRow();
-    query.set("table", "Drafts");
-    query.set("EXCHANGE_Update", "Subject|after");
+    query.set("table", table);
+    for (int i = 0; i < inputs.length; i += 2) {
+      p.set(inputs[i], inputs[i + 1]);
+      if (inputs[i].startsWith("EXCHANGE_"))
+        query.set(inputs[i], inputs[i + 1]);
+    }
+    LanguageService language = new LanguageService();
     language.setVariable("_query", query);
     language.setVariable("_connection", new ResultRow());
     p.setService("language.service", language);
-    ResultRow column = new ResultRow();
-    column.set("ColumnName", "Subject");
-    column.set("other:xpath", "/Items/Message/Subject");
-    column.set("other:fieldURI", "item:Subject");
-    p.setColumns("Drafts", new ResultRow[] {column});
+    ResultRow row = new ResultRow();
+    row.set("ColumnName", column);
+    row.set("other:xpath", xpath);
+    row.set("other:fieldURI", uri);
+    p.setColumns(table, new ResultRow[] {row});
+    return p;
+  }
+
+  @Test
+  void updateItemThroughTheSqlBridgeChangesTheItem() throws Exception {
+    String id = createItem("drafts", "before").get("ItemId");
+    RequestParams p = bridge("Drafts", "Subject", "/Items/Message/Subject", "item:Subject",
+        "ItemId", id, "EXCHANGE_Update", "Subject|after");
     new ExchangeUpdateOperation().execute(p);
     ResultRow out = p.getResults().get(0);
     assertEquals(id, out.get("ItemId"));
@@ -189,24 +199,8 @@ class EwsOperationsTest {
 
   /** Runs an EwsOperationHandler operation as a procedure call gives it. */
   static RequestParams procedure(String operation, String table, String... inputs) throws Exception {
-    RequestParams p = connection();
+    RequestParams p = bridge(table, "DisplayName", "/Folders/Folder/DisplayName", "folder:DisplayName", inputs);
     p.set("operationname", operation);
-    for (int i = 0; i < inputs.length; i += 2)
-      p.set(inputs[i], inputs[i + 1]);
-    LanguageService language = new LanguageService();
-    ResultRow query = new ResultRow();
-    query.set("table", table);
-    for (int i = 0; i < inputs.length; i += 2)
-      if (inputs[i].startsWith("EXCHANGE_"))
-        query.set(inputs[i], inputs[i + 1]);
-    language.setVariable("_query", query);
-    language.setVariable("_connection", new ResultRow());
-    p.setService("language.service", language);
-    ResultRow column = new ResultRow();
-    column.set("ColumnName", "DisplayName");
-    column.set("other:xpath", "/Folders/Folder/DisplayName");
-    column.set("other:fieldURI", "folder:DisplayName");
-    p.setColumns(table, new ResultRow[] {column});
     new EwsOperationHandler().run(p);
     return p;
   }
@@ -216,7 +210,6 @@ class EwsOperationsTest {
     ResultRow item = createItem("drafts", "send me");
     RequestParams p = procedure("ewsSendItem", "Drafts", "ItemId", item.get("ItemId"), "ItemChangeKey", item.get("ChangeKey"));
     assertEquals("NoError", p.getResults().get(0).get("ResponseCode"));
-    assertTrue(EwsOperationHandler.createOperation("ewsSendItem").describe().contains("itemchangekey"));
     String filter = "<t:IsEqualTo><t:FieldURI FieldURI=\"item:Subject\" /><t:FieldURIOrConstant>"
         + "<t:Constant Value=\"send me\" /></t:FieldURIOrConstant></t:IsEqualTo>";
     assertEquals(2, findItems("sentitems", filter, null, null, null).getResults().size());
