@@ -1,20 +1,12 @@
 package EvriRen;
 
-import java.nio.charset.StandardCharsets;
-
 /**
- * Helpers for parameter values.
+ * Helpers for parameter values; a password or other text as UTF-8 bytes is CodecUtil's toBytes.
  */
-final class ParamUtil
+final class ParamUtil extends CodecUtil
 {
     private ParamUtil()
     {
-    }
-
-    /** A password or other text as UTF-8 bytes. */
-    static byte[] toBytes(String s)
-    {
-        return s.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The parts of s between the separators. */
