@@ -1,33 +1,12 @@
 package EvriRen;
 
 /**
- * The block-mode base under the field names of its TEA subclass.
+ * The block-mode base under the name its TEA subclass uses (see BlockCipherBase).
  */
-abstract class CipherStream extends BlockMode
+abstract class CipherStream extends BlockCipherBase
 {
-    protected int mode;
-    protected byte[] block;
-    protected boolean keyLoaded;
-    protected boolean ready;
-
     CipherStream(byte[] iv, int blockSize, int blockSize2, int mode, int paddingMode)
     {
         super(iv, blockSize, blockSize2, mode, paddingMode);
-        this.mode = mode;
-        block = work;
-    }
-
-    protected abstract void processBlock() throws Exception;
-
-    @Override
-    void cipherBlock() throws Exception
-    {
-        processBlock();
-    }
-
-    @Override
-    boolean keyed()
-    {
-        return keyLoaded && ready;
     }
 }
