@@ -1,20 +1,11 @@
 package EvriRen;
 
 /**
- * BER element whose content hook is decodeContent (see TlvCodec).
+ * The ASN.1 element (see Asn1Element) written to a ByteEncoder.
  */
-class BerElement extends TlvCodec {
+class BerElement extends Asn1Element {
 
     public void encode(ByteEncoder out) throws CodecException {
         super.encode(out);
-    }
-
-    @Override
-    protected int decodeValue(byte[] b, int off) {
-        return decodeContent(b, off);
-    }
-
-    protected int decodeContent(byte[] b, int off) {
-        return super.decodeValue(b, off);
     }
 }
