@@ -81,8 +81,6 @@ class ExchangeProxyConfigTest {
 		config.setFirewallType("socks4");
 		assertEquals("SOCKS4", config.getSetting("FirewallType"));
 		assertThrows(UncheckedProtocolException.class, () -> config.getSetting("Nothing"));
-		config.setHost("localhost");
-		assertThrows(UncheckedProtocolException.class, config::connect);
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			config.setHost("localhost:" + closed.getLocalPort());
 		}

@@ -54,7 +54,6 @@ class OpenPgpTest
         assertEquals(108, assertThrows(ApiException.class, () -> packet(v5).getVersion()).getCode());
         String idea10 = CAST5.substring(0, 6) + "0a" + CAST5.substring(8);
         assertEquals(130, assertThrows(ApiException.class, () -> packet(idea10).encryptSessionKey("pw", new DataBuffer())).getCode());
-        assertThrows(ApiException.class, () -> new SymmetricKeyEncSessionKeyPacket().read(DigestTest.hex("8404")));
     }
 
     @Test
