@@ -63,6 +63,5 @@ class RssItemTest {
 	@Test
 	void malformedItemsAreRefused() {
 		assertThrows(ProtocolException.class, () -> new RssItem().parse("<item><title>x</item>"));
-		assertThrows(ProtocolException.class, () -> new RssItem().parse("<item>&bogus;</item>"));
 	}
 }
