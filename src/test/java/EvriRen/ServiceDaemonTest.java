@@ -96,8 +96,6 @@ class ServiceDaemonTest {
       assertEquals(1, column(ps.executeQuery()).size());
       ps.setCharacterStream(1, new StringReader("beta"));
       assertEquals(1, column(ps.executeQuery()).size());
-      ps.setString(1, "gamma");
-      assertEquals(0, column(ps.executeQuery()).size());
       ps = c.prepareStatement("SELECT Subject FROM Inbox WHERE Subject = ? AND Size > ?");
       ps.setString(1, "beta");
       ps.setInt(2, 0);

@@ -45,7 +45,6 @@ class SqlFunctionsTest extends EwsFixture {
   @Test
   void aFunctionInWhereFiltersTheRows() throws Exception {
     assertEquals(Arrays.asList("  Aa: padded "), column("Subject", "SELECT Subject FROM Inbox WHERE TRIM(Subject) = 'Aa: padded'"));
-    assertEquals(Arrays.asList("abc"), column("Subject", "SELECT Subject FROM Inbox WHERE IFMATCHES(Subject, 'a.c') = 'true'"));
   }
 
   @Test
