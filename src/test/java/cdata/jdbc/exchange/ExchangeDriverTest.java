@@ -22,7 +22,15 @@ class ExchangeDriverTest {
     Properties props = new Properties();
     props.setProperty("User", "fromProps");
     props.setProperty("Server", "http://localhost:1/EWS");
-    for (String prefix : new String[] {"jdbc:exchange:", "jdbc:cdata:exchange:", "JDBC:RSSBUS:EXCHANGE:"}) {
+    List<String> prefixes = new ArrayList<String>();
+    for (java.lang.reflect.Field f : ExchangeDriver.class.getDeclaredFields()) {
+      if (f.getName().endsWith("UrlPrefix")) {
+        f.setAccessible(true);
+        prefixes.add(((String) f.get(null)).toUpperCase() + ":");
+      }
+    }
+    assertEquals(3, prefixes.size());
+    for (String prefix : prefixes) {
       try (Connection c = DriverManager.getConnection(prefix + "user = fromUrl ;Password='a;b'", props)) {
         assertEquals("fromUrl", c.getMetaData().getUserName());
         assertEquals(prefix + "user = fromUrl ;Password='a;b'", c.getMetaData().getURL());
