@@ -33,7 +33,7 @@ class SignedInfo {
 					transforms.add(((Element) ts.item(j)).getAttribute("Algorithm"));
 				Reference reference = new Reference(ref.getAttribute("URI"),
 						((Element) ref.getElementsByTagNameNS(Reference.DSIG, "DigestMethod").item(0)).getAttribute("Algorithm"), transforms);
-				reference.setDigestValue(ref.getElementsByTagNameNS(Reference.DSIG, "DigestValue").item(0).getTextContent().trim());
+				reference.setDigestValue(ref.getElementsByTagNameNS(Reference.DSIG, "DigestValue").item(0).getTextContent().replaceAll("\\s", ""));
 				references.add(reference);
 			}
 		} catch (ApiException e) {

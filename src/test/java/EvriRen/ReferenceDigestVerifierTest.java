@@ -30,13 +30,13 @@ class ReferenceDigestVerifierTest {
 			+ "<!-- note --><o:total>9.5</o:total></o:order>";
 
 	/** The document signed by the JDK, and the JDK's two reference digests. */
-	private static String[] signWithJdk() throws Exception {
+	private static String[] signWithJdk(String firstDigest) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(DOC)));
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 		List<javax.xml.crypto.dsig.Reference> refs = new ArrayList<javax.xml.crypto.dsig.Reference>();
-		refs.add(fac.newReference("", fac.newDigestMethod(DigestMethod.SHA256, null),
+		refs.add(fac.newReference("", fac.newDigestMethod(firstDigest, null),
 				Arrays.asList(fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null),
 						fac.newTransform(CanonicalizationMethod.EXCLUSIVE, (TransformParameterSpec) null)), null, null));
 		refs.add(fac.newReference("#i1", fac.newDigestMethod(DigestMethod.SHA1, null),
@@ -59,7 +59,7 @@ class ReferenceDigestVerifierTest {
 
 	@Test
 	void computesTheSameDigestsAsTheJdkAndVerifiesThem() throws Exception {
-		String[] signed = signWithJdk();
+		String[] signed = signWithJdk(DigestMethod.SHA256);
 		SignedInfo info = new SignedInfo(signed[0]);
 		ReferenceDigestVerifier verifier = new ReferenceDigestVerifier();
 		verifier.setSource(signed[0]);
@@ -72,8 +72,17 @@ class ReferenceDigestVerifierTest {
 	}
 
 	@Test
+	void aDigestTheJdkWritesOnTwoLinesIsVerified() throws Exception {
+		String[] signed = signWithJdk(DigestMethod.SHA512);
+		assertTrue(signed[0].contains("&#13;"), signed[0]);
+		ReferenceDigestVerifier verifier = new ReferenceDigestVerifier();
+		verifier.setSource(signed[0]);
+		verifier.verifyReferences(new SignedInfo(signed[0]), true, true);
+	}
+
+	@Test
 	void aChangedDocumentOrAMissingElementFails() throws Exception {
-		String[] signed = signWithJdk();
+		String[] signed = signWithJdk(DigestMethod.SHA256);
 		ReferenceDigestVerifier verifier = new ReferenceDigestVerifier();
 		verifier.setSource(signed[0].replace("9.5", "1.5"));
 		ApiException e = assertThrows(ApiException.class, () -> verifier.verifyReferences(new SignedInfo(signed[0]), true, true));
