@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * An item of a script result: named values in the order set (a name may carry "@attr", as in
- * "prov:col@type"), attributes and child items.
+ * An item of a script result: named values in the order set, read without regard to case (a name
+ * may carry "@attr", as in "prov:col@type"), attributes and child items.
  */
 class DataNode {
 	private final Map<String, String> values = new LinkedHashMap<String, String>();
@@ -22,7 +22,10 @@ class DataNode {
 	}
 
 	String getValue(String name) {
-		return values.get(name);
+		for (Map.Entry<String, String> e : values.entrySet())
+			if (e.getKey().equalsIgnoreCase(name))
+				return e.getValue();
+		return null;
 	}
 
 	String getAttribute(String name, boolean inherit) {

@@ -36,6 +36,21 @@ class ResultWritersTest {
 	}
 
 	@Test
+	void jsonResultWriterFindsAnOutputInTheCaseItWasDeclared() throws Exception {
+		StringWriter out = new StringWriter();
+		RequestSession session = new RequestSession(new DataNode(), out);
+		OperationInfo op = new OperationInfo();
+		op.outputs.add(column("Subject", null));
+		session.state.scopes.push(new OperationScope(op));
+		JsonResultWriter writer = new JsonResultWriter();
+		writer.writeHeader(session);
+		DataNode row = new DataNode();
+		row.setValue("Subject", "Hello");
+		writer.writeRecord(session, row);
+		assertEquals("({\"data\":[[\"Hello\"]", out.toString());
+	}
+
+	@Test
 	void jsonResultWriterTakesProviderColumnsAndWildcards() throws Exception {
 		DataNode document = new DataNode();
 		document.setAttribute("_opname", "list");
