@@ -32,7 +32,11 @@ abstract class ChainedBlockDecoder extends EncodedElement {
 
 	@Override
 	protected int decode(byte[] b, int off) {
-		// A child left incomplete by a short buffer is resumed on the next call, not replaced.
+		// A child left incomplete by a short buffer is resumed on the next call, not replaced. An
+		// empty element ends before any child is made.
+		if (!complete && children.isEmpty()) {
+			off = advance(0, b, off);
+		}
 		while (!complete) {
 			EncodedElement child;
 			int n = children.size();

@@ -158,6 +158,17 @@ class Asn1Test {
     }
 
     @Test
+    void anEmptySetEndsBeforeTheElementThatFollows() {
+        // an empty SET (definite, then indefinite length) followed by an OCTET STRING
+        for (byte[] in : new byte[][] {{0x31, 0, 4, 1, 'A'}, {0x31, (byte) 0x80, 0, 0, 4, 1, 'A'}}) {
+            AttributeSetBuilder set = new AttributeSetBuilder();
+            assertEquals(in.length - 3, set.parse(in, 0));
+            assertTrue(set.complete);
+            assertEquals(0, set.childCount());
+        }
+    }
+
+    @Test
     void badTagsAndTruncatedInput() throws Exception {
         byte[] rsa = resource("rsa.spki");
         byte[] wrongTag = rsa.clone();
