@@ -6,7 +6,8 @@ import java.util.Arrays;
  * PPMd variant I (revision 1) model, the one of the zip PPMd method. Contexts and their symbol
  * statistics live in one heap of allocSize MB, addressed by offsets as units of 12 bytes; the
  * text of recent symbols grows from the heap's start. When the heap is full the model restarts.
- * decodeSymbol decodes one symbol through a RangeDecoder into an output window.
+ * decodeSymbol decodes one symbol through a RangeDecoder into an output window; when the input
+ * runs out inside a symbol, the symbol is taken back whole and decoded again with more input.
  */
 class PpmdModel {
     private static final int MAX_FREQ = 124;
@@ -74,11 +75,19 @@ class PpmdModel {
     private final int[] found = new int[256];
     private int seeIndex;
     private int escFreq;
+    // what a symbol changes before its last range read, to take it back: SEE rows (index, value
+    // before) and one binary probability
+    private final int[] seeUndo;
+    private int seeChanges;
+    private int[] binRow;
+    private int binCol;
+    private int binOld;
 
     public PpmdModel(int order, int allocSize) {
         maxOrder = order;
         size = allocSize << 20;
         alignOffset = 4 - (size & 3);
+        seeUndo = new int[2 * (order + 1)];
     }
 
     /**
@@ -110,10 +119,38 @@ class PpmdModel {
     }
 
     /**
-     * @return 1 at the end mark, 2 when a symbol went to output.
+     * @return 0 when more input is needed (the model and rc are as before the call), 1 at the end
+     * mark, 2 when a symbol went to output.
      */
     public int decodeSymbol(RangeDecoder rc, SlidingWindow output) {
-        int symbol = decode(rc);
+        int context = minContext;
+        int fall = orderFall;
+        int success = prevSuccess;
+        int esc = initEsc;
+        seeChanges = 0;
+        binRow = null;
+        rc.mark();
+        int symbol;
+        try {
+            symbol = decode(rc);
+        } catch (NtlmException e) {
+            if (e.getCode() != 130) {
+                throw e;
+            }
+            rc.reset();
+            minContext = context;
+            orderFall = fall;
+            prevSuccess = success;
+            initEsc = esc;
+            if (binRow != null) {
+                binRow[binCol] = binOld;
+            }
+            while (seeChanges > 0) {
+                seeChanges -= 2;
+                seeSumm[seeUndo[seeChanges]] = seeUndo[seeChanges + 1];
+            }
+            return 0;
+        }
         if (symbol == -1) {
             return 1;
         }
@@ -719,10 +756,15 @@ class PpmdModel {
         if (ns == 0xFF) {
             seeIndex = DUMMY_SEE;
             escFreq = 1;
+        } else {
+            seeIndex = (NS_TO_INDEX[ns + 2] - 3) * 32 + (summFreq(mc) > 11 * (ns + 1) ? 1 : 0)
+                    + (2 * ns < numStats(suffix(mc)) + numMasked ? 2 : 0) + flags(mc);
+        }
+        seeUndo[seeChanges++] = seeIndex;
+        seeUndo[seeChanges++] = seeSumm[seeIndex];
+        if (ns == 0xFF) {
             return;
         }
-        seeIndex = (NS_TO_INDEX[ns + 2] - 3) * 32 + (summFreq(mc) > 11 * (ns + 1) ? 1 : 0)
-                + (2 * ns < numStats(suffix(mc)) + numMasked ? 2 : 0) + flags(mc);
         int r = seeSumm[seeIndex] >>> seeShift[seeIndex];
         seeSumm[seeIndex] -= r;
         escFreq = r + (r == 0 ? 1 : 0);
@@ -780,6 +822,9 @@ class PpmdModel {
                 return symbol;
             }
             rc.decode(prob, BIN_SCALE - prob);
+            binRow = row;
+            binCol = col;
+            binOld = prob;
             row[col] = prob - ((prob + 32) >> 7);
             initEsc = EXP_ESCAPE[row[col] >> 10];
             Arrays.fill(charMask, (byte) -1);

@@ -37,6 +37,21 @@ class PpmdTest {
         // the encoder's end mark follows the text
         assertEquals(0, decoder.decode(new byte[1], 0, 1));
         assertTrue(decoder.isFinished());
+
+        // the same entry set in pieces of 1, 7 and 64 bytes and in halves decodes to the same text
+        for (int piece : new int[] {1, 7, 64, (data.length + 1) / 2}) {
+            PpmdDecoder pieces = new PpmdDecoder(64L << 20);
+            byte[] out = new byte[text.length + 1];
+            int got = 0;
+            for (int at = 0; at < data.length; at += piece) {
+                pieces.setInput(data, at, Math.min(piece, data.length - at));
+                for (int k; (k = pieces.decode(out, got, out.length - got)) > 0; ) {
+                    got += k;
+                }
+            }
+            assertArrayEquals(text, Arrays.copyOf(out, got), "pieces of " + piece);
+            assertTrue(pieces.isFinished());
+        }
     }
 
     @Test
