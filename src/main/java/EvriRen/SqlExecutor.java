@@ -100,6 +100,30 @@ class SqlExecutor {
     return f;
   }
 
+  /**
+   * The condition without the comparisons that ask for the calendar view (a start from, an end
+   * until, IsRecurring = true), which the server answered with the view; the rest is checked here.
+   */
+  private static FilterExpression besideView(FilterExpression f, TableSchema s, List<ParamValue> params) throws Exception {
+    if (f instanceof CompositeFilter && ((CompositeFilter) f).logicalOperator == LogicalOperator.And) {
+      CompositeFilter c = (CompositeFilter) f;
+      FilterExpression l = besideView(c.left, s, params);
+      FilterExpression r = besideView(c.right, s, params);
+      return l == null ? r : r == null ? l : l == c.left && r == c.right ? f : new CompositeFilter(c.logicalOperator, l, r);
+    }
+    if (!(f instanceof ComparisonFilter) || ((ComparisonFilter) f).column instanceof FunctionCall) return f;
+    ComparisonFilter c = (ComparisonFilter) f;
+    String uri = null;
+    for (ResultRow r : s.columnRows()) {
+      if (r.get("ColumnName").equalsIgnoreCase(c.column.name)) uri = r.get("other:fieldURI");
+    }
+    String op = c.operator;
+    boolean view = "calendar:Start".equalsIgnoreCase(uri) ? op.equals(">") || op.equals(">=")
+        : "calendar:End".equalsIgnoreCase(uri) ? op.equals("<") || op.equals("<=")
+        : "calendar:IsRecurring".equalsIgnoreCase(uri) && (op.equals("=") || op.equals("==")) && "true".equalsIgnoreCase(valueOf(c.value, params));
+    return view ? null : f;
+  }
+
   /** The ids a key = value or key IN (...) at the top of the condition asks for, or null. */
   private static String keyIds(FilterExpression f, String key, List<ParamValue> params) throws Exception {
     if (f instanceof CompositeFilter) {
@@ -437,6 +461,7 @@ class SqlExecutor {
         String filter = translator.translate(ExchangeQueryTranslator.FILTER_KEY, context);
         base.set("filter", filter);
         calendarView = filter.toLowerCase().contains(CALENDAR_VIEW);
+        serverSorted = !calendarView;
         base.set("sortorder", translator.translate(ExchangeQueryTranslator.ORDER_KEY, context));
         String parent = translator.translate(ExchangeQueryTranslator.PARENT_FOLDER_ID_KEY, context);
         if (parent.length() > 0) {
@@ -492,8 +517,9 @@ class SqlExecutor {
         all.add(values);
       }
       if (found != null && DataCache.isAutoCache(connection)) DataCache.store(connection, s.name, columns, all);
+      FilterExpression condition = calendarView ? besideView(q.clause.condition, s, params) : q.clause.condition;
       for (Object[] values : all) {
-        if (q.clause.condition == null || calendarView || q.clause.condition.matches(new EvaluationContext(named(columns, values), params))) {
+        if (condition == null || condition.matches(new EvaluationContext(named(columns, values), params))) {
           rows.add(values);
         }
       }

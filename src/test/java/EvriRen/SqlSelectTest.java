@@ -20,6 +20,7 @@ class SqlSelectTest extends EwsFixture {
     String[][] items = {{"alpha", "Low"}, {"beta", "High"}, {"gamma", "Normal"}, {"delta", "High"}};
     for (String[] i : items) run("INSERT INTO Inbox (Subject, Body, Importance) VALUES (?, ?, ?)", i[0], "Body of " + i[0], i[1]);
     run("INSERT INTO Calendar (Subject, Start, End) VALUES ('standup', '2030-01-02 09:00:00', '2030-01-02 09:15:00')");
+    run("INSERT INTO Calendar (Subject, Start, End) VALUES ('retro', '2030-01-20 09:00:00', '2030-01-20 10:00:00')");
     run("INSERT INTO Calendar (Subject, Start, End) VALUES ('review', '2030-02-02 09:00:00', '2030-02-02 10:00:00')");
   }
 
@@ -54,8 +55,10 @@ class SqlSelectTest extends EwsFixture {
 
   @Test
   void calendarWindowGoesThroughTheCalendarView() throws Exception {
-    assertEquals(Arrays.asList("standup"), column("Subject", "SELECT * FROM Calendar WHERE Start >= '2030-01-01' "
-        + "AND End <= '2030-01-31' AND IsRecurring = true"));
+    String window = "Start >= '2030-01-01' AND End <= '2030-01-31' AND IsRecurring = true";
+    assertEquals(Arrays.asList("standup", "retro"), column("Subject", "SELECT * FROM Calendar WHERE " + window));
+    assertEquals(Arrays.asList("retro"), column("Subject", "SELECT Subject FROM Calendar WHERE Subject = 'retro' AND " + window));
+    assertEquals(Arrays.asList("retro", "standup"), column("Subject", "SELECT Subject FROM Calendar WHERE " + window + " ORDER BY Subject"));
   }
 
   @Test
