@@ -19,6 +19,13 @@ public abstract class ExchangeOperationBase {
   protected void initialize(InputParameters context) {
     caller = context;
     params = new RequestParams(context);
+    // The nested operation runs as the connection ("_connection"): a caller's input such as a
+    // procedure's User does not replace the connection's own.
+    Object language = context.getObject("language.service");
+    if (language != null) {
+      ResultRow owner = ((LanguageService) language).getVariable("_connection");
+      for (String key : owner.getKeys("*")) params.set(key, owner.get(key));
+    }
     results = outputs = context.getResults();
   }
 

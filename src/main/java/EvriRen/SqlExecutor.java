@@ -224,6 +224,7 @@ class SqlExecutor {
     language.setVariable("_query", query);
     ResultRow owner = new ResultRow();
     owner.set("connectionobject", connection.url);
+    for (Map.Entry<String, String> e : connection.operationInputs().entrySet()) owner.set(e.getKey(), e.getValue());
     language.setVariable("_connection", owner);
     p.setService("language.service", language);
     return p;

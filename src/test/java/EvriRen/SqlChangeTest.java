@@ -78,6 +78,10 @@ class SqlChangeTest extends EwsFixture {
     rs = (ResultSet) run("EXEC GetUserOofSettings");
     assertTrue(rs.next());
     assertEquals("Disabled", rs.getString("OofState"));
+    server.mailbox().setOofSettings("bob@localhost", "Enabled", "All", null, null, "Away", "Out");
+    rs = (ResultSet) run("EXEC GetUserOofSettings @User = 'bob@localhost'");
+    assertTrue(rs.next());
+    assertEquals("Enabled", rs.getString("OofState"));
 
     rs = (ResultSet) run("EXEC CreateFolder @DisplayName = 'Made'");
     assertTrue(rs.next());
@@ -105,6 +109,7 @@ class SqlChangeTest extends EwsFixture {
   void refusedChangesSayWhy() throws Exception {
     String[][] cases = {{"DELETE FROM Folders", "needs FolderId"},
         {"EXEC SendItem @ItemId = 'x'", "needs its input [ItemChangeKey]"}, {"EXEC Nothing", "Unknown procedure"},
+        {"EXEC GetUserOofSettings @User = 'nobody@localhost'", "ErrorMailRecipientNotFound"},
         {"UPDATE Inbox SET ItemId = 'x' WHERE ItemId = 'y'", "read-only"}};
     for (String[] c : cases) {
       assertTrue(assertThrows(SQLException.class, () -> run(c[0])).getMessage().contains(c[1]), c[0]);
