@@ -107,7 +107,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 				
 				String path=StringUtil.format(itemIdPath,new String[]{ExchangeUtil.itemTypeFor(folderName)});
 
-				pathnodes.put(path+"@Id","ItemId"); 
+				pathnodes.put(path+"@Id","FolderId"); 
 				pathnodes.put(path+"@ChangeKey","ChangeKey"); 
 				resp.setPaths(pathnodes, path, false); 
 				

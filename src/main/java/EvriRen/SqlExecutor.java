@@ -353,6 +353,9 @@ class SqlExecutor {
     List<ResultRow> rows = run(new EwsOperationHandler(), p);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
     List<String> keys = new ArrayList<String>();
+    for (Object o : proc.metadata.inputs) {
+      if (((ParameterInfo) o).type.equals("output")) keys.add(((ParameterInfo) o).name);
+    }
     for (ResultRow r : rows) {
       for (String k : r.getKeys("*")) {
         if (!keys.contains(k)) keys.add(k);

@@ -86,7 +86,12 @@ class SqlChangeTest extends EwsFixture {
     rs = (ResultSet) run("EXEC CreateFolder @DisplayName = 'Made'");
     assertTrue(rs.next());
     String folder = column("FolderId", "SELECT FolderId FROM Folders WHERE DisplayName = 'Made'").get(0);
-    run("EXEC UpdateFolder @FolderId = ?, @DisplayName = 'Renamed'", folder);
+    call = StatementFactory.prepareCall("{call UpdateFolder(?, ?)}", connection);
+    call.setString(1, folder);
+    call.setString(2, "Renamed");
+    call.execute();
+    assertEquals(folder, call.getString("FolderId"));
+    assertEquals(column("FolderChangeKey", "SELECT FolderChangeKey FROM Folders WHERE DisplayName = 'Renamed'").get(0), call.getString("ChangeKey"));
     run("EXEC DeleteFolder @FolderId = ?", folder);
     assertEquals(0, column("FolderId", "SELECT FolderId FROM Folders WHERE DisplayName LIKE 'Made%'").size());
   }
