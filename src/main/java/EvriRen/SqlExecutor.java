@@ -237,7 +237,9 @@ class SqlExecutor {
     fields.type = q.type;
     fields.table = q.table;
     for (Object o : q.clause.fields) {
-      if (!((QueryField) o).name.equalsIgnoreCase("ParentFolderId")) fields.clause.fields.add(o);
+      // a NULL value gives the new item no value for that field
+      QueryField f = (QueryField) o;
+      if (!f.name.equalsIgnoreCase("ParentFolderId") && valueOf(f.value, params) != null) fields.clause.fields.add(o);
     }
     List<ResultRow> rows;
     if (s.name.equals("Folders")) {

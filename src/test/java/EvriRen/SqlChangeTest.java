@@ -33,6 +33,11 @@ class SqlChangeTest extends EwsFixture {
   void insertedItemIsSelected() throws Exception {
     String id = insert("inserted");
     assertEquals(Arrays.asList(id), column("ItemId", "SELECT ItemId FROM Inbox WHERE Subject = 'inserted'"));
+    PreparedStatement st = StatementFactory.prepareStatement("INSERT INTO Inbox (Subject, Body) VALUES (?, ?)", connection);
+    st.setString(1, "no body");
+    st.setNull(2, Types.VARCHAR);
+    st.executeUpdate();
+    assertEquals(Arrays.asList((String) null), column("Body", "SELECT Body FROM Inbox WHERE Subject = 'no body'"));
   }
 
   @Test
