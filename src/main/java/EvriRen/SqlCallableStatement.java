@@ -139,7 +139,7 @@ public class SqlCallableStatement extends SqlPreparedStatement implements Callab
   public void setTime(String name, Time x) throws SQLException { bind("@" + name, x == null ? null : x.toString()); }
   public void setTimestamp(String name, Timestamp x) throws SQLException { bind("@" + name, x); }
   public void setURL(String name, URL x) throws SQLException { bind("@" + name, x == null ? null : x.toString()); }
-  public void setBytes(String name, byte[] x) throws SQLException { bind("@" + name, x == null ? null : java.util.Base64.getEncoder().encodeToString(x)); }
+  public void setBytes(String name, byte[] x) throws SQLException { bind("@" + name, x); }
   public void setNull(String name, int sqlType) throws SQLException { bind("@" + name, null); }
   public void setNull(String name, int sqlType, String typeName) throws SQLException { bind("@" + name, null); }
   public void setObject(String name, Object x, int targetSqlType) throws SQLException { bind("@" + name, x); }

@@ -39,9 +39,10 @@ public class SqlPreparedStatement extends SqlStatement implements PreparedStatem
     query = SqlParser.parse(sql);
   }
 
-  /** Binds a value; dates become ISO-8601 text, as the server reads them. */
+  /** Binds a value; dates become ISO-8601 text and bytes Base64 text, as the server reads them. */
   void bind(String name, Object value) throws SQLException {
     checkOpen();
+    if (value instanceof byte[]) value = java.util.Base64.getEncoder().encodeToString((byte[]) value);
     if (value instanceof Date) value = value.toString();
     if (value instanceof java.util.Date) value = ((java.util.Date) value).toInstant().toString();
     values.put(name, value);
@@ -87,7 +88,7 @@ public class SqlPreparedStatement extends SqlStatement implements PreparedStatem
   public void setDouble(int i, double x) throws SQLException { set(i, x); }
   public void setBigDecimal(int i, BigDecimal x) throws SQLException { set(i, x); }
   public void setString(int i, String x) throws SQLException { set(i, x); }
-  public void setBytes(int i, byte[] x) throws SQLException { set(i, x == null ? null : java.util.Base64.getEncoder().encodeToString(x)); }
+  public void setBytes(int i, byte[] x) throws SQLException { set(i, x); }
   public void setDate(int i, Date x) throws SQLException { set(i, x); }
   public void setTime(int i, Time x) throws SQLException { set(i, x == null ? null : x.toString()); }
   public void setTimestamp(int i, Timestamp x) throws SQLException { set(i, x); }
