@@ -27,14 +27,14 @@ public class CommandLineOptions {
     return options.get(name.toLowerCase(Locale.ROOT));
   }
 
-  /** The options as one argument string, each value quoted where it holds a space. */
+  /** The options as one argument string, each value quoted where it holds a space or a quote (doubled). */
   String toArgs() {
     StringBuilder sb = new StringBuilder();
     for (Map.Entry<String, String> e : options.entrySet()) {
       if (sb.length() > 0) sb.append(' ');
       sb.append(e.getKey());
       String v = e.getValue();
-      if (v.length() > 0) sb.append(' ').append(v.indexOf(' ') >= 0 ? "\"" + v + "\"" : v);
+      if (v.length() > 0) sb.append(' ').append(v.matches("(?s).*[\\s\"].*") ? "\"" + v.replace("\"", "\"\"") + "\"" : v);
     }
     return sb.toString();
   }

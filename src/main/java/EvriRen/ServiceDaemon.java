@@ -48,13 +48,20 @@ public class ServiceDaemon {
     }
   }
 
-  /** The words of an argument string; a double-quoted part is one word, without its quotes. */
+  /**
+   * The words of an argument string; a double-quoted part is one word, without its quotes, where
+   * "" stands for one quote.
+   */
   private static String[] split(String args) {
     List<String> words = new ArrayList<String>();
     StringBuilder word = null;
     boolean quoted = false;
-    for (char c : args.toCharArray()) {
-      if (c == '"') {
+    for (int i = 0; i < args.length(); i++) {
+      char c = args.charAt(i);
+      if (c == '"' && quoted && args.startsWith("\"\"", i)) {
+        word.append(c);
+        i++;
+      } else if (c == '"') {
         quoted = !quoted;
         if (word == null) word = new StringBuilder();
       } else if (Character.isWhitespace(c) && !quoted) {

@@ -8,12 +8,14 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,17 +32,18 @@ class ServiceDaemonTest {
 
   @BeforeAll
   static void start() throws Exception {
-    ews = EwsServer.start(0, "ann", "secret");
+    ews = EwsServer.start(0, "ann", "se;cret");
     url = "jdbc:mariadb://localhost:" + daemon(" -user svc -password pw") + "/?useServerPrepStmts=true&user=svc&password=";
   }
 
-  /** Starts the service on a free port with these login options; gives the port once it listens. */
+  /** Starts the service on a free port with these login options, as the command line does; gives the port once it listens. */
   private static int daemon(String login) throws Exception {
     int port;
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort();
     }
-    String args = "-port " + port + " -connection \"Server=" + ews.url() + ";User=ann;Password=secret\"" + login;
+    String args = new CommandLineOptions(("-port " + port + " -connection Server=" + ews.url()
+        + ";User=ann;Password=\"se;cret\"" + login).split(" ")).toArgs();
     Thread t = new Thread(() -> {
       try {
         new ServiceDaemon().start(args);
@@ -102,6 +105,10 @@ class ServiceDaemonTest {
       assertEquals(1, column(ps.executeQuery()).size());
       ps.setLong(2, 1L << 40);
       assertEquals(0, column(ps.executeQuery()).size());
+      ps = c.prepareStatement("INSERT INTO Inbox (Subject, Body) VALUES ('bytes', ?)");
+      ps.setBytes(1, "hi".getBytes(StandardCharsets.UTF_8));
+      ps.executeUpdate();
+      assertEquals(Arrays.asList("aGk="), column(c.createStatement().executeQuery("SELECT Body FROM Inbox WHERE Subject = 'bytes'")));
     }
   }
 
