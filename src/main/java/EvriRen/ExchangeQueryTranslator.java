@@ -208,7 +208,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			}
 		
 			String fieldName = field.name;
-			String value = field.value.text;
+			String value = field.value.isParameter() ? "" : field.value.text;
 			
 			//Check for variable references
 			if (field.value.isParameter() == true && paramValues != null) {

@@ -48,8 +48,16 @@ class SqlChangeTest extends EwsFixture {
     assertTrue(rs.next());
     assertEquals("after", rs.getString(1));
     assertTrue(rs.getBoolean(2));
+    PreparedStatement st = StatementFactory.prepareStatement("UPDATE Inbox SET Body = ? WHERE ItemId = ?", connection);
+    st.setNull(1, Types.VARCHAR);
+    st.setString(2, id);
+    st.executeUpdate();
+    run("UPDATE Inbox SET Subject = NULL WHERE ItemId = ?", id);
+    rs = (ResultSet) run("SELECT Subject, Body FROM Inbox WHERE ItemId = ?", id);
+    assertTrue(rs.next());
+    assertEquals(rs.getString(1), rs.getString(2));
     assertEquals(1, run("DELETE FROM Inbox WHERE ItemId = ?", id));
-    assertEquals(0, column("ItemId", "SELECT ItemId FROM Inbox WHERE Subject = 'after'").size());
+    assertTrue(!column("ItemId", "SELECT ItemId FROM Inbox").contains(id));
   }
 
   @Test
