@@ -32,9 +32,9 @@ abstract class ChainedBlockDecoder extends EncodedElement {
 
 	@Override
 	protected int decode(byte[] b, int off) {
-		// A child left incomplete by a short buffer is resumed on the next call, not replaced. An
-		// empty element ends before any child is made.
-		if (!complete && children.isEmpty()) {
+		// A child left incomplete by a short buffer is resumed on the next call, not replaced. A child
+		// is made only once its header can be read, so the end is checked first, on every call.
+		if (!complete && (children.isEmpty() || getChild(children.size() - 1).complete)) {
 			off = advance(0, b, off);
 		}
 		while (!complete) {
@@ -43,6 +43,9 @@ abstract class ChainedBlockDecoder extends EncodedElement {
 
 			// continue the last child if it is still incomplete, otherwise start a new one
 			if (n <= 0 || getChild(n - 1).complete) {
+				if (off + 2 > b.length) {
+					break;
+				}
 				child = createChild();
 				children.add(child);
 			} else {

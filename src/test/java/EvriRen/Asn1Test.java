@@ -166,6 +166,15 @@ class Asn1Test {
             assertTrue(set.complete);
             assertEquals(0, set.childCount());
         }
+        // an indefinite SET of two children, then an OCTET STRING: the same wherever the input is cut
+        byte[] in = {0x31, (byte) 0x80, 4, 1, 'A', 4, 1, 'B', 0, 0, 4, 1, 'C'};
+        for (int cut = 0; cut <= in.length; cut++) {
+            AttributeSetBuilder set = new AttributeSetBuilder();
+            int off = set.parse(in, set.parse(Arrays.copyOf(in, cut), 0));
+            assertEquals(10, off, "cut " + cut);
+            assertTrue(set.complete);
+            assertEquals(2, set.childCount());
+        }
     }
 
     @Test
