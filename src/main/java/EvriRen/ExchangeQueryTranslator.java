@@ -745,9 +745,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			}
 			
 
-			if (argTypes[argCnt].equals("edm.string")) {
-				isStringFunction = true;
-			}
+			isStringFunction = argTypes[argCnt].equals("edm.string");
 			
 			//Check for nested function call
 			if (func.args.elementAt(argCnt) instanceof FunctionCall) {
@@ -802,7 +800,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 		if (!(fName.equals("substring") || fName.equals("endswith") || fName.equals("startswith") || fName.equals("isof") ||
 			  fName.equals("length") || fName.equals("indexof") || 
 			  fName.equals("day") || fName.equals("hour") || fName.equals("minute") || fName.equals("month") || fName.equals("second") || fName.equals("year") ||
-			  fName.equals("replace") || fName.equals("substring") || fName.equals("tolower") || fName.equals("toupper") || fName.equals("trim") || fName.equals("concat") ||	
+			  fName.equals("replace") || fName.equals("substringof") || fName.equals("tolower") || fName.equals("toupper") || fName.equals("trim") || fName.equals("concat") ||	
 			  fName.equals("round") || fName.equals("floor") || fName.equals("ceiling"))) {
 			
 			throw new ExchangeException("500",
@@ -917,7 +915,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			dataTypes = new String[] { "edm.double" };
 		}
 		else if (funcName.equals("isof")) {
-			dataTypes = new String[] { "expression, type" };
+			dataTypes = new String[] { "expression", "type" };
 			//TODO: Validate numeric or string data type here
 		}
 		
@@ -928,7 +926,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 		String funcName = func.name.toLowerCase();
 		String dataType = "edm.string";
 				
-		if (funcName.equals("substring") ||
+		if (funcName.equals("substringof") ||
 			funcName.equals("endswith") || funcName.equals("startswith") ||
 			funcName.equals("isof")) {
 			dataType = "edm.boolean";

@@ -52,11 +52,26 @@ class ExchangeQueryTranslatorTest {
   void parentFolderAndItemIdAreLeftToTheirOwnRoutes() throws Exception {
     assertEquals(cmp("IsEqualTo", "item:Subject", "s"), where("ParentFolderId = ? AND Subject = 's'", "F1"));
     assertEquals("F1", translate("EXCHANGE_ParentFolderId", "SELECT * FROM Inbox WHERE ParentFolderId = ?", "F1"));
+    assertEquals("K1", translate("EXCHANGE_ItemChangeKey", "DELETE FROM Inbox WHERE ItemId = 'a' AND ItemChangeKey = ?", "K1"));
     assertEquals("", where("ItemId IN ('a', 'b')"));
     assertEquals("Subject,Body|x, ", translate("EXCHANGE_Add", "INSERT INTO Inbox (Subject, Body) VALUES (?, '')", "x"));
     assertTrue(assertThrows(ExchangeException.class, () -> translate("EXCHANGE_Order",
         "SELECT * FROM Inbox ORDER BY Subject, Body")).getMessage().contains("single ORDER BY"));
     assertEquals("<m:SortOrder><t:FieldOrder Order=\"Descending\"><t:FieldURI FieldURI=\"item:Size\" /></t:FieldOrder>"
         + "</m:SortOrder>", translate("EXCHANGE_Order", "SELECT * FROM Inbox ORDER BY Size DESC"));
+  }
+
+  @Test
+  void functionComparisonsFormatEachArgumentByItsType() throws Exception {
+    String[][] cases = {{"SUBSTRING('abc', 1, 2) = 'b'", "substring('abc', 1, 2)"},
+        {"ISOF('x', 'Edm.String') = true", "isof(x, Edm.String)"}, {"SUBSTRINGOF('a', 'abc') = true", "substringof('a', 'abc')"}};
+    for (String[] c : cases) {
+      SqlQuery q = SqlParser.parse("SELECT * FROM Inbox WHERE " + c[0]);
+      ComparisonFilter f = (ComparisonFilter) q.getFilterClause().condition;
+      f.function = (FunctionCall) f.column;
+      QueryContext context = new QueryContext(TableSchema.find("Inbox", false).columnRows(), new ArrayList<ParamValue>(), q);
+      String filter = new ExchangeQueryTranslator().translate("EXCHANGE_Filter", context);
+      assertTrue(filter.startsWith(c[1] + "IsEqualTo"), filter);
+    }
   }
 }
