@@ -521,6 +521,8 @@ final class Operations {
       if (!folders && !resolution.equals("AlwaysOverwrite") && id.hasAttribute("ChangeKey")
           && !id.getAttribute("ChangeKey").equals(e.changeKey()))
         throw new Failure("ErrorIrresolvableConflict", "The send or update operation could not be performed because the change key passed in the request does not match the current change key for the item.");
+      if (!folders && e.kind().equals("CalendarItem") && !op.hasAttribute("SendMeetingInvitationsOrCancellations"))
+        throw new Failure("ErrorSendMeetingInvitationsOrCancellationsRequired", "SendMeetingInvitationsOrCancellations attribute is required for Calendar items.");
       Element before = (Element) e.el.cloneNode(true);
       try {
         for (Element u : Xml.elements(Xml.first(change, "Updates")))

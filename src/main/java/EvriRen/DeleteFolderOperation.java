@@ -59,9 +59,9 @@ public class DeleteFolderOperation implements ExchangeOperation
     String delletType  = StringUtil.defaultIfNull(parameters.get("deletetype"), "HardDelete");
     String folderName  = parameters.get("foldername");
     String folderId    = parameters.get("folderid");
-    // "platform" must be present. "Exchange_Online" maps to ExchangeUtil.serverVersion; any other
+    // A missing "platform" and "Exchange_Online" map to ExchangeUtil.serverVersion; any other
     // value is sent as the version text itself.
-    String platformVer = parameters.get("platform").equals("Exchange_Online") ? 
+    String platformVer = StringUtil.valueOrDefault(parameters.get("platform"), "Exchange_Online").equals("Exchange_Online") ? 
         ExchangeUtil.serverVersion : parameters.get("platform");
     String impersonation = 
         ExchangeUtil.buildImpersonation(parameters.get("ImpersonationUser"), parameters.get("ImpersonationType"));

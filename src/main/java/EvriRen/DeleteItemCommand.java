@@ -54,9 +54,9 @@ public class DeleteItemCommand implements ExchangeOperation {
 		String folderName = this.connection.getParam("foldername");
 		String itemId = this.connection.getParam("itemid");
 		String itemChangeKey = this.connection.getParam("itemchangekey");
-		String platform = this.connection.getParam("platform");
+		String platform = StringUtil.defaultIfEmpty(this.connection.getParam("platform"), "Exchange_Online");
 
-		// platform must be non-null. Exchange_Online is replaced by ExchangeUtil.serverVersion;
+		// A missing platform and Exchange_Online are replaced by ExchangeUtil.serverVersion;
 		// any other value is sent as given.
 		if (platform.equals("Exchange_Online")) {
 			platform = ExchangeUtil.serverVersion;
@@ -70,7 +70,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 				this.connection.getParam("ImpersonationType"));
 
 		// Membership is checked on the lower-cased name. The calendar and tasks attributes match
-		// exact lower-case names only.
+		// those names in any case.
 		if (!ExchangeUtil.folderNames.contains(folderName.toLowerCase())) {
 			throw new WrappedException("The table name [" + folderName + "] is not a valid table name.");
 		}
@@ -143,9 +143,9 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		String affectedTaskOccurrences = " AffectedTaskOccurrences=\"SpecifiedOccurrenceOnly\"";
 
-		if (folderName.equals("calendar")) {
+		if (folderName.equalsIgnoreCase("calendar")) {
 			deleteAttributes = deleteAttributes + meetingCancellations;
-		} else if (folderName.equals("tasks")) {
+		} else if (folderName.equalsIgnoreCase("tasks")) {
 			deleteAttributes = deleteAttributes + affectedTaskOccurrences;
 		}
 

@@ -56,9 +56,9 @@ public class ExchangeItemCreator implements ExchangeOperation {
         }
 
         String folderName = session.getValue("foldername");
-        // Exchange_Online sends ExchangeUtils.serverVersion; any other platform value is sent as
-        // the version itself. A missing platform input throws NullPointerException here.
-        String platform = session.getValue("platform").equals("Exchange_Online") ? ExchangeUtils.serverVersion : session.getValue("platform");
+        // Exchange_Online, or no platform input, sends ExchangeUtils.serverVersion; any other platform
+        // value is sent as the version itself.
+        String platform = StringUtils.valueOrDefault(session.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : session.getValue("platform");
         String impersonation = ExchangeUtils.buildImpersonation(session.getValue("ImpersonationUser"), session.getValue("ImpersonationType"));
 
         // Recurrence must be applied before buildFieldsXml, which fills {rec_type} and {rec_dur}
@@ -137,7 +137,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
             }
             String fieldPath = itemPath;
 
-            if (fieldName.indexOf("_Aggregate") < 0) {
+            if (session.getIndexedValue("fieldname", i).indexOf("_Aggregate") < 0) {
                 fieldPath = fieldPath + "/" + fieldName;
             }
 
@@ -145,7 +145,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 fieldPath = ExchangeUtils.trimItemPath(itemPath, otherXPath, key);
             }
 
-            if (fieldPath.substring(0, fieldPath.length() - 1).equals("/")) {
+            if (fieldPath.endsWith("/")) {
                 fieldPath = fieldPath.substring(0, fieldPath.length() - 1);
             }
 

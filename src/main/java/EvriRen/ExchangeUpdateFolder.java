@@ -67,7 +67,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		String parentName = context.get("parentfoldername");
 		String folderId = context.get("folderid");
 		String changeKey = context.get("folderchangekey");
-		String version = context.get("platform").equals("Exchange_Online")?ExchangeUtil.serverVersion:context.get("platform");
+		String version = StringUtil.valueOrDefault(context.get("platform"), "Exchange_Online").equals("Exchange_Online")?ExchangeUtil.serverVersion:context.get("platform");
 		String impersonation = ExchangeUtil.buildImpersonation(context.get("ImpersonationUser"),context.get("ImpersonationType"));
 		String changelist = buildFieldUpdates(folderName);
 		String conflictresolution = conflictResolution(folderName);

@@ -70,7 +70,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         String folderName = request.getString("foldername");
         String itemId = request.getString("itemid");
         String itemChangeKey = request.getString("itemchangekey");
-        String platform = request.getString("platform").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getString("platform");
+        String platform = StringUtils.valueOrDefault(request.getString("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getString("platform");
         
         // Impersonation options
         String impersonation = ExchangeUtils.buildImpersonation(
@@ -241,9 +241,9 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         String modeSend = " MessageDisposition=\"SaveOnly\"";
         String modeMeeting = " SendMeetingInvitationsOrCancellations=\"SendToNone\"";
         
-        if (folder.equals("calendar")) 
+        if (folder.equalsIgnoreCase("calendar")) 
             result += modeMeeting;
-        else if (folder.equals("contacts") || folder.equals("tasks")) 
+        else if (folder.equalsIgnoreCase("contacts") || folder.equalsIgnoreCase("tasks")) 
             result = result;
         else
             result += modeSend;

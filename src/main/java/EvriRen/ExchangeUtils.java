@@ -344,7 +344,7 @@ class ExchangeUtils
       if (StringUtils.isNullOrEmpty(logfile) == false) {
 
         // The Kerberos log is written only at verbosity "3" and only for negotiate (scheme 5).
-        if (pp.getValue("verbosity").equals("3")) {
+        if ("3".equals(pp.getValue("verbosity"))) {
           if (trans.getAuthScheme() == 5)
             Logger.forFile(logfile).log(3,"\r\nKerberosLog:" +
                 trans.config("KerberosLog"));
@@ -435,7 +435,7 @@ class ExchangeUtils
       if (StringUtils.isNullOrEmpty(pp.getValueAt("fielduri",i)) == false) {   // fields without a field URI are skipped
         // '*' selects every field
         if (selectColCSV.equals("*") ||
-            selectColCSV.indexOf(fieldname) > -1) {
+            ("," + selectColCSV.replace(" ", "") + ",").indexOf("," + fieldname + ",") > -1) {
           if (StringUtils.isNullOrEmpty(pp.getValueAt("fieldindex",i))) {
             // Skips a URI already emitted, so repeated rows yield one element.
             if (filterFields.indexOf(StringUtils.format(fielduritemplate,new String[] {pp.getValueAt("fielduri",i)})) < 0)

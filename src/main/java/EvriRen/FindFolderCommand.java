@@ -89,7 +89,7 @@ public class FindFolderCommand implements ExchangeCommand
 			parentFolders = ExchangeUtils.buildFolderIds("*", true);		
 		
 		String platform;
-		if (m_context.b("platform").equals("Exchange_Online"))
+		if (StringUtils.j(m_context.b("platform"), "Exchange_Online").equals("Exchange_Online"))
 			platform = ExchangeUtils.serverVersion;
 		else
 			platform = m_context.b("platform");
@@ -127,7 +127,7 @@ public class FindFolderCommand implements ExchangeCommand
 			restriction = StringUtils.b(restrictionTemplate, new String[]{filter});		
 		
 		// -- BEGIN make server request -----------------------------------
-		String indexedPageFolderView = buildIndexedPagingView(nextpage, pageSize);
+		String indexedPageFolderView = buildIndexedPagingView(nextpage, limit > 0 && (pageSize <= 0 || limit < pageSize) ? limit : pageSize);
 		
 		// Now generate the root request
 		String xml = StringUtils.b(requestTemplate,

@@ -90,7 +90,7 @@ public class FindItemOperation implements ExchangeOperation  {
 
         String folderIdList = "", platform = "";
 
-        if (connection.getValue("platform").equals("Exchange_Online"))
+        if (StringUtil.valueOrDefault(connection.getValue("platform"), "Exchange_Online").equals("Exchange_Online"))
             platform = ExchangeUtil.serverVersion;
         else 
             platform = connection.getValue("platform");
@@ -135,7 +135,7 @@ public class FindItemOperation implements ExchangeOperation  {
             restriction = "";
             sortOrder = "";
         }
-        else view = buildIndexedPageView(nextPage, pageSize);
+        else view = buildIndexedPageView(nextPage, maxResults > 0 && (pageSize <= 0 || maxResults < pageSize) ? maxResults : pageSize);
 
         /* build the soap envelope */
         soapRequest.setRequestBody(StringUtil.format(requestTemplate, new String[] {platform, traversal, baseShape, fields, view, restriction, sortOrder, folderIdList, impersonationTag}));

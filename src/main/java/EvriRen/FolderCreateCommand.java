@@ -77,9 +77,9 @@ public class FolderCreateCommand implements ExchangeCommand {
     else
       throw new ServiceException("ExchangeError", "ParentFolderName must be specified to create a new folder.");
 
-    // Exchange_Online is sent as ExchangeUtils.serverVersion; any other platform value is sent as
+    // Exchange_Online, or no platform, is sent as ExchangeUtils.serverVersion; any other platform value is sent as
     // the version string itself.
-    String platform = ip.getValue("platform").equals("Exchange_Online") ? ExchangeUtils.serverVersion : ip.getValue("platform");
+    String platform = StringUtils.valueOrDefault(ip.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : ip.getValue("platform");
     String impersonationHeaderXml = ExchangeUtils.buildImpersonation(ip.getValue("ImpersonationUser"), ip.getValue("ImpersonationType"));
     fieldXml = buildFieldXml(folderName);
     // The attributes come from the parent folder name, not the new folder's name; a null name adds
@@ -149,7 +149,7 @@ public class FolderCreateCommand implements ExchangeCommand {
 
       if (ExchangeUtils.recurrenceFieldNames.indexOf(fieldName)<0) {
         String xpath = selectXPath;
-        if (fieldName.indexOf("_Aggregate")<0)
+        if (ip.getIndexedValue("fieldname", i).indexOf("_Aggregate")<0)
           xpath += "/" + fieldName;
         // A fieldotherxpath replaces the default path entirely rather than extending it.
         if (!StringUtils.isNullOrEmpty(fieldOtherXPath))

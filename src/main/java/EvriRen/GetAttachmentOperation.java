@@ -52,7 +52,7 @@ public class GetAttachmentOperation implements ExchangeCommand {
         }
 
         // Generate the SOAP request from the request inputs.
-        String platform = (request.getValue("platform").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getValue("platform"));
+        String platform = (StringUtils.valueOrDefault(request.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getValue("platform"));
         String impersonationBlock = ExchangeUtils.buildImpersonation(request.getValue("ImpersonationUser"), request.getValue("ImpersonationType"));
 
         // Ids are separated by ';' and each one is XML-escaped. "a;b" yields two AttachmentId

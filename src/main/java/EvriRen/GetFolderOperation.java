@@ -53,7 +53,7 @@ public class GetFolderOperation implements ExchangeCommand {
         String folderId = context.getInput("folderid");
         
         // read core parameters
-        String platform = context.getInput("platform").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getInput("platform");
+        String platform = StringUtils.ifEmpty(context.getInput("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getInput("platform");
         
         // This is an XML fragment for the SOAP header ({4}), so it is inserted without escaping.
         String impersonation = ExchangeUtils.buildImpersonation(context.getInput("ImpersonationUser"),context.getInput("ImpersonationType"));

@@ -58,9 +58,9 @@ public class GetItemService implements ExchangeCommand {
 		String bodytype = StringUtils.defaultIfEmpty(this.request.getValue("bodytype"), "Text");
 		String filterHtmlContent = "true";
 		String convertUTF8 = "true";
-		// "Exchange_Online" maps to ExchangeUtils.serverVersion; any other platform value is sent
-		// as the version itself. A missing platform throws here.
-		String serverVer = (this.request.getValue("platform").equals("Exchange_Online")) ? ExchangeUtils.serverVersion
+		// "Exchange_Online", or no platform, maps to ExchangeUtils.serverVersion; any other platform
+		// value is sent as the version itself.
+		String serverVer = (StringUtils.defaultIfEmpty(this.request.getValue("platform"), "Exchange_Online").equals("Exchange_Online")) ? ExchangeUtils.serverVersion
 				: this.request.getValue("platform");
 		// Create ImpersonationHeader if impersonating
 		String impersonation = ExchangeUtils.buildImpersonation(this.request.getValue("ImpersonationUser"),

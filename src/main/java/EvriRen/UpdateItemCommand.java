@@ -66,12 +66,12 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             sr.addConfig("UsePlatformHTTPClient=true");
         }
 
-        // Exchange_Online maps to ExchangeUtil.serverVersion. Any other platform value is sent as
+        // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform value is sent as
         // the version itself.
-        String version = this.context.get("platform").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
+        String version = StringUtils.defaultIfEmpty(this.context.get("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
         String impersonationHeader = ExchangeUtil.buildImpersonation(this.context.get("ImpersonationUser"), this.context.get("ImpersonationType"));
         // Saving defaults to true.
-        boolean saveToFolder = StringUtils.parseBoolean(this.context.get("saveItemToFolder"),true);
+        boolean saveToFolder = StringUtils.parseBoolean(this.context.get("savetofolder"),true);
         String saveTo = "";
 
         if(saveToFolder)
@@ -82,7 +82,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             String folder = StringUtils.defaultIfEmpty(this.context.get("saveditemfolder"), "SentItems");
             String folderSearch = folder.toLowerCase();
             // Known folder names are passed in lower case.
-            boolean isKnownFolder = ExchangeUtil.folderNames.indexOf("," + folderSearch + ",") > -1 || ExchangeUtil.folderNames.indexOf("," + folderSearch) > -1 || ExchangeUtil.folderNames.indexOf(folderSearch + ",") > -1;
+            boolean isKnownFolder = ExchangeUtil.folderNames.indexOf("," + folderSearch + ",") > -1 || ExchangeUtil.folderNames.endsWith("," + folderSearch) || ExchangeUtil.folderNames.startsWith(folderSearch + ",");
             if(isKnownFolder)
             {
                 folder = folderSearch;

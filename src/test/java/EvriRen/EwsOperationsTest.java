@@ -107,6 +107,22 @@ class EwsOperationsTest {
   }
 
   @Test
+  void findItemKeepsToTheLimitWithoutPlatformOrVerbosity(@TempDir Path dir) throws Exception {
+    for (String s : new String[] {"limit a", "limit b"})
+      createItem("junkemail", s);
+    RequestParams p = connection();
+    p.set("foldername", "junkemail");
+    p.set("select", "*");
+    p.set("limit", "1");
+    p.set("platform", null);
+    p.set("verbosity", null);
+    p.set("logfile", dir.resolve("ews.log").toString());
+    new FindItemOperation().execute(p);
+    assertEquals(2, p.getResults().size());
+    assertTrue(new String(Files.readAllBytes(dir.resolve("ews.log")), StandardCharsets.UTF_8).contains("<m:FindItem"));
+  }
+
+  @Test
   void findItemSendsCalendarViewForARecurringDateRange() throws Exception {
     createItem("calendar", "in range");
     createItem("calendar", "out of range, later");
@@ -172,6 +188,16 @@ class EwsOperationsTest {
     assertEquals(id, out.get("ItemId"));
     assertNotNull(out.get("ChangeKey"));
     assertEquals("after", subjectOf(id));
+
+    ResultRow meeting = createItem("calendar", "meeting");
+    RequestParams q = connection();
+    q.set("foldername", "Calendar");
+    q.set("itemid", meeting.get("ItemId"));
+    q.set("itemchangekey", meeting.get("ChangeKey"));
+    field(q, "Subject", "/Items/CalendarItem/Subject", null, "moved");
+    q.set("fieldotheruri#", "item:Subject");
+    new ExchangeUpdateItem().execute(q);
+    assertEquals(meeting.get("ItemId"), q.getResults().get(0).get("ItemId"));
   }
 
   static String subjectOf(String id) throws Exception {
@@ -195,6 +221,11 @@ class EwsOperationsTest {
     assertEquals("NoError", p.getResults().get(0).get("ews:ResponseCode"));
     WrappedException e = assertThrows(WrappedException.class, () -> new DeleteItemCommand().execute(p));
     assertEquals("ExchangeError [ErrorItemNotFound]", ((ExchangeException)e.getCause()).getCode());
+    item = createItem("tasks", "to delete too");
+    p.set("foldername", "Tasks");
+    p.set("itemid", item.get("ItemId"));
+    p.set("itemchangekey", item.get("ChangeKey"));
+    new DeleteItemCommand().execute(p);
   }
 
   /** Runs an EwsOperationHandler operation as a procedure call gives it. */
@@ -236,6 +267,7 @@ class EwsOperationsTest {
     String changeKey = updated.getResults().get(0).get("ChangeKey");
     RequestParams get = connection();
     get.set("folderid", folderId);
+    get.set("platform", null);
     get.set("fieldotherxpath", "/Folders/Folder/FolderId@ChangeKey");
     new GetFolderOperation().execute(get);
     assertEquals(changeKey, get.getResults().get(0).get("ews:FolderChangeKey"));

@@ -79,6 +79,10 @@ class SqlChangeTest extends EwsFixture {
     call.setString(1, draft.getString(1));
     call.setString(2, draft.getString(2));
     call.execute();
+    run("INSERT INTO Drafts (Subject, ToRecipients) VALUES ('not kept', 'bob@localhost')");
+    draft = (ResultSet) run("SELECT ItemId, ItemChangeKey FROM Drafts WHERE Subject = 'not kept'");
+    assertTrue(draft.next());
+    run("EXEC SendItem @ItemId = ?, @ItemChangeKey = ?, @SaveToFolder = false", draft.getString(1), draft.getString(2));
     assertEquals(Arrays.asList("to send"), column("Subject", "SELECT Subject FROM SentItems"));
     assertEquals(0, column("Subject", "SELECT Subject FROM Drafts").size());
 
