@@ -18,8 +18,8 @@ class AtomEntry
      */
     private Vector links = null;
     /**
-     * editUrl and etag are filled as side effects of getLinks. setSource does not reset them, so
-     * they keep the values from the earlier source.
+     * editUrl and etag are filled as side effects of getLinks. setSource resets them with the
+     * links, so they are read again from the new source.
      */
     private String editUrl = null;
     private String etag = null;
@@ -88,7 +88,7 @@ class AtomEntry
     }
 
     /**
-     * Sets the source value and resets the cached properties and links.
+     * Sets the source value and resets the cached properties, links, edit URL and etag.
      *
      * @param value  The value to set.
      */
@@ -99,6 +99,8 @@ class AtomEntry
 
         this.properties = null;
         this.links = null;
+        this.editUrl = null;
+        this.etag = null;
     }
 
     /**

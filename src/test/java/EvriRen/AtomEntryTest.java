@@ -71,4 +71,14 @@ class AtomEntryTest {
 		assertEquals("b=2:", describe(entry.getProperties()));
 		assertThrows(ProtocolException.class, () -> entry.setSource("<entry><a></b></entry>"));
 	}
+
+	@Test
+	void newSourceGivesItsOwnEditUrlAndEtag() {
+		AtomEntry entry = read(ENTRY);
+		assertEquals("W/\"7\"", entry.getEtag());
+		assertEquals("Items(1)", entry.getEditUrl());
+		entry.setSource(ENTRY.replace("Items(1)\" m:etag=\"W/&quot;7&quot;", "Items(2)\" m:etag=\"W/&quot;8&quot;"));
+		assertEquals("W/\"8\"", entry.getEtag());
+		assertEquals("Items(2)", entry.getEditUrl());
+	}
 }
