@@ -121,7 +121,7 @@ public class JsonResultWriter extends BaseResultWriter implements ResultWriter {
 	private String callbackName(RequestSession pSession) throws ExchangeException {
 		String callback = pSession.state.callback;
 		if (callback == null || callback.length() == 0)
-			return callback;
+			return "";
 		if (!callback.matches("[A-Za-z_$][\\w$]*(?:\\.[A-Za-z_$][\\w$]*|\\[\\d+\\])*"))
 			throw new ExchangeException("InvalidCallback", "The callback name '" + escape(callback) + "' is not a valid JavaScript identifier.");
 		return callback;

@@ -85,6 +85,15 @@ class ResultWritersTest {
 	}
 
 	@Test
+	void jsonResultWriterWritesNoCallbackNameWhenNoneIsSet() throws Exception {
+		StringWriter out = new StringWriter();
+		RequestSession session = new RequestSession(new DataNode(), out);
+		session.state.callback = null;
+		new JsonResultWriter().writeError(session, new ExchangeException("E1", "bad"));
+		assertEquals("({\"error\":{\"code\":\"E1\",\"message\":\"bad\"}})", out.toString());
+	}
+
+	@Test
 	void debugRequestHandlerLogsTablesInDebugModeOnly() {
 		StringWriter log = new StringWriter();
 		AdapterContext context = new AdapterContext(log);
