@@ -34,8 +34,8 @@ class RegexHelper {
 	}
 
 	public boolean matches(String str) {
-		// Only the pattern text is used here, the flags are not applied
-		return Pattern.matches(pattern.pattern(), str);
+		// The whole string must match, with the options' flags
+		return pattern.matcher(str).matches();
 	}
 
 	public RegexMatch matcher(String str) {

@@ -30,10 +30,11 @@ class SmallHelpersTest {
 	}
 
 	@Test
-	void regexHelperAppliesOptionsToMatcherButNotToMatches() {
+	void regexHelperAppliesOptionsToMatcherAndMatches() {
 		RegexHelper re = new RegexHelper("a.c", 4 | 1);
 		assertTrue(re.matcher("xA\nCx").isMatch());
-		assertFalse(re.matches("A\nC"));
+		assertTrue(re.matches("A\nC"));
+		assertFalse(re.matches("xA\nC"));
 		assertEquals("x-y-z", RegexHelper.replace("x1y22z", "\\d+", "-"));
 		assertEquals("abc", RegexHelper.replace("abc", "\\d", "-"));
 	}
