@@ -12,10 +12,10 @@ public class ConnectorInfoWriter
     private static ConnectorConfig connectionConfig;
 
 
-    public static String buildConnectorHeader(Connector connectorInstance, String connectionString)
+    public static synchronized String buildConnectorHeader(Connector connectorInstance, String connectionString)
         throws IOException, ServiceException
     {
-        // These static fields keep whatever the last call set.
+        // These static fields keep whatever the last call set; calls run one at a time.
         connectionContext = (ConnectorContext)connectorInstance.getContext();
         connectionConfig = (ConnectorConfig)connectionContext.getConfig(connectionString);
         ConnectorInfo abi = connectionConfig.getInfo(connectionString);
