@@ -33,7 +33,7 @@ public class EscapedNameValue {
             if (value.startsWith("\"")) {
                 // Strip quotes
                 int len = value.length();
-                if (value.charAt(len - 1) == '"') {
+                if (len > 1 && value.charAt(len - 1) == '"') {
                     len--;
                 }
                 value = value.substring(1, len);
