@@ -28,7 +28,7 @@ public class NameValue {
             if (value.startsWith("\"")) {
                 // Strip quotes
                 int len = value.length();
-                if (value.charAt(len - 1) == '"') {
+                if (len > 1 && value.charAt(len - 1) == '"') {
                     len--;
                 }
                 value = value.substring(1, len);
@@ -43,7 +43,7 @@ public class NameValue {
                 rb = name.length();
             }
             
-            if (rb != lb) {
+            if (rb > lb + 1) {
                 arrayIndex = Integer.parseInt(name.substring(lb + 1, rb));
             }
             
