@@ -11,7 +11,7 @@ class EventQueueWorker implements Runnable
   private Vector queue = null;
   private String logTarget = null;
 
-  public boolean stopped = false;
+  public volatile boolean stopped = false;
 
   public EventQueueWorker(EventSession session,Vector queue, String logTarget)
   {
@@ -59,6 +59,7 @@ class EventQueueWorker implements Runnable
 
       // Any dequeued event resets the empty-poll count.
       errorcount = 0;
+      Vector results = null;
 
       try{
         ResultCollector respctx = new ResultCollector(null);
@@ -72,14 +73,15 @@ class EventQueueWorker implements Runnable
 
         ((ScriptRequest)request).execute(evt.name);
 
-        Vector results = respctx.getResults();
+        results = respctx.getResults();
 
         if (evt.callback != null)
           evt.callback.onResult(results);
       }
       catch(Exception ex){
-        // The callback always gets a result, and null means the event failed.
-        if (evt.callback != null)
+        // The callback always gets a result, and null means the event failed. An event whose
+        // results were read has succeeded, and its callback had them.
+        if (evt.callback != null && results == null)
           evt.callback.onResult(null);
 
         // Failed "log" events are not logged again, which keeps a failing log target from
