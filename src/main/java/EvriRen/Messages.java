@@ -41,15 +41,18 @@ public class Messages
 	 */
 	public static void setLanguage(String language)
 	{
-		synchronized (currentLanguage)
+		synchronized (Messages.class)
 		{
 			currentLanguage = language;
 
-			// Only "jp" changes the locale. Any other code, including a switch back to "en", keeps
-			// the previous locale.
+			// "jp" gives the Japanese locale; any other code gives the English one.
 			if (currentLanguage.equals("jp"))
 			{
 				currentLocale = Locale.JAPANESE;
+			}
+			else
+			{
+				currentLocale = Locale.ENGLISH;
 			}
 		}
 	}
