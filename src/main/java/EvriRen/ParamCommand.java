@@ -137,7 +137,7 @@ abstract class ParamCommand
         byte[] data;
 
         paramTypes = providedTypes;
-        paramValues = providedValues;
+        paramValues = providedValues != null ? providedValues : new Object[paramCount];
 
         // Append any streamed data to the text parameters.
         for (int i = 0; i < paramCount; i++)
@@ -259,7 +259,7 @@ abstract class ParamCommand
     /**
      * Handles run 1, 2, ... 999999, then wrap to 0 and continue from 1.
      */
-    private static int nextHandle()
+    private static synchronized int nextHandle()
     {
         if (idCounter >= 999999)
         {
