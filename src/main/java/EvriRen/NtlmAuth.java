@@ -458,6 +458,13 @@ class NtlmAuth extends AuthBase
 					"Could not process server's NTLM authentication token: no NTLM version negotiated.");
 		}
 
+		// Without flag 19 in the challenge the server takes the NTLMv1 response, so the reply
+		// drops the flag as well.
+		if ((challengeFlags & NEGOTIATE_FLAG_19) != NEGOTIATE_FLAG_19)
+		{
+			negotiateFlags &= ~NEGOTIATE_FLAG_19;
+		}
+
 		// Retrieves target name
 		if ((challengeFlags & NEGOTIATE_FLAG_2) == NEGOTIATE_FLAG_2)
 		{

@@ -64,6 +64,16 @@ class NtlmAuthTest
     }
 
     @Test
+    void challengeWithoutFlag19GetsTheV1Response()
+    {
+        NtlmAuth auth = new NtlmAuth(false);
+        auth.buildToken("h", "Domain\\User", "", "Password", "", new byte[0]);
+        byte[] reply = auth.buildToken("h", "Domain\\User", "", "Password", "", challenge(0xe2028233));
+        assertEquals("67c43011f30298a2ad35ece64f16331c44bdbed927841f94", hex(field(reply, 0x14)));
+        assertEquals(0, new NtlmMessageBuffer(new NtlmMessageBuffer(reply).getBytes(0x3C, 4)).readInt32() & 0x00080000);
+    }
+
+    @Test
     void badChallengesAreRefused()
     {
         byte[] bad = challenge(0x00080201);
