@@ -76,8 +76,7 @@ class PpmdDecoder extends Decoder{
                 // restart
                 case STATE_END:
                     model.init(0);    // prepare model for decoding
-                    model.decodeSymbol(rangeDecoder, escaped);
-                    state = 7;                        
+                    state = model.decodeSymbol(rangeDecoder, escaped) == 1 ? 7 : STATE_DECODING;
                     return true;
                 default:
                     throw new NtlmException(199, "End of case statement!");  

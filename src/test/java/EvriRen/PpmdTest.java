@@ -52,6 +52,20 @@ class PpmdTest {
             assertArrayEquals(text, Arrays.copyOf(out, got), "pieces of " + piece);
             assertTrue(pieces.isFinished());
         }
+
+        // a restart before the first symbol starts the model as it already is, and decoding goes on
+        PpmdDecoder restarted = new PpmdDecoder(64L << 20);
+        restarted.setInput(data, 0, 2);
+        assertEquals(0, restarted.decode(new byte[1], 0, 1));
+        restarted.restart();
+        restarted.setInput(data, 2, data.length - 2);
+        byte[] out = new byte[text.length + 1];
+        int got = 0;
+        for (int k; (k = restarted.decode(out, got, out.length - got)) > 0; ) {
+            got += k;
+        }
+        assertArrayEquals(text, Arrays.copyOf(out, got));
+        assertTrue(restarted.isFinished());
     }
 
     @Test
