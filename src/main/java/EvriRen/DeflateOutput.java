@@ -77,9 +77,6 @@ class DeflateOutput {
         }
         
         int n = deflater.drain(buffer, 0, buffer.length);
-        if (n > 0)
-            output.write(buffer, 0, n);
-        
-        output.close();
+        writeChunk(buffer, n);
     }
 }

@@ -147,6 +147,53 @@ class DeflateTest {
     }
 
     @Test
+    void deflateOutputFlushKeepsTheSinkOpenAndEncryptsWhatItDrains() throws Exception {
+        byte[] data = sample();
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        boolean[] closed = {false};
+        DeflateOutput output = new DeflateOutput(new OutputSink() {
+            public void write(byte[] buffer, int offset, int count) throws IOException {
+                if (closed[0]) {
+                    throw new IOException("closed");
+                }
+                sink.write(buffer, offset, count);
+            }
+
+            public void close() {
+                closed[0] = true;
+            }
+        }, new DefaultCompressor() {
+            // leaves an empty stored block after the flush
+            public int readFlushed(byte[] buffer, int offset, int length) {
+                super.readFlushed(buffer, offset, length);
+                System.arraycopy(new byte[] {0, 0, 0, -1, -1}, 0, buffer, offset, 5);
+                return 5;
+            }
+        });
+        output.cipher = new KeyStream() {
+            public byte nextByte() {
+                return 0x5A;
+            }
+
+            public void update(byte plain) {
+            }
+        };
+        output.deflateInput(data, 0, 2500);
+        output.flush();
+        output.deflateInput(data, 2500, data.length - 2500);
+        output.finish();
+        byte[] packed = sink.toByteArray();
+        for (int i = 0; i < packed.length; i++) {
+            packed[i] ^= 0x5A;
+        }
+        Inflater inflater = new Inflater(true);
+        inflater.setInput(packed);
+        byte[] back = new byte[data.length];
+        assertEquals(data.length, inflater.inflate(back));
+        assertArrayEquals(data, back);
+    }
+
+    @Test
     void adler32AgreesWithTheJdk() {
         byte[] data = sample();
         Adler32Checksum mine = new Adler32Checksum();
