@@ -77,8 +77,8 @@ public class FolderCreateCommand implements ExchangeCommand {
     else
       throw new ServiceException("ExchangeError", "ParentFolderName must be specified to create a new folder.");
 
-    // Exchange_Online, or no platform, is sent as ExchangeUtils.serverVersion; any other platform value is sent as
-    // the version string itself.
+    // Exchange_Online, or no platform, is sent as ExchangeUtils.serverVersion; any other platform
+    // value is sent as the version string itself.
     String platform = StringUtils.valueOrDefault(ip.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : ip.getValue("platform");
     String impersonationHeaderXml = ExchangeUtils.buildImpersonation(ip.getValue("ImpersonationUser"), ip.getValue("ImpersonationType"));
     fieldXml = buildFieldXml(folderName);

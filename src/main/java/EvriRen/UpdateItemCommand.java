@@ -66,8 +66,8 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             sr.addConfig("UsePlatformHTTPClient=true");
         }
 
-        // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform value is sent as
-        // the version itself.
+        // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform
+        // value is sent as the version itself.
         String version = StringUtils.defaultIfEmpty(this.context.get("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
         String impersonationHeader = ExchangeUtil.buildImpersonation(this.context.get("ImpersonationUser"), this.context.get("ImpersonationType"));
         // Saving defaults to true.
