@@ -9,7 +9,7 @@ enum DbObjectType
 	public static final DbObjectType[] all()
     {
         // Each caller gets its own array, so changing it affects no other caller.
-        return (DbObjectType[])values().clone();
+        return values().clone();
     }
 
     public static DbObjectType fromName(String s)

@@ -518,7 +518,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 							operator = "Contains";
 						}
 							
-						String dataType = functionReturnType((FunctionCall)cmpFilter.function, schema);
+						String dataType = functionReturnType(cmpFilter.function, schema);
 						
 						if (!addApostrophe) {
 							str.append(valueField + operator + formatValue(value, dataType));

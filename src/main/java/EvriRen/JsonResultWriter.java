@@ -22,7 +22,7 @@ public class JsonResultWriter extends BaseResultWriter implements ResultWriter {
 		output.append("[");
 
 		if (containsWildcard) {
-			Vector v = pNode.getNames((String)null,false);
+			Vector v = pNode.getNames(null,false);
 			for (int x = 0; x < v.size(); x++) {
 				if (!columns.contains(v.get(x))) {
 					columns.add(v.get(x));
