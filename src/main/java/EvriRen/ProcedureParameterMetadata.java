@@ -2,6 +2,7 @@ package EvriRen;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 
 class ProcedureParameterMetadata
@@ -13,26 +14,25 @@ class ProcedureParameterMetadata
     private static final String OUTPUT_TYPE = "output";
     List<ResultRow> rows = null;
 
-    public ProcedureParameterMetadata( List<ResultRow> arows )
+    public ProcedureParameterMetadata( List<ResultRow> rows )
     {
-        rows = null;
-        rows = arows;
+        this.rows = rows;
         parameterCount = rows.size() - 1;
         parameterTypes = new int[ parameterCount ];
     }
 
-    void setParameterCount( int i )
+    void setParameterCount( int count )
         throws SQLException
     {
-        if( i < 0 || i >= rows.size() )
+        if( count < 0 || count >= rows.size() )
         {
             throw new SqlException( ErrorFactory.a( "Procedure may have at most ({0}) parameters.",
                             Integer.valueOf( rows.size() )
                     ) );
         } else
         {
-            parameterCount = i;
-            parameterTypes = new int[ i ];
+            parameterCount = count;
+            parameterTypes = new int[ count ];
             return;
         }
     }
@@ -41,21 +41,20 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        return parameterTypes[ i - 1 ] == 0 ? 12 : parameterTypes[ i - 1 ];
+        return parameterTypes[ i - 1 ] == 0 ? Types.VARCHAR : parameterTypes[ i - 1 ];
     }
 
-    void setParameterType( int i, int j )
+    void setParameterType( int i, int type )
         throws SQLException
     {
         checkParameterIndex( i );
-        parameterTypes[ i - 1 ] = j;
+        parameterTypes[ i - 1 ] = type;
     }
 
     void checkParameterIndex( int i )
         throws SQLException
     {
-        int j = getParameterCount();
-        if( i < 1 || i > j )
+        if( i < 1 || i > getParameterCount() )
         {
             throw new SqlException( ErrorFactory.a( "Index [{0}] in the parameter metadata is out of range.",
                             Integer.valueOf( i )
@@ -73,8 +72,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            ResultRow rsr = rows.get( i );
-            return rsr.b( "info:name" );
+            return rows.get( i ).b( "info:name" );
         }
         catch( Exception e )
         {
@@ -86,8 +84,7 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        int j = getParameterType( i );
-        return SqlTypeMapper.a( j );
+        return SqlTypeMapper.a( getParameterType( i ) );
     }
 
     public int getParameterCount()
@@ -103,9 +100,8 @@ class ProcedureParameterMetadata
 
         try
         {
-            ResultRow rsr = rows.get( i );
-            String s = rsr.b( "info:type" );
-            return s == null || !s.equals( "output" ) ? 1 : 4;
+            String s = rows.get( i ).b( "info:type" );
+            return s == null || !s.equals( OUTPUT_TYPE ) ? parameterModeIn : parameterModeOut;
         }
         catch( ServiceException e )
         {
@@ -120,8 +116,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            ResultRow rsr = rows.get( i );
-            String s = rsr.b( "info:datatype" );
+            String s = rows.get( i ).b( "info:datatype" );
             if( s == null || s.length() <= 0 )
             {
                 s = "string";
@@ -138,20 +133,19 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        int j = getParameterType( i );
-        return SqlTypeMapper.b( j );
+        return SqlTypeMapper.b( getParameterType( i ) );
     }
 
     public int getPrecision( int i )
         throws SQLException
     {
         checkParameterIndex( i );
-        ResultRow rsr = rows.get( i );
+        ResultRow row = rows.get( i );
         String s = null;
 
         try
         {
-            s = rsr.b( "info:columnsize" );
+            s = row.b( "info:columnsize" );
             if( s == null )
             {
                 s = "2000";
@@ -170,12 +164,12 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        ResultRow rsr = rows.get( i );
+        ResultRow row = rows.get( i );
         String s = null;
 
         try
         {
-            s = rsr.b( "info:scale" );
+            s = row.b( "info:scale" );
             if( s == null )
             {
                 return 6;
@@ -192,7 +186,7 @@ class ProcedureParameterMetadata
     public int isNullable( int i )
         throws SQLException
     {
-        return 1;
+        return parameterNullable;
     }
 
     public boolean isSigned( int i )
