@@ -82,12 +82,12 @@ abstract class ParamCommand
 
         // Create dummy parameters.
 
-        ColumnDescriptor[] inPars = new ColumnDescriptor[this.paramCount];
+        ColumnDescriptor[] params = new ColumnDescriptor[this.paramCount];
 
         for (int i = 0; i < this.paramCount; i++)
         {
 
-            inPars[i] = new ColumnDescriptor("", "", "", "?",
+            params[i] = new ColumnDescriptor("", "", "", "?",
                                         "", paramCount, 0, 253, 128, 0);
 
         }
@@ -100,17 +100,15 @@ abstract class ParamCommand
 
         for (int i = 0; i < sz; i++)
         {
-            ResultColumn rsField =
+            ResultColumn column =
                 this.command.query.columns.get(i);
 
-            results[i] = new ColumnDescriptor("", rsField.name,
-                                         rsField.name,
-                                         rsField.typeName, rsField.tableName, paramCount, 0, 253, 0, 0);
+            results[i] = new ColumnDescriptor("", column.name,
+                                         column.name,
+                                         column.typeName, column.tableName, paramCount, 0, 253, 0, 0);
         }
 
-        PrepareResponse response = new PrepareResponse(this.handle, results, inPars);
-
-        return (response);
+        return new PrepareResponse(this.handle, results, params);
     }
 
     public Object invoke( int[] providedTypes, Object[] providedValues,
@@ -198,13 +196,13 @@ abstract class ParamCommand
 
     }
 
-    public void appendParamData(int paramIndex, byte[] texto)
+    public void appendParamData(int paramIndex, byte[] chunk)
             throws QueryException
     {
         // Out-of-range indexes and null chunks are ignored without error.
-        if (paramIndex > -1 && paramIndex < paramCount && texto != null)
+        if (paramIndex > -1 && paramIndex < paramCount && chunk != null)
         {
-            ByteArrayOutputStream responseData = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
             try
             {
@@ -216,10 +214,10 @@ abstract class ParamCommand
 
                     if (data != null)
                     {
-                        responseData.write(data);
+                        buffer.write(data);
                     }
 
-                    responseData.write(texto);
+                    buffer.write(chunk);
 
                 }
                 catch (IOException e)
@@ -230,13 +228,13 @@ abstract class ParamCommand
 
                 // Each call copies the old and new bytes into a fresh array: "ab" followed by "cd"
                 // gives "abcd".
-                paramData[paramIndex] = responseData.toByteArray();
+                paramData[paramIndex] = buffer.toByteArray();
             }
             finally
             {
                 try
                 {
-                    responseData.close();
+                    buffer.close();
                 }
                 catch (IOException e)
                 {
