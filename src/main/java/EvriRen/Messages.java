@@ -46,7 +46,7 @@ public class Messages
 			currentLanguage = language;
 
 			// "jp" gives the Japanese locale; any other code gives the English one.
-			if (currentLanguage.equals("jp"))
+			if (currentLanguage.equals(JAPANESE_CODE))
 			{
 				currentLocale = Locale.JAPANESE;
 			}
