@@ -54,9 +54,9 @@ public class JsonResultWriter extends BaseResultWriter implements ResultWriter {
 			document = pSession.getDocument();
 		}
 		if (pSession.state.scopes.size() > 0) {
-			OperationScope se =(OperationScope) pSession.state.scopes.peek();
-			if (se != null) {
-				currentNode = se.getOperation();
+			OperationScope scope =(OperationScope) pSession.state.scopes.peek();
+			if (scope != null) {
+				currentNode = scope.getOperation();
 			}
 		} else {
 			String opName = document.getAttribute("_opname",false);
@@ -142,16 +142,16 @@ public class JsonResultWriter extends BaseResultWriter implements ResultWriter {
 		}
 
 		for (int x = 0; x < children.size(); x++) {
-			ColumnInfo ac = (ColumnInfo) children.get(x);
-			String name = ac.name.toLowerCase();
+			ColumnInfo column = (ColumnInfo) children.get(x);
+			String name = column.name.toLowerCase();
 			if (name.equals("*")) {
 				containsWildcard = true;
 			} else {
 				
 				columns.add(name);
 				
-				if (ac.type != null && ac.type.length() > 0) {
-					datatypes.put(name, ac.type);
+				if (column.type != null && column.type.length() > 0) {
+					datatypes.put(name, column.type);
 				}
 			}
 		}
