@@ -187,7 +187,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
       for (ResultRow r : p.rows) {
         String type = r.get("info:type");
         if (type.equals("summary") || !matches(columnNamePattern, r.get("info:name"))) continue;
-        int sqlType = SqlTypeMapper.h(r.get("info:datatype"));
+        int sqlType = SqlTypeMapper.jdbcType(r.get("info:datatype"));
         rows.add(new Object[] {CATALOG, SCHEMA, p.name, r.get("info:name"),
             type.equals("input") ? procedureColumnIn : procedureColumnResult, sqlType, SqlTypeMapper.b(sqlType), 2000,
             2000, 0, 10, procedureNullable, r.get("info:description"), r.get("info:default"), null, null, 2000,
@@ -233,7 +233,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
         ColumnInfo c = (ColumnInfo) o;
         position++;
         if (!matches(columnNamePattern, c.name)) continue;
-        int sqlType = SqlTypeMapper.h(c.dataType);
+        int sqlType = SqlTypeMapper.jdbcType(c.dataType);
         boolean key = "true".equals(c.isKey);
         rows.add(new Object[] {CATALOG, SCHEMA, t.name, c.name, sqlType, SqlTypeMapper.b(sqlType), 2000, null, 0, 10,
             key ? columnNoNulls : columnNullable, c.description, null, null, null, 2000, position, key ? "NO" : "YES",

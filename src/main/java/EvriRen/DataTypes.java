@@ -5,7 +5,7 @@ public class DataTypes {
 
   /** The EDM name of a schema data type name; unknown or empty names are edm.string. */
   public static String fromSystemType(String type) {
-    switch (SqlTypeMapper.h(type)) {
+    switch (SqlTypeMapper.jdbcType(type)) {
       case java.sql.Types.TIMESTAMP: return "edm.datetime";
       case java.sql.Types.TIME: return "edm.time";
       case java.sql.Types.DATE: return "edm.date";

@@ -126,7 +126,7 @@ class ProcedureParameterMetadata
             {
                 s = "string";
             }
-            return SqlTypeMapper.h( s );
+            return SqlTypeMapper.jdbcType( s );
         }
         catch( ServiceException e )
         {

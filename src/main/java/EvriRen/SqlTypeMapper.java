@@ -6,7 +6,7 @@ import java.sql.Types;
 public class SqlTypeMapper {
 
   /** The JDBC type of a schema data type name; unknown names are VARCHAR. */
-  public static int h(String typeName) {
+  public static int jdbcType(String typeName) {
     String t = typeName == null ? "" : typeName.toLowerCase();
     if (t.startsWith("edm.")) t = t.substring(4);
     if (t.equals("bool") || t.equals("boolean")) return Types.BOOLEAN;
