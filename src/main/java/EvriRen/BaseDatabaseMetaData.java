@@ -189,7 +189,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
         if (type.equals("summary") || !matches(columnNamePattern, r.get("info:name"))) continue;
         int sqlType = SqlTypeMapper.jdbcType(r.get("info:datatype"));
         rows.add(new Object[] {CATALOG, SCHEMA, p.name, r.get("info:name"),
-            type.equals("input") ? procedureColumnIn : procedureColumnResult, sqlType, SqlTypeMapper.b(sqlType), 2000,
+            type.equals("input") ? procedureColumnIn : procedureColumnResult, sqlType, SqlTypeMapper.typeName(sqlType), 2000,
             2000, 0, 10, procedureNullable, r.get("info:description"), r.get("info:default"), null, null, 2000,
             ++position, "true".equals(r.get("info:required")) ? "NO" : "YES", p.name});
       }
@@ -235,7 +235,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
         if (!matches(columnNamePattern, c.name)) continue;
         int sqlType = SqlTypeMapper.jdbcType(c.dataType);
         boolean key = "true".equals(c.isKey);
-        rows.add(new Object[] {CATALOG, SCHEMA, t.name, c.name, sqlType, SqlTypeMapper.b(sqlType), 2000, null, 0, 10,
+        rows.add(new Object[] {CATALOG, SCHEMA, t.name, c.name, sqlType, SqlTypeMapper.typeName(sqlType), 2000, null, 0, 10,
             key ? columnNoNulls : columnNullable, c.description, null, null, null, 2000, position, key ? "NO" : "YES",
             null, null, null, null, "NO", "true".equals(c.isReadOnly) ? "YES" : "NO"});
       }
@@ -288,7 +288,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
         Types.DATE, Types.TIME, Types.VARBINARY, Types.VARCHAR};
     for (int t : types) {
       boolean text = t == Types.VARCHAR;
-      rows.add(new Object[] {SqlTypeMapper.b(t), t, 2000, text ? "'" : null, text ? "'" : null, null,
+      rows.add(new Object[] {SqlTypeMapper.typeName(t), t, 2000, text ? "'" : null, text ? "'" : null, null,
           typeNullable, text, typeSearchable, false, false, false, null, 0, 0, null, null, 10});
     }
     return listing("TYPE_NAME,DATA_TYPE#,PRECISION#,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE#,"

@@ -139,7 +139,7 @@ class ProcedureParameterMetadata
     {
         checkParameterIndex( i );
         int j = getParameterType( i );
-        return SqlTypeMapper.b( j );
+        return SqlTypeMapper.typeName( j );
     }
 
     public int getPrecision( int i )

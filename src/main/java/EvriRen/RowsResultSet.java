@@ -101,7 +101,7 @@ public class RowsResultSet implements ResultSet {
         default: return v;
       }
     } catch (RuntimeException e) {
-      throw new SqlException("The value [" + s + "] is not a valid " + SqlTypeMapper.b(type) + ".");
+      throw new SqlException("The value [" + s + "] is not a valid " + SqlTypeMapper.typeName(type) + ".");
     }
   }
 

@@ -49,7 +49,7 @@ public class RowsResultSetMetaData implements ResultSetMetaData {
   public String getTableName(int i) throws SQLException { column(i); return table; }
   public String getCatalogName(int i) throws SQLException { column(i); return BaseDatabaseMetaData.CATALOG; }
   public int getColumnType(int i) throws SQLException { return SqlTypeMapper.jdbcType(column(i).dataType); }
-  public String getColumnTypeName(int i) throws SQLException { return SqlTypeMapper.b(getColumnType(i)); }
+  public String getColumnTypeName(int i) throws SQLException { return SqlTypeMapper.typeName(getColumnType(i)); }
   public boolean isReadOnly(int i) throws SQLException { return "true".equalsIgnoreCase(column(i).isReadOnly); }
   public boolean isWritable(int i) throws SQLException { return !isReadOnly(i); }
   public boolean isDefinitelyWritable(int i) throws SQLException { return false; }

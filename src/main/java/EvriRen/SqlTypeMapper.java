@@ -22,7 +22,7 @@ public class SqlTypeMapper {
   }
 
   /** The SQL name of a JDBC type. */
-  public static String b(int type) {
+  public static String typeName(int type) {
     switch (type) {
       case Types.BOOLEAN: return "BOOLEAN";
       case Types.INTEGER: return "INTEGER";
