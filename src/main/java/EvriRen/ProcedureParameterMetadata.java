@@ -87,7 +87,7 @@ class ProcedureParameterMetadata
     {
         checkParameterIndex( i );
         int j = getParameterType( i );
-        return SqlTypeMapper.a( j );
+        return SqlTypeMapper.className( j );
     }
 
     public int getParameterCount()

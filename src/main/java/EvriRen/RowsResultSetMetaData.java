@@ -53,7 +53,7 @@ public class RowsResultSetMetaData implements ResultSetMetaData {
   public boolean isReadOnly(int i) throws SQLException { return "true".equalsIgnoreCase(column(i).isReadOnly); }
   public boolean isWritable(int i) throws SQLException { return !isReadOnly(i); }
   public boolean isDefinitelyWritable(int i) throws SQLException { return false; }
-  public String getColumnClassName(int i) throws SQLException { return SqlTypeMapper.a(getColumnType(i)); }
+  public String getColumnClassName(int i) throws SQLException { return SqlTypeMapper.className(getColumnType(i)); }
   public <T> T unwrap(Class<T> iface) throws SQLException {
     if (iface.isInstance(this)) return iface.cast(this);
     throw new SqlException("Not a wrapper for " + iface.getName() + ".");

@@ -38,7 +38,7 @@ public class SqlTypeMapper {
   }
 
   /** The Java class that getObject returns for a JDBC type. */
-  public static String a(int type) {
+  public static String className(int type) {
     switch (type) {
       case Types.BOOLEAN: return Boolean.class.getName();
       case Types.INTEGER: return Integer.class.getName();
