@@ -218,7 +218,7 @@ public class ExchangeDriver implements Driver {
     // not in lower case contributes no options.
     if(url != null && (url.startsWith(exchangeUrlPrefix) || url.startsWith(rssbusUrlPrefix)|| url.startsWith(cdataUrlPrefix)))  {
       try {
-        ht = ConnectionStringParser.parse(Optionsbuff);;
+        ht = ConnectionStringParser.parse(Optionsbuff);
       } catch (Exception e) {
         throw new SqlException(e.getMessage());
       }
@@ -440,8 +440,8 @@ String Name = "";
 
     List<DriverPropertyInfo> infoList = new ArrayList<DriverPropertyInfo>();    
     for (int i = 0; i < lnames.size(); i++) {
-      String lname = (String) lnames.get(i);
-      String lvalue = (String) props.get(lname);
+      String lname = lnames.get(i);
+      String lvalue = props.get(lname);
       // The reported names for user and password carry a trailing space, for example "user ". The
       // value is still looked up under the name without it.
       if (lname.equalsIgnoreCase("user")) {
