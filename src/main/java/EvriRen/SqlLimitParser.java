@@ -14,18 +14,18 @@ class SqlLimitParser extends Expression
         // The "@@" test must come before "@", because "@@" also starts with "@". "@@a.b" gives
         // schema "A" and table "b". Three or more parts keep only the first.
         if (name.startsWith("@@") && name.length() > 2) {
-            final String[] split = name.substring(2).split("\\.");
-            if (split.length == 2) {
-                schema = split[0].toUpperCase();
-                tableName = split[1];
+            final String[] parts = name.substring(2).split("\\.");
+            if (parts.length == 2) {
+                schema = parts[0].toUpperCase();
+                tableName = parts[1];
             }
             else {
-                tableName = split[0];
+                tableName = parts[0];
             }
         }
         else if (name.startsWith("@") && name.length() > 1) {
-            final String substring = name.substring(1);
-            final String[] parts = substring.split("\\.");
+            final String qualifiedName = name.substring(1);
+            final String[] parts = qualifiedName.split("\\.");
             if (parts.length == 2) {
                 schema = parts[0].toUpperCase();
                 tableName = parts[1];
@@ -36,7 +36,7 @@ class SqlLimitParser extends Expression
             else {
                 // This is reached when the split yields no parts. For example, "@." leaves table
                 // ".".
-                tableName = substring;
+                tableName = qualifiedName;
             }
         }
         // Advances one more token so that current() is the token checked for LIMIT.
@@ -79,9 +79,8 @@ class SqlLimitParser extends Expression
             final int first = Integer.parseInt(tokenizer.next().text);
             final Token token = tokenizer.next();
             if (token.equals(",")) {
-                final Token countToken = tokenizer.next();
                 offset = first;
-                rowLimit = Integer.parseInt(countToken.text);
+                rowLimit = Integer.parseInt(tokenizer.next().text);
             }
             else if (token.equals("OFFSET")) {
                 offset = Integer.parseInt(tokenizer.next().text);
