@@ -84,7 +84,7 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        return SqlTypeMapper.a( getParameterType( i ) );
+        return SqlTypeMapper.className( getParameterType( i ) );
     }
 
     public int getParameterCount()
@@ -121,7 +121,7 @@ class ProcedureParameterMetadata
             {
                 s = "string";
             }
-            return SqlTypeMapper.h( s );
+            return SqlTypeMapper.jdbcType( s );
         }
         catch( ServiceException e )
         {
@@ -133,7 +133,7 @@ class ProcedureParameterMetadata
         throws SQLException
     {
         checkParameterIndex( i );
-        return SqlTypeMapper.b( getParameterType( i ) );
+        return SqlTypeMapper.typeName( getParameterType( i ) );
     }
 
     public int getPrecision( int i )

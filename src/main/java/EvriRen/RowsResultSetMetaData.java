@@ -48,12 +48,12 @@ public class RowsResultSetMetaData implements ResultSetMetaData {
   public int getScale(int i) throws SQLException { column(i); return 0; }
   public String getTableName(int i) throws SQLException { column(i); return table; }
   public String getCatalogName(int i) throws SQLException { column(i); return BaseDatabaseMetaData.CATALOG; }
-  public int getColumnType(int i) throws SQLException { return SqlTypeMapper.h(column(i).dataType); }
-  public String getColumnTypeName(int i) throws SQLException { return SqlTypeMapper.b(getColumnType(i)); }
+  public int getColumnType(int i) throws SQLException { return SqlTypeMapper.jdbcType(column(i).dataType); }
+  public String getColumnTypeName(int i) throws SQLException { return SqlTypeMapper.typeName(getColumnType(i)); }
   public boolean isReadOnly(int i) throws SQLException { return "true".equalsIgnoreCase(column(i).isReadOnly); }
   public boolean isWritable(int i) throws SQLException { return !isReadOnly(i); }
   public boolean isDefinitelyWritable(int i) throws SQLException { return false; }
-  public String getColumnClassName(int i) throws SQLException { return SqlTypeMapper.a(getColumnType(i)); }
+  public String getColumnClassName(int i) throws SQLException { return SqlTypeMapper.className(getColumnType(i)); }
   public <T> T unwrap(Class<T> iface) throws SQLException {
     if (iface.isInstance(this)) return iface.cast(this);
     throw new SqlException("Not a wrapper for " + iface.getName() + ".");

@@ -6,7 +6,7 @@ import java.sql.Types;
 public class SqlTypeMapper {
 
   /** The JDBC type of a schema data type name; unknown names are VARCHAR. */
-  public static int h(String typeName) {
+  public static int jdbcType(String typeName) {
     String t = typeName == null ? "" : typeName.toLowerCase();
     if (t.startsWith("edm.")) t = t.substring(4);
     if (t.equals("bool") || t.equals("boolean")) return Types.BOOLEAN;
@@ -22,7 +22,7 @@ public class SqlTypeMapper {
   }
 
   /** The SQL name of a JDBC type. */
-  public static String b(int type) {
+  public static String typeName(int type) {
     switch (type) {
       case Types.BOOLEAN: return "BOOLEAN";
       case Types.INTEGER: return "INTEGER";
@@ -38,7 +38,7 @@ public class SqlTypeMapper {
   }
 
   /** The Java class that getObject returns for a JDBC type. */
-  public static String a(int type) {
+  public static String className(int type) {
     switch (type) {
       case Types.BOOLEAN: return Boolean.class.getName();
       case Types.INTEGER: return Integer.class.getName();
