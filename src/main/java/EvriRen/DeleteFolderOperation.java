@@ -78,7 +78,7 @@ public class DeleteFolderOperation implements ExchangeOperation
 
     try
     {
-      req.execute(req.getRequestText());
+      req.execute(req.getUrl());
       String xml = StringUtil.nullToEmpty(req.getResponseText());
 
       // Success means "NoError" appears anywhere in the response text. The ExchangeException

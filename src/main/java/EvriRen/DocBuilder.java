@@ -26,8 +26,4 @@ public class DocBuilder {
   public static String providerInfo(String provider) {
     return buildHeader(provider);
   }
-
-  public static String a(String provider) {
-    return buildHeader(provider);
-  }
 }

@@ -93,8 +93,8 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         
         // Make the SOAP Request
         try {
-            data = soapRequest.buildEnvelope();
-            soapRequest.setEnvelope(data);
+            data = soapRequest.getUrl();
+            soapRequest.post(data);
             
             data = StringUtils.normalize(soapRequest.getResponse());
             

@@ -52,85 +52,85 @@ public class FindFolderCommand implements ExchangeCommand
 		InputParameters inputParams = m_context;
 		SoapRequest soapRequest = new SoapRequest();
 		ResponseMapper mapper = new ResponseMapper(inputParams);
-		mapper.i("ews");
+		mapper.setPrefix("ews");
 		Hashtable xPathFieldDefinition = new Hashtable();
 		
 		// Configure the SOAP request from the input parameters
 		ExchangeUtils.configureConnection(inputParams, soapRequest);
 		
 		// Ensure the platform HTTP client is enabled when required
-		if (StringUtils.c()) 
+		if (StringUtils.usePlatformHttpClient()) 
 		{
-			StringUtils.a(inputParams, (String[]) null);
-			soapRequest.aj("UsePlatformHTTPClient=true");
+			StringUtils.initPlatform(inputParams, (String[]) null);
+			soapRequest.config("UsePlatformHTTPClient=true");
 		}
 		
-		String traversal = StringUtils.j(m_context.b("traversal"),"Shallow");
+		String traversal = StringUtils.valueOrDefault(m_context.getValue("traversal"),"Shallow");
 		
 		String shape = "IdOnly";
 		
 		// -- BEGIN build server request parameters ----------------------- 
     
-		String folderName = m_context.b("foldername").toLowerCase();
+		String folderName = m_context.getValue("foldername").toLowerCase();
 		
 		// Folders can be identified by either parentfoldername or parentfolderid
 		String parentFolders = "";
 		
-		String parentFolderName = m_context.b("parentfoldername");
-		String parentFolderId = m_context.b("parentfolderid");
+		String parentFolderName = m_context.getValue("parentfoldername");
+		String parentFolderId = m_context.getValue("parentfolderid");
 		
 		String parentFolderIds = "";
     
-		if (!StringUtils.A(parentFolderId))
+		if (!StringUtils.isNullOrEmpty(parentFolderId))
     		parentFolders = ExchangeUtils.buildFolderIds(parentFolderId, false);
-		else if (!StringUtils.A(parentFolderName))
+		else if (!StringUtils.isNullOrEmpty(parentFolderName))
     		parentFolders = ExchangeUtils.buildFolderIds(parentFolderName.toLowerCase(), true);
 		else
 			parentFolders = ExchangeUtils.buildFolderIds("*", true);		
 		
 		String platform;
-		if (StringUtils.j(m_context.b("platform"), "Exchange_Online").equals("Exchange_Online"))
+		if (StringUtils.valueOrDefault(m_context.getValue("platform"), "Exchange_Online").equals("Exchange_Online"))
 			platform = ExchangeUtils.serverVersion;
 		else
-			platform = m_context.b("platform");
+			platform = m_context.getValue("platform");
 		 
-		String filter = m_context.b("filter");
+		String filter = m_context.getValue("filter");
 		
-		String sortOrder = m_context.b("sortorder");		
+		String sortOrder = m_context.getValue("sortorder");		
 		String sortProperties = "";
 		String restriction = "";
 		
-		sortOrder = StringUtils.j(m_context.b("sortorder"),"");
+		sortOrder = StringUtils.valueOrDefault(m_context.getValue("sortorder"),"");
 		String startDate = "";
 		
 		// If ImpersonationUser/ImpersonationType is specified, build the impersonation header
 		String impersonation = "";
-		impersonation = ExchangeUtils.buildImpersonation(m_context.b("ImpersonationUser"), m_context.b("ImpersonationType"));
+		impersonation = ExchangeUtils.buildImpersonation(m_context.getValue("ImpersonationUser"), m_context.getValue("ImpersonationType"));
 		
 		// Server request paging attributes/criteria
 		// MaxEntriesReturned: specifies the maximum number of
 		// entries for the server to return in a single request
-		int pageSize = StringUtils.a(m_context.b("pagesize"), -1);
-		int limit =  StringUtils.a(m_context.b("limit"), -1);
+		int pageSize = StringUtils.parseInt(m_context.getValue("pagesize"), -1);
+		int limit =  StringUtils.parseInt(m_context.getValue("limit"), -1);
 		
 		// nextpage is used as the server paging offset
-		int nextpage = StringUtils.a(m_context.b("nextpage"),0);
+		int nextpage = StringUtils.parseInt(m_context.getValue("nextpage"),0);
 		
 		// Build the additional FieldURI properties
 		String fieldUri = ExchangeUtils.buildFieldUris(m_context);
 		
-		if (! StringUtils.A(fieldUri))
-			fieldUri = StringUtils.b(additionalPropertiesTemplate, new String[]{fieldUri});
+		if (! StringUtils.isNullOrEmpty(fieldUri))
+			fieldUri = StringUtils.format(additionalPropertiesTemplate, new String[]{fieldUri});
 
 		// Filter is also passed onto the soap request
-		if (! StringUtils.A(filter))
-			restriction = StringUtils.b(restrictionTemplate, new String[]{filter});		
+		if (! StringUtils.isNullOrEmpty(filter))
+			restriction = StringUtils.format(restrictionTemplate, new String[]{filter});		
 		
 		// -- BEGIN make server request -----------------------------------
 		String indexedPageFolderView = buildIndexedPagingView(nextpage, limit > 0 && (pageSize <= 0 || limit < pageSize) ? limit : pageSize);
 		
 		// Now generate the root request
-		String xml = StringUtils.b(requestTemplate,
+		String xml = StringUtils.format(requestTemplate,
 			new String[] {
             	platform,
               		traversal,
@@ -144,7 +144,7 @@ public class FindFolderCommand implements ExchangeCommand
               	}
     	);
 
-	  soapRequest.r(xml);
+	  soapRequest.setRequestBody(xml);
   	
 		String response = null;
     
@@ -156,9 +156,9 @@ public class FindFolderCommand implements ExchangeCommand
 			int execute = 0;
 			
 			// Execute the SOAP request
-			soapRequest.an(soapRequest.bx());
+			soapRequest.post(soapRequest.getUrl());
 			
-			response = StringUtils.j(soapRequest.bu());
+			response = StringUtils.toText(soapRequest.getResponse());
 
 			// load NoError status code
 			int noError = response.indexOf("NoError");
@@ -167,15 +167,15 @@ public class FindFolderCommand implements ExchangeCommand
 				xPathFieldDefinition.put(responseMessagePath + "/ResponseCode", "ResponseCode");
 				xPathFieldDefinition.put(responseMessagePath + "/MessageText", "MessageText");
 				
-				mapper.i("");
-				mapper.a(xPathFieldDefinition, responseMessagePath, false);
-				mapper.h(response);
+				mapper.setPrefix("");
+				mapper.mapColumns(xPathFieldDefinition, responseMessagePath, false);
+				mapper.parse(response);
 				ArrayList excResponseNodeSetList;
 				
-				excResponseNodeSetList = mapper.b();
+				excResponseNodeSetList = mapper.getRows();
 				
-				throw new ServiceException("ExchangeError [" + ((ResultRow)excResponseNodeSetList.get(0)).b("ResponseCode") + "]",
-						((ResultRow)excResponseNodeSetList.get(0)).b("MessageText"));
+				throw new ServiceException("ExchangeError [" + ((ResultRow)excResponseNodeSetList.get(0)).get("ResponseCode") + "]",
+						((ResultRow)excResponseNodeSetList.get(0)).get("MessageText"));
 			}
 			else
 			{
@@ -187,7 +187,7 @@ public class FindFolderCommand implements ExchangeCommand
 					if (offset > 0)
 					{
 						String temp = response.substring(offset+includesLastItemTag.length() + 2); // skip the ="
-						StringUtils.a(temp.substring(0, temp.indexOf("\"")), false);
+						StringUtils.parseBoolean(temp.substring(0, temp.indexOf("\"")), false);
 					}
 				}
 			}
@@ -198,12 +198,12 @@ public class FindFolderCommand implements ExchangeCommand
 		    xPathFieldDefinition.put(rootFolderPath + "@TotalItemsInView", "TotalItemsInView");
 		    xPathFieldDefinition.put(rootFolderPath + "@IncludesLastItemInRange", "IncludesLastItemInRange");
 		    xPathFieldDefinition.put(rootFolderPath + "@IndexedPagingOffset", "IndexedPagingOffset");
-		    mapper.a(xPathFieldDefinition, rootFolderPath, false);
+		    mapper.mapColumns(xPathFieldDefinition, rootFolderPath, false);
 
-		    mapper.h(response);
-		    mapper.a();
+		    mapper.parse(response);
+		    mapper.writeRows();
 		    
-		    int fieldCount = m_context.a("fieldname");
+		    int fieldCount = m_context.getCount("fieldname");
 		    
 		    xPathFieldDefinition = new Hashtable();
 		    Hashtable xPathIndexDefinition = new Hashtable();
@@ -215,12 +215,12 @@ public class FindFolderCommand implements ExchangeCommand
 		      
 		    for (int i = 0; i < fieldCount; i++)
 		    {
-		      fieldName = m_context.a("fieldname", i);
+		      fieldName = m_context.getIndexedValue("fieldname", i);
 		      
-		      definitionIndex = m_context.a("fieldindex", i);
+		      definitionIndex = m_context.getIndexedValue("fieldindex", i);
 		      key = "";
 		      
-		      xpath = m_context.a("fieldotherxpath", i);
+		      xpath = m_context.getIndexedValue("fieldotherxpath", i);
 		      xpath = xpath.replace("{key}", key);
 		      if (fieldName.indexOf("_Aggregate") > -1)
 		      {
@@ -231,32 +231,32 @@ public class FindFolderCommand implements ExchangeCommand
 		          xPathFieldDefinition.put(rootFolderPath + xpath, "ews:" + fieldName);
 		    }
 
-		    mapper.b(xPathIndexDefinition);
-		    mapper.a(xPathFieldDefinition, responseMessagePath, false);
+		    mapper.setAggregatePaths(xPathIndexDefinition);
+		    mapper.mapColumns(xPathFieldDefinition, responseMessagePath, false);
 
-		    mapper.j(rootFolderPath + ExchangeUtils.itemPathFor(folderName));
-		    mapper.h(response);
-		    mapper.a();
+		    mapper.setRowPath(rootFolderPath + ExchangeUtils.itemPathFor(folderName));
+		    mapper.parse(response);
+		    mapper.writeRows();
 		}
 		catch (Exception e)
 		{
-			String faultResponse = StringUtils.j(soapRequest.bu());
+			String faultResponse = StringUtils.toText(soapRequest.getResponse());
 			
 			// Load SOAP Fault
-			if (!StringUtils.A(faultResponse) && (faultResponse.indexOf("<s:Fault>") > -1))
+			if (!StringUtils.isNullOrEmpty(faultResponse) && (faultResponse.indexOf("<s:Fault>") > -1))
 			{
 				xPathFieldDefinition.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
 				xPathFieldDefinition.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
 				
- 				mapper.i("");
-				mapper.a(xPathFieldDefinition, ExchangeUtils.faultXPath, false);
-				mapper.h(faultResponse);
+ 				mapper.setPrefix("");
+				mapper.mapColumns(xPathFieldDefinition, ExchangeUtils.faultXPath, false);
+				mapper.parse(faultResponse);
  
 				ArrayList excResponseNodeSetList;
 				
-				excResponseNodeSetList = mapper.b();
-				e = new ServiceException("ExchangeError [" + ((ResultRow)excResponseNodeSetList.get(0)).b("ResponseCode") + "]",
-						((ResultRow)excResponseNodeSetList.get(0)).b("MessageText"));
+				excResponseNodeSetList = mapper.getRows();
+				e = new ServiceException("ExchangeError [" + ((ResultRow)excResponseNodeSetList.get(0)).get("ResponseCode") + "]",
+						((ResultRow)excResponseNodeSetList.get(0)).get("MessageText"));
 			}
 			
 			ExchangeUtils.logRequestError(m_context, soapRequest, e);
@@ -277,7 +277,7 @@ public class FindFolderCommand implements ExchangeCommand
 		String indexedView =
 			"      <m:IndexedPageFolderView {0}"  
 			+ "BasePoint=\"Beginning\" Offset=\"" + offset + "\"/>\r\n";
-		xml = StringUtils.b(indexedView, new String[] {maxEntries});
+		xml = StringUtils.format(indexedView, new String[] {maxEntries});
     
 		return xml;
 	}
@@ -292,7 +292,7 @@ public class FindFolderCommand implements ExchangeCommand
 						
 			.append("<rsb:info desc='Finds the specified Items on an Exchange Instance.'>")
 
-		.append(DocBuilder.a(ExchangeUtils.providerName))
+		.append(DocBuilder.buildHeader(ExchangeUtils.providerName))
 		.append(ExchangeUtils.connectionFields)
 		.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.'" +
 				" default='60' />")

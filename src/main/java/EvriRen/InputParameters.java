@@ -75,10 +75,6 @@ public class InputParameters {
     return getValue(name);
   }
 
-  public String b(String name) {
-    return getValue(name);
-  }
-
   public int getCount(String name) {
     ArrayList<String> values = values(name);
     return values == null ? 0 : values.size();
@@ -89,10 +85,6 @@ public class InputParameters {
   }
 
   public int count(String name) {
-    return getCount(name);
-  }
-
-  public int a(String name) {
     return getCount(name);
   }
 
@@ -115,10 +107,6 @@ public class InputParameters {
   }
 
   public String get(String name, int i) {
-    return getIndexedValue(name, i);
-  }
-
-  public String a(String name, int i) {
     return getIndexedValue(name, i);
   }
 

@@ -21,11 +21,11 @@ public class Md5HashFormatter extends FormatterBase implements Formatter
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(attr.getBytes("utf-8"));
-			return StringUtils.e(digest);
+			return StringUtils.toBase64(digest);
 		}
 		catch(Exception ex)
 		{
-			throw new ServiceException(StringUtils.c(this), ex.getMessage());
+			throw new ServiceException(StringUtils.nameOf(this), ex.getMessage());
 		}
 	}
 }

@@ -40,10 +40,6 @@ public class ResponseMapper {
     setPrefix(prefix);
   }
 
-  public void i(String prefix) {
-    setPrefix(prefix);
-  }
-
   /**
    * Replaces the column map and the row path. The flag is not used.
    */
@@ -72,11 +68,7 @@ public class ResponseMapper {
     mapColumns(columns, rowPath, flag);
   }
 
-  public void a(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
-  public void j(String rowPath) {
+  public void setRowPath(String rowPath) {
     this.rowPath = rowPath;
   }
 
@@ -85,10 +77,6 @@ public class ResponseMapper {
   }
 
   public void mapAggregates(Hashtable aggregates) {
-    setAggregatePaths(aggregates);
-  }
-
-  public void b(Hashtable aggregates) {
     setAggregatePaths(aggregates);
   }
 
@@ -118,10 +106,6 @@ public class ResponseMapper {
     }
   }
 
-  public void h(String xml) throws ServiceException {
-    parse(xml);
-  }
-
   public ArrayList<ResultRow> getRows() {
     return rows;
   }
@@ -135,10 +119,6 @@ public class ResponseMapper {
   }
 
   public ArrayList<ResultRow> readRows() {
-    return getRows();
-  }
-
-  public ArrayList<ResultRow> b() {
     return getRows();
   }
 
@@ -171,10 +151,6 @@ public class ResponseMapper {
   }
 
   public void close() throws ServiceException {
-    writeRows();
-  }
-
-  public void a() throws ServiceException {
     writeRows();
   }
 

@@ -57,18 +57,6 @@ public class SoapRequest {
     return getUrl();
   }
 
-  public String getRequestText() {
-    return getUrl();
-  }
-
-  public String bx() {
-    return getUrl();
-  }
-
-  public String buildEnvelope() {
-    return getUrl();
-  }
-
   /**
    * Timeout in seconds; 0 means none.
    */
@@ -189,10 +177,6 @@ public class SoapRequest {
     config(setting);
   }
 
-  public void aj(String setting) {
-    config(setting);
-  }
-
   public void setRequestBody(String body) {
     this.body = body;
   }
@@ -202,10 +186,6 @@ public class SoapRequest {
   }
 
   public void setBody(String body) {
-    setRequestBody(body);
-  }
-
-  public void r(String body) {
     setRequestBody(body);
   }
 
@@ -243,14 +223,6 @@ public class SoapRequest {
   }
 
   public void execute(String url) throws ServiceException {
-    post(url);
-  }
-
-  public void an(String url) throws ServiceException {
-    post(url);
-  }
-
-  public void setEnvelope(String url) throws ServiceException {
     post(url);
   }
 
@@ -370,10 +342,6 @@ public class SoapRequest {
   }
 
   public String getTransferredData() {
-    return getResponse();
-  }
-
-  public String bu() {
     return getResponse();
   }
 

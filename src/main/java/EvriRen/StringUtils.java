@@ -24,10 +24,6 @@ public class StringUtils {
     return isNullOrEmpty(s);
   }
 
-  public static boolean A(String s) {
-    return isNullOrEmpty(s);
-  }
-
   /**
    * The value, or the default when the value is null or empty.
    */
@@ -52,10 +48,6 @@ public class StringUtils {
   }
 
   public static String orDefault(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
-  public static String j(String value, String def) {
     return valueOrDefault(value, def);
   }
 
@@ -86,10 +78,6 @@ public class StringUtils {
     return toText(s);
   }
 
-  public static String j(String s) {
-    return toText(s);
-  }
-
   /**
    * The text without whitespace between tags or at its ends; "" for null.
    */
@@ -105,10 +93,6 @@ public class StringUtils {
     for (int i = 0; values != null && i < values.length; i++)
       result = result.replace("{" + i + "}", toText(values[i]));
     return result;
-  }
-
-  public static String b(String template, String[] values) {
-    return format(template, values);
   }
 
   public static String[] split(String s, boolean trim, char separator) {
@@ -166,10 +150,6 @@ public class StringUtils {
     }
   }
 
-  public static int a(String s, int def) {
-    return parseInt(s, def);
-  }
-
   /**
    * "true"/"false" in any case; anything else gives the default.
    */
@@ -177,10 +157,6 @@ public class StringUtils {
     if (s != null && (s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("false")))
       return s.trim().equalsIgnoreCase("true");
     return def;
-  }
-
-  public static boolean a(String s, boolean def) {
-    return parseBoolean(s, def);
   }
 
   /**
@@ -207,10 +183,6 @@ public class StringUtils {
   }
 
   public static boolean isPlatformClientEnabled() {
-    return usePlatformHttpClient();
-  }
-
-  public static boolean c() {
     return usePlatformHttpClient();
   }
 
@@ -245,10 +217,6 @@ public class StringUtils {
   }
 
   public static void applyPlatformHttpClient(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void a(InputParameters context, String[] options) {
     initPlatform(context, options);
   }
 
@@ -302,10 +270,6 @@ public class StringUtils {
     return nameOf(function);
   }
 
-  public static String c(Object function) {
-    return nameOf(function);
-  }
-
   /** A whole number without a fraction part, any other number as Java prints it. */
   public static String formatNumber(double d) {
     if (d == Math.rint(d) && Math.abs(d) < 1e15) {
@@ -332,7 +296,7 @@ public class StringUtils {
   }
 
   /** Base64 of the bytes. */
-  public static String e(byte[] data) {
+  public static String toBase64(byte[] data) {
     return Base64.getEncoder().encodeToString(data);
   }
 

@@ -94,7 +94,7 @@ class ResponseMapperTest {
     mapper.mapColumns(columns, "/", false);
     mapper.parse(fault);
     assertEquals("a:ErrorSchemaValidation", mapper.getRows().get(0).getValue("ResponseCode"));
-    mapper.j(MSG);
+    mapper.setRowPath(MSG);
     mapper.parse(fault);
     assertEquals(0, mapper.getRows().size());
   }
