@@ -56,7 +56,7 @@ public class DeleteFolderOperation implements ExchangeOperation
     }
 
     // When deletetype is not given, HardDelete is used.
-    String delletType  = StringUtil.defaultIfNull(parameters.get("deletetype"), "HardDelete");
+    String deleteType  = StringUtil.defaultIfNull(parameters.get("deletetype"), "HardDelete");
     String folderName  = parameters.get("foldername");
     String folderId    = parameters.get("folderid");
     // A missing "platform" and "Exchange_Online" map to ExchangeUtil.serverVersion; any other
@@ -74,7 +74,7 @@ public class DeleteFolderOperation implements ExchangeOperation
 	// The first three values are XML-escaped. The impersonation string is inserted unescaped
 	// because it is header markup.
 	req.setBody(StringUtil.format(SOAP_TEMPLATE, 
-	    new String[] {escapeXml(platformVer), escapeXml(delletType), escapeXml(folderId), impersonation}));
+	    new String[] {escapeXml(platformVer), escapeXml(deleteType), escapeXml(folderId), impersonation}));
 
     try
     {

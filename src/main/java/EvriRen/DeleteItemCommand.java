@@ -77,9 +77,8 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		// Caller values are escaped so that quotes or angle brackets cannot break the attribute
 		// syntax.
-		String s = StringUtil.format(REQUEST_TEMPLATE, new String[] { escapeXml(platform), deleteAttributes,
-				escapeXml(itemId), escapeXml(itemChangeKey), sourceImpersonation });
-		request.setRequestBody(s);
+		request.setRequestBody(StringUtil.format(REQUEST_TEMPLATE, new String[] { escapeXml(platform), deleteAttributes,
+				escapeXml(itemId), escapeXml(itemChangeKey), sourceImpersonation }));
 
 		try {
 			request.post(request.getUrl());

@@ -45,7 +45,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
 
         SoapRequest request = new SoapRequest();
         ResponseMapper mapper = new ResponseMapper(session);
-        Hashtable hashtable = new Hashtable();
+        Hashtable responseMap = new Hashtable();
 
         ExchangeUtils.configureConnection(session, request);
 
@@ -79,20 +79,20 @@ public class ExchangeItemCreator implements ExchangeOperation {
 
             // check for application errors
             if (response.indexOf("NoError") < 0) {
-                hashtable.put(RESPONSE_MESSAGE_PATH + "/ResponseCode", "ResponseCode");
-                hashtable.put(RESPONSE_MESSAGE_PATH + "/MessageText", "MessageText");
+                responseMap.put(RESPONSE_MESSAGE_PATH + "/ResponseCode", "ResponseCode");
+                responseMap.put(RESPONSE_MESSAGE_PATH + "/MessageText", "MessageText");
                 mapper.setPrefix("");
-                mapper.setMappings(hashtable, RESPONSE_MESSAGE_PATH, false);
+                mapper.setMappings(responseMap, RESPONSE_MESSAGE_PATH, false);
                 mapper.parse(response);
                 ArrayList rows = mapper.getRows();
                 throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)rows.get(0)).getValue("MessageText"));
             }
             ExchangeUtils.logRequestResponse(session, request);
 
-            String itemId = StringUtils.format(ITEM_ID_PATH, new String[]{ExchangeUtils.itemTypeFor(folderName)});
-            hashtable.put(itemId + "@Id", "ItemId");
-            hashtable.put(itemId + "@ChangeKey", "ChangeKey");
-            mapper.setMappings(hashtable, itemId, false);
+            String itemIdPath = StringUtils.format(ITEM_ID_PATH, new String[]{ExchangeUtils.itemTypeFor(folderName)});
+            responseMap.put(itemIdPath + "@Id", "ItemId");
+            responseMap.put(itemIdPath + "@ChangeKey", "ChangeKey");
+            mapper.setMappings(responseMap, itemIdPath, false);
             mapper.parse(response);
             mapper.writeRows();
         }
@@ -105,10 +105,10 @@ public class ExchangeItemCreator implements ExchangeOperation {
             String response = StringUtils.safeString(request.getResponse());
 
             if (!StringUtils.isEmpty(response) && response.indexOf("<s:Fault>") > -1) {
-                hashtable.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
-                hashtable.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
+                responseMap.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
+                responseMap.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                 mapper.setPrefix("");
-                mapper.setMappings(hashtable, ExchangeUtils.faultXPath, false);
+                mapper.setMappings(responseMap, ExchangeUtils.faultXPath, false);
                 mapper.parse(response);
                 ArrayList faultRows = mapper.getRows();
                 err = new ServiceException("ExchangeError [" + ((ResultRow)faultRows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)faultRows.get(0)).getValue("MessageText"));

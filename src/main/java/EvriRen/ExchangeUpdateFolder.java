@@ -98,7 +98,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 				resp.setPrefix(""); 
 				resp.setPaths(pathnodes, responsePath, false); 
 				resp.parse(rspResultData);	
-				ArrayList errors = (ArrayList)resp.getResults();
+				ArrayList errors = resp.getResults();
 				throw new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
 			}
 			else{
@@ -126,7 +126,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 					resp.setPrefix(""); 
 					resp.setPaths(pathnodes, ExchangeUtil.faultXPath, false); 
 					resp.parse(rspResultData);	
-					ArrayList errors = (ArrayList)resp.getResults();
+					ArrayList errors = resp.getResults();
 					ex = new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
 				}
 			}
@@ -142,7 +142,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		fieldUpdateNodes.setFormatted(false);
 		String fieldprefix;
 		String xmlpath;
-		String otheririx;
+		String otherindex;
 		String otheruri;
 		String othervalue;
 		String othername;
@@ -152,17 +152,17 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		String elqPrefix;
 		String rootPrefix=ExchangeUtil.itemTypeFor(pTypeName);
 		
-		for (int fieldsWriten=0; fieldsWriten<context.count("fieldname");fieldsWriten++){
+		for (int fieldsWritten=0; fieldsWritten<context.count("fieldname");fieldsWritten++){
 
-			fieldprefix="t:SetFolderField["+fieldsWriten+"]";
+			fieldprefix="t:SetFolderField["+fieldsWritten+"]";
 			elqName="";
 			elqPrefix="";
 
-			otheririx = context.getIndexed("fieldotherindex", fieldsWriten);
-			xmlpath = context.getIndexed("fieldotherxpath", fieldsWriten);
-			otheruri = context.getIndexed("fieldotheruri", fieldsWriten);
-			othervalue = context.getIndexed("fieldvalue", fieldsWriten);
-			othername = context.getIndexed("fieldname", fieldsWriten);
+			otherindex = context.getIndexed("fieldotherindex", fieldsWritten);
+			xmlpath = context.getIndexed("fieldotherxpath", fieldsWritten);
+			otheruri = context.getIndexed("fieldotheruri", fieldsWritten);
+			othervalue = context.getIndexed("fieldvalue", fieldsWritten);
+			othername = context.getIndexed("fieldname", fieldsWritten);
 
 			//recurrence fields are skipped
 			if (ExchangeUtil.recurrenceFieldNames.indexOf(othername)>=0){
@@ -170,11 +170,11 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			}
 
 			//Indexed Fields
-			if (StringUtil.isEmpty(otheririx))
+			if (StringUtil.isEmpty(otherindex))
 				fieldUpdateNodes.set(fieldprefix+"/t:FieldURI@FieldURI", otheruri);         
 			else{
 				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldURI", otheruri);   
-				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldIndex", otheririx);
+				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldIndex", otherindex);
 			}
 
 			propertyName=fieldprefix+"/"+rootPrefix;
@@ -185,7 +185,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			
 			//use the xpath
 			if (!StringUtil.isEmpty(xmlpath))
-				propertyName=fieldprefix +"/"+ ExchangeUtil.trimItemPath(rootPrefix, xmlpath,otheririx);
+				propertyName=fieldprefix +"/"+ ExchangeUtil.trimItemPath(rootPrefix, xmlpath,otherindex);
 
 			if(propertyName.substring(propertyName.length()-1).equals("/"))
 				propertyName = propertyName.substring(0, propertyName.length()-1);
@@ -206,11 +206,11 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			fieldUpdateNodes.set(propertyName, othervalue);
 			
 			// add key
-			if (!StringUtil.isEmpty(otheririx))
+			if (!StringUtil.isEmpty(otherindex))
 				if (!StringUtil.isEmpty(elqPrefix))
-					fieldUpdateNodes.set(elqPrefix+"@Key", otheririx);
+					fieldUpdateNodes.set(elqPrefix+"@Key", otherindex);
 				else
-					fieldUpdateNodes.set(propertyName+"@Key", otheririx);
+					fieldUpdateNodes.set(propertyName+"@Key", otherindex);
 		}
 		
 		return fieldUpdateNodes.toString();
@@ -233,9 +233,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 
 	@Override
 	public String describe() {
-		String strXML;
-		strXML = buildDescription();
-		return strXML; 
+		return buildDescription();
 	}
 
 	protected String buildDescription(){

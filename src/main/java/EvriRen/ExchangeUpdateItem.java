@@ -11,7 +11,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
     
     // XPaths used for response processing.
     private static String responsePath = "/Envelope/Body/UpdateItemResponse/ResponseMessages/UpdateItemResponseMessage";
-    private static String itemPath = responsePath + "/Items/{0}/ItemId";
+    private static String itemIdPath = responsePath + "/Items/{0}/ItemId";
     
     // excluded fields
     private static String[] excludedFields = new String[] {
@@ -93,8 +93,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         
         // Make the SOAP Request
         try {
-            data = soapRequest.getUrl();
-            soapRequest.post(data);
+            soapRequest.post(soapRequest.getUrl());
             
             data = StringUtils.normalize(soapRequest.getResponse());
             
@@ -116,11 +115,11 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             ExchangeUtils.logRequestResponse(request, soapRequest);
             
             // Map the response fields
-            String id = StringUtils.format(itemPath, new String[] { ExchangeUtils.itemTypeFor(folderName) });
-            maps.put(id + "@Id",              "ItemId");
-            maps.put(id + "@ChangeKey",         "ChangeKey");
+            String idPath = StringUtils.format(itemIdPath, new String[] { ExchangeUtils.itemTypeFor(folderName) });
+            maps.put(idPath + "@Id",              "ItemId");
+            maps.put(idPath + "@ChangeKey",         "ChangeKey");
         
-            responseMapper.mapFields(maps, id, false);    // map the response fields returned by the request   
+            responseMapper.mapFields(maps, idPath, false);    // map the response fields returned by the request   
             responseMapper.parse(data);        // extract XML from the response
         
             responseMapper.complete(); 

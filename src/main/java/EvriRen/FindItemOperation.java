@@ -195,8 +195,8 @@ public class FindItemOperation implements ExchangeOperation  {
                 
                 if (root.indexOf("_Aggregate") > -1) {
                     /* handle the special field/uri pair */
-                    String fi = fieldPath.replace("_Aggregate", "");
-                    aggregateTable.put(rootFolderPath + fi, "ews:" + root);
+                    String aggregatePath = fieldPath.replace("_Aggregate", "");
+                    aggregateTable.put(rootFolderPath + aggregatePath, "ews:" + root);
                 }
                 else fieldsUriTable.put(rootFolderPath + fieldPath, "ews:" + root);
             }
@@ -290,15 +290,15 @@ public class FindItemOperation implements ExchangeOperation  {
     private boolean isCalendarFilter(String filter) {
 
         /* initiate local variables */
-        boolean strReturn = true;
+        boolean result = true;
 
         filter = StringUtil.normalize(filter).toLowerCase();
 
-        strReturn &= (filter.indexOf(greaterThanStartFilter) > -1) ^ (filter.indexOf(greaterThanOrEqualStartFilter) > -1);
-        strReturn &= (filter.indexOf(lessThanEndFilter) > -1 ^ (filter.indexOf(lessThanOrEqualEndFilter) > -1));
-        strReturn &= (filter.indexOf(recurringFilter) > -1);
+        result &= (filter.indexOf(greaterThanStartFilter) > -1) ^ (filter.indexOf(greaterThanOrEqualStartFilter) > -1);
+        result &= (filter.indexOf(lessThanEndFilter) > -1 ^ (filter.indexOf(lessThanOrEqualEndFilter) > -1));
+        result &= (filter.indexOf(recurringFilter) > -1);
 
-        return (strReturn);
+        return (result);
     }
 
     /* ------------------------------------------------------------------------------------------------------------ */

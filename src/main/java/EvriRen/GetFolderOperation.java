@@ -42,8 +42,7 @@ public class GetFolderOperation implements ExchangeCommand {
         
     	if(StringUtils.usePlatformClient()){
     		StringUtils.applyPlatformSettings(inputParams, (String[]) null);
-    		String userAgent = "UsePlatformHTTPClient=true";
-            req.addOther(userAgent);
+            req.addOther("UsePlatformHTTPClient=true");
     	}
         
         // An empty traversal input falls back to "Shallow".

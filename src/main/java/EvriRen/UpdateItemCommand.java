@@ -140,9 +140,8 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
                 rr.parse(soapResponse);
                 ArrayList errors = rr.getRows();
-                ExchangeException ex1 = new ExchangeException("ExchangeError [" + ((ResponseMessage)errors.get(0)).getValue("ResponseCode") + "]",
+                ex = new ExchangeException("ExchangeError [" + ((ResponseMessage)errors.get(0)).getValue("ResponseCode") + "]",
                     ((ResponseMessage)errors.get(0)).getValue("MessageText"));
-                ex = ex1;
             }
 
             // Every failure is logged and rethrown wrapped, whether or not it was a fault.
