@@ -103,7 +103,7 @@ public class OofSettingsOperation implements ExchangeOperation
                 throw new ExchangeException(eCode, eDetails);
             }
             // Fields are logged only once the response is known to hold "NoError".
-            ExchangeUtil.logFields(this.context, sr);
+            ExchangeUtil.logRequestResponse(this.context, sr);
             ofp.put(oofSettingsPath + "/OofState", "OofState");
             ofp.put(oofSettingsPath + "/ExternalAudience", "ExternalAudience");
             ofp.put(oofSettingsPath + "/Duration/StartTime", "StartTime");
