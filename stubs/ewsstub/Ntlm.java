@@ -86,8 +86,8 @@ final class Ntlm {
     put(m, 56 + target.length, 4);
     put(m, 0x0F0000004563000AL, 8);
     m.write(target, 0, target.length);
-    byte[] i = info.toByteArray();
-    m.write(i, 0, i.length);
+    byte[] infoBytes = info.toByteArray();
+    m.write(infoBytes, 0, infoBytes.length);
     return m.toByteArray();
   }
 
