@@ -39,71 +39,71 @@ class NtlmAuth extends AuthBase
 	 */
 	private static final int TYPE_AUTHENTICATE = 3;
 
-	// Negotiate flags, named by their bit position
+	// Negotiate flags (MS-NLMP 2.2.2.5), from the highest bit down
 
-	private static final int NEGOTIATE_FLAG_31 = 0x80000000;
+	private static final int NEGOTIATE_56 = 0x80000000;
 
-	private static final int NEGOTIATE_FLAG_30 = 0x40000000;
+	private static final int NEGOTIATE_KEY_EXCH = 0x40000000;
 
-	private static final int NEGOTIATE_FLAG_29 = 0x20000000;
+	private static final int NEGOTIATE_128 = 0x20000000;
 
-	private static final int NEGOTIATE_FLAG_28 = 0x10000000;
+	private static final int RESERVED_R1 = 0x10000000;
 
-	private static final int NEGOTIATE_FLAG_27 = 0x08000000;
+	private static final int RESERVED_R2 = 0x08000000;
 
-	private static final int NEGOTIATE_FLAG_26 = 0x04000000;
+	private static final int RESERVED_R3 = 0x04000000;
 
-	private static final int NEGOTIATE_FLAG_25 = 0x02000000;
+	private static final int NEGOTIATE_VERSION = 0x02000000;
 
-	private static final int NEGOTIATE_FLAG_24 = 0x01000000;
+	private static final int RESERVED_R4 = 0x01000000;
 
-	private static final int NEGOTIATE_FLAG_23 = 0x00800000;
+	private static final int NEGOTIATE_TARGET_INFO = 0x00800000;
 
-	private static final int NEGOTIATE_FLAG_22 = 0x00400000;
+	private static final int REQUEST_NON_NT_SESSION_KEY = 0x00400000;
 
-	private static final int NEGOTIATE_FLAG_21 = 0x00200000;
+	private static final int RESERVED_R5 = 0x00200000;
 
-	private static final int NEGOTIATE_FLAG_20 = 0x00100000;
+	private static final int NEGOTIATE_IDENTIFY = 0x00100000;
 
-	private static final int NEGOTIATE_FLAG_19 = 0x00080000;
+	private static final int NEGOTIATE_EXTENDED_SESSIONSECURITY = 0x00080000;
 
-	private static final int NEGOTIATE_FLAG_18 = 0x00040000;
+	private static final int RESERVED_R6 = 0x00040000;
 
-	private static final int NEGOTIATE_FLAG_17 = 0x00020000;
+	private static final int TARGET_TYPE_SERVER = 0x00020000;
 
-	private static final int NEGOTIATE_FLAG_16 = 0x00010000;
+	private static final int TARGET_TYPE_DOMAIN = 0x00010000;
 
-	private static final int NEGOTIATE_FLAG_15 = 0x00008000;
+	private static final int NEGOTIATE_ALWAYS_SIGN = 0x00008000;
 
-	private static final int NEGOTIATE_FLAG_14 = 0x00004000;
+	private static final int RESERVED_R7 = 0x00004000;
 
-	private static final int NEGOTIATE_FLAG_13 = 0x00002000;
+	private static final int NEGOTIATE_OEM_WORKSTATION_SUPPLIED = 0x00002000;
 
-	private static final int NEGOTIATE_FLAG_12 = 0x00001000;
+	private static final int NEGOTIATE_OEM_DOMAIN_SUPPLIED = 0x00001000;
 
-	private static final int NEGOTIATE_FLAG_11 = 0x00000800;
+	private static final int NEGOTIATE_ANONYMOUS = 0x00000800;
 
-	private static final int NEGOTIATE_FLAG_10 = 0x00000400;
+	private static final int NEGOTIATE_NT_ONLY = 0x00000400;
 
-	private static final int NEGOTIATE_FLAG_9 = 0x00000200;
+	private static final int NEGOTIATE_NTLM = 0x00000200;
 
-	private static final int NEGOTIATE_FLAG_8 = 0x00000100;
+	private static final int RESERVED_R9 = 0x00000100;
 
-	private static final int NEGOTIATE_FLAG_7 = 0x00000080;
+	private static final int NEGOTIATE_LM_KEY = 0x00000080;
 
-	private static final int NEGOTIATE_FLAG_6 = 0x00000040;
+	private static final int NEGOTIATE_DATAGRAM = 0x00000040;
 
-	private static final int NEGOTIATE_FLAG_5 = 0x00000020;
+	private static final int NEGOTIATE_SEAL = 0x00000020;
 
-	private static final int NEGOTIATE_FLAG_4 = 0x00000010;
+	private static final int NEGOTIATE_SIGN = 0x00000010;
 
-	private static final int NEGOTIATE_FLAG_3 = 0x00000008;
+	private static final int RESERVED_R10 = 0x00000008;
 
-	private static final int NEGOTIATE_FLAG_2 = 0x00000004;
+	private static final int REQUEST_TARGET = 0x00000004;
 
-	private static final int NEGOTIATE_FLAG_1 = 0x00000002;
+	private static final int NEGOTIATE_OEM = 0x00000002;
 
-	private static final int NEGOTIATE_FLAG_0 = 0x00000001;
+	private static final int NEGOTIATE_UNICODE = 0x00000001;
 
 	/**
 	 * NTLM Version major
@@ -380,20 +380,20 @@ class NtlmAuth extends AuthBase
 		writeHeader(message);
 
 		// Sets up the bit flags
-		int presetFlags = NEGOTIATE_FLAG_0 | NEGOTIATE_FLAG_1 | NEGOTIATE_FLAG_2 | NEGOTIATE_FLAG_9
-				| NEGOTIATE_FLAG_15 | NEGOTIATE_FLAG_19 | NEGOTIATE_FLAG_25 | NEGOTIATE_FLAG_29 | NEGOTIATE_FLAG_31;
+		int presetFlags = NEGOTIATE_UNICODE | NEGOTIATE_OEM | REQUEST_TARGET | NEGOTIATE_NTLM
+				| NEGOTIATE_ALWAYS_SIGN | NEGOTIATE_EXTENDED_SESSIONSECURITY | NEGOTIATE_VERSION | NEGOTIATE_128 | NEGOTIATE_56;
 
 		int[] flags = new int[] { presetFlags };
 
-		// Taken before the field writes add flags 12 and 13, so the authenticate message never
-		// repeats them.
+		// Taken before the field writes add the domain and workstation supplied flags, so the
+		// authenticate message never repeats them.
 		negotiateFlags = flags[0];
 
 		// Host domain (source)
-		writeStringField(message, domainName, charset, 0x10, flags, NEGOTIATE_FLAG_12);
+		writeStringField(message, domainName, charset, 0x10, flags, NEGOTIATE_OEM_DOMAIN_SUPPLIED);
 
 		// Machine name (source)
-		writeStringField(message, workstation, charset, 0x18, flags, NEGOTIATE_FLAG_13);
+		writeStringField(message, workstation, charset, 0x18, flags, NEGOTIATE_OEM_WORKSTATION_SUPPLIED);
 
 		// Written last because the field writes above may still add flags.
 		message.setInt32(0x0C, flags[0]);
@@ -434,44 +434,45 @@ class NtlmAuth extends AuthBase
 		int challengeFlags = challenge.readInt32();
 
 		// Charset
-		if ((challengeFlags & NEGOTIATE_FLAG_0) == NEGOTIATE_FLAG_0)
+		if ((challengeFlags & NEGOTIATE_UNICODE) == NEGOTIATE_UNICODE)
 		{
 			// If Unicode is offered, the OEM flag is dropped from the reply and all strings are
 			// encoded as UTF-16LE. A challenge with neither charset flag is rejected.
-			negotiateFlags &= ~NEGOTIATE_FLAG_1;
+			negotiateFlags &= ~NEGOTIATE_OEM;
 			charset = CHARSET_UTF16LE;
 		}
 		else
 		{
-			if ((challengeFlags & NEGOTIATE_FLAG_1) != NEGOTIATE_FLAG_1)
+			if ((challengeFlags & NEGOTIATE_OEM) != NEGOTIATE_OEM)
 			{
 				throw new NtlmException(0, "Could not process server's NTLM authentication token: no charset negotiated.");
 			}
 		}
 
 		// NTLM version/revision
-		if ((challengeFlags & NEGOTIATE_FLAG_19) != NEGOTIATE_FLAG_19
-				&& (challengeFlags & NEGOTIATE_FLAG_9) != NEGOTIATE_FLAG_9)
+		if ((challengeFlags & NEGOTIATE_EXTENDED_SESSIONSECURITY) != NEGOTIATE_EXTENDED_SESSIONSECURITY
+				&& (challengeFlags & NEGOTIATE_NTLM) != NEGOTIATE_NTLM)
 		{
-			// The challenge must carry flag 19 or flag 9.
+			// The challenge must carry the extended session security flag or the NTLM flag.
 			throw new NtlmException(0,
 					"Could not process server's NTLM authentication token: no NTLM version negotiated.");
 		}
 
-		// Without flag 19 in the challenge the server takes the NTLMv1 response, so the reply
-		// drops the flag as well.
-		if ((challengeFlags & NEGOTIATE_FLAG_19) != NEGOTIATE_FLAG_19)
+		// Without extended session security in the challenge the server takes the NTLMv1
+		// response, so the reply drops the flag as well.
+		if ((challengeFlags & NEGOTIATE_EXTENDED_SESSIONSECURITY) != NEGOTIATE_EXTENDED_SESSIONSECURITY)
 		{
-			negotiateFlags &= ~NEGOTIATE_FLAG_19;
+			negotiateFlags &= ~NEGOTIATE_EXTENDED_SESSIONSECURITY;
 		}
 
 		// Retrieves target name
-		if ((challengeFlags & NEGOTIATE_FLAG_2) == NEGOTIATE_FLAG_2)
+		if ((challengeFlags & REQUEST_TARGET) == REQUEST_TARGET)
 		{
-			// Read by offset and length from the security buffer. The reply then gets flag 23 set.
+			// Read by offset and length from the security buffer. The reply then gets the target
+			// info flag set.
 			byte[] targetNameBytes = challenge.getBytes(targetNameOffset, targetNameLen);
 			targetName = toText(targetNameBytes, charset);
-			negotiateFlags |= NEGOTIATE_FLAG_23;
+			negotiateFlags |= NEGOTIATE_TARGET_INFO;
 		}
 
 		// Retrieves server challenge
@@ -482,14 +483,14 @@ class NtlmAuth extends AuthBase
 
 		// Target info
 		byte[] targetInfoBytes;
-		// Read even when flag 23 is clear, so that the version after it is read at the right
-		// position.
+		// Read even when the target info flag is clear, so that the version after it is read at
+		// the right position.
 		int targetInfoLen = challenge.readInt16();
 		int targetInfoMaxLen = challenge.readInt16();
 		int targetInfoOffset = challenge.readInt32();
 		Vector avpairList = new Vector();
 
-		if ((challengeFlags & NEGOTIATE_FLAG_23) == NEGOTIATE_FLAG_23)
+		if ((challengeFlags & NEGOTIATE_TARGET_INFO) == NEGOTIATE_TARGET_INFO)
 		{
 			targetInfoBytes = challenge.getBytes(targetInfoOffset, targetInfoLen);
 			NtlmMessageBuffer targetInfoBuffer = new NtlmMessageBuffer(targetInfoBytes);
@@ -545,7 +546,7 @@ class NtlmAuth extends AuthBase
 		byte[] sessionKey = EMPTY_TOKEN;
 
 		// NTLM2 session response: client challenge plus MD5 of both challenges
-		if ((negotiateFlags & NEGOTIATE_FLAG_19) == NEGOTIATE_FLAG_19)
+		if ((negotiateFlags & NEGOTIATE_EXTENDED_SESSIONSECURITY) == NEGOTIATE_EXTENDED_SESSIONSECURITY)
 		{
 			// The NT response is the DES response over the first 8 bytes of MD5(server challenge +
 			// client challenge). The LM field carries the client challenge followed by 16 zero
@@ -571,10 +572,10 @@ class NtlmAuth extends AuthBase
 			// NTLMv1
 			ntResponseBytes = lmResponse(ntChallengeResponse, serverChallenge);
 
-			// Reuses the NT response as LM response when flag 10 is set
-			if ((negotiateFlags & NEGOTIATE_FLAG_10) == NEGOTIATE_FLAG_10)
+			// Reuses the NT response as LM response when the NT only flag is set
+			if ((negotiateFlags & NEGOTIATE_NT_ONLY) == NEGOTIATE_NT_ONLY)
 			{
-				// With flag 10 the LM slot carries the same 24 bytes as the NT slot. Otherwise it
+				// With NT only the LM slot carries the same 24 bytes as the NT slot. Otherwise it
 				// is computed from the LM hash of the password.
 				lmResponseBytes = ntResponseBytes;
 			}
