@@ -277,7 +277,7 @@ class NtlmAuth extends AuthBase
 	// ----------------------------------------
 	// Writes the protocol version
 	// ----------------------------------------
-	private static void writeHeader(NtlmMessage message)
+	private static void writeVersion(NtlmMessage message)
 	{
 		// Writes the 8-byte version structure: 1 + 1 + 2 bytes, 3 reserved bytes and 1 revision
 		// byte.
@@ -377,7 +377,7 @@ class NtlmAuth extends AuthBase
 		}
 
 		// Protocol version
-		writeHeader(message);
+		writeVersion(message);
 
 		// Sets up the bit flags
 		int presetFlags = NEGOTIATE_UNICODE | NEGOTIATE_OEM | REQUEST_TARGET | NEGOTIATE_NTLM
@@ -533,14 +533,14 @@ class NtlmAuth extends AuthBase
 		message.writeInt32(negotiateFlags);
 
 		// Protocol version
-		writeHeader(message);
+		writeVersion(message);
 
 		// Digest response
 		byte[] lmResponseBytes = null;
 		byte[] ntResponseBytes = null;
 
 		// Simple password hash
-		byte[] ntChallengeResponse = computeNtHash(); // NT password hash
+		byte[] ntHash = computeNtHash(); // NT password hash
 
 		// Session key
 		byte[] sessionKey = EMPTY_TOKEN;
@@ -557,7 +557,7 @@ class NtlmAuth extends AuthBase
 			sessionHashData.writeBytes(serverChallenge);
 			sessionHashData.writeBytes(clientChallenge);
 
-			ntResponseBytes = lmResponse(ntChallengeResponse, md5(sessionHashData.toByteArray()));
+			ntResponseBytes = lmResponse(ntHash, md5(sessionHashData.toByteArray()));
 
 			lmResponseBytes = new byte[24];
 			System.arraycopy(clientChallenge, 0, lmResponseBytes, 0, 8);
@@ -570,7 +570,7 @@ class NtlmAuth extends AuthBase
 		else
 		{
 			// NTLMv1
-			ntResponseBytes = lmResponse(ntChallengeResponse, serverChallenge);
+			ntResponseBytes = lmResponse(ntHash, serverChallenge);
 
 			// Reuses the NT response as LM response when the NT only flag is set
 			if ((negotiateFlags & NEGOTIATE_NT_ONLY) == NEGOTIATE_NT_ONLY)
@@ -710,15 +710,16 @@ class NtlmAuth extends AuthBase
 	// DES Encrypts a 64-bit block with the supplied key; weak and
 	// semi-weak keys give a zero block
 	// ----------------------------------------
-	private static void desEncrypt(byte[] key, byte[] b1, byte[] b2, int offset)
+	private static void desEncrypt(byte[] key, byte[] input, byte[] output, int offset)
 	{
 		// Weak and semi-weak keys are not passed to the cipher; their 8 output bytes are zeroed
-		// instead. Only the first 8 bytes of b1 are read, and 8 bytes are written at offset in b2.
+		// instead. Only the first 8 bytes of input are read, and 8 bytes are written at offset in
+		// output.
 		if (DesCipher.isWeakKey(key) || DesCipher.isSemiWeakKey(key))
 		{
 			for (int i = offset; i < (offset + 8); i++)
 			{
-				b2[i] = 0;
+				output[i] = 0;
 			}
 		}
 		else
@@ -729,7 +730,7 @@ class NtlmAuth extends AuthBase
 				CryptoUtil.setDirection(cipher, 1);
 				CryptoUtil.setMode(cipher, 2);
 				CryptoUtil.setKey(cipher, key);
-				cipher.getEngine().processBlock(b1, 0, 8, b2, offset);
+				cipher.getEngine().processBlock(input, 0, 8, output, offset);
 			}
 			catch (Exception e)
 			{
