@@ -135,11 +135,11 @@ class HeaderParser {
         String ret = "";
         // Each header becomes "Name: value" plus CRLF. ("Host","x") gives "Host: x\r\n".
         for (int i = 0; i < headers.size(); i++) {
-            HttpHeader head_ = (HttpHeader) headers.elementAt(i);
-            if (head_.getName().length() > 0)
-                ret += head_.getName() + ":";
+            HttpHeader header = (HttpHeader) headers.elementAt(i);
+            if (header.getName().length() > 0)
+                ret += header.getName() + ":";
             // An empty name is written as " value" with no colon.
-            ret += " " + head_.getValue() + "\r\n";
+            ret += " " + header.getValue() + "\r\n";
         }
         return ret;
     }
@@ -154,8 +154,8 @@ class HeaderParser {
     public static boolean containsHeader(Vector headers, String name) {
         // Match test is left to HttpHeader.hasName.
         for (int i = 0; i < headers.size(); i++) {
-            HttpHeader head_ = (HttpHeader) headers.elementAt(i);
-            if (head_.hasName(name))
+            HttpHeader header = (HttpHeader) headers.elementAt(i);
+            if (header.hasName(name))
                 return true;
         }
 
@@ -175,9 +175,9 @@ class HeaderParser {
 
         // Returns the first match, so a repeated header yields its first occurrence.
         for (int i = 0; i < headers.size(); i++) {
-            HttpHeader head_ = (HttpHeader) headers.elementAt(i);
-            if (head_.hasName(name))
-                return head_;
+            HttpHeader header = (HttpHeader) headers.elementAt(i);
+            if (header.hasName(name))
+                return header;
         }
         return null;
     }
@@ -191,10 +191,10 @@ class HeaderParser {
      */
     public static String getHeaderValue(Vector headers, String name) {
         // Missing header and null vector both return "".
-        HttpHeader rQuestion = findHeader(headers, name);
-        if (rQuestion == null)
+        HttpHeader header = findHeader(headers, name);
+        if (header == null)
             return "";
-        return rQuestion.getValue();
+        return header.getValue();
     }
 
     /**
