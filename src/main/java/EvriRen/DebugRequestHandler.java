@@ -10,22 +10,14 @@ implements RequestHandler
         String mode = adapterContext.settings.mode;
         if (mode != null && mode.equals("debug"))
         {
-            DataTable inputTable;
-            DataTable outputTable;
-            DataTable resultTable;
-            inputTable = adapterContext.getInputTable();
-            outputTable = adapterContext.getOutputTable();
-            resultTable = adapterContext.getResultTable();
             try
             {
-                adapterContext.logTable(inputTable);
-                adapterContext.logTable(outputTable);
-                adapterContext.logTable(resultTable);
-                return;
+                adapterContext.logTable(adapterContext.getInputTable());
+                adapterContext.logTable(adapterContext.getOutputTable());
+                adapterContext.logTable(adapterContext.getResultTable());
             }
             catch (ExchangeException exception)
             {
-                return;
             }
         }
     }
