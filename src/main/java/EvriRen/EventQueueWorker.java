@@ -23,9 +23,8 @@ class EventQueueWorker implements Runnable
   public void run()
   {
     QueuedEvent evt = null;
-    int errorcount = 0;
-    Object lock = null;
-    while(!this.stopped && errorcount < 20){
+    int emptyPolls = 0;
+    while(!this.stopped && emptyPolls < 20){
       // Waits until the session has a context. An interruption ends the worker.
       if (this.session.getContext() == null)
       {
@@ -47,7 +46,7 @@ class EventQueueWorker implements Runnable
         else
         {
           // Each empty poll counts toward the limit of 20.
-          errorcount++;
+          emptyPolls++;
           HostNames.waitOn(this.queue,100);
         }
 
@@ -58,13 +57,13 @@ class EventQueueWorker implements Runnable
         continue;
 
       // Any dequeued event resets the empty-poll count.
-      errorcount = 0;
+      emptyPolls = 0;
       Vector results = null;
 
       try{
         ResultCollector respctx = new ResultCollector(null);
 
-        ((ResultCollector)respctx).setBuffered(true);
+        respctx.setBuffered(true);
 
         InputParameters request = this.session.createRequest(respctx,null,null);
         ((ScriptRequest)request).getSettings().options.enabled = true;
