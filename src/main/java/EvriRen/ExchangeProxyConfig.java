@@ -13,8 +13,6 @@ public class ExchangeProxyConfig implements ClientEvents{
 	}
 
 	public ExchangeProxyConfig(LogSink listener) {
-		client = null;
-		this.listener = null;
 		this.listener = listener;
 
 		// Defaults are no auto-connect, an empty host, user agent, log level and firewall type,
