@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 class ServiceRegistry
 {
-    private static ArrayList<ResultFactory> listeners = new ArrayList<ResultFactory>();
+    private static ArrayList<ResultFactory> factories = new ArrayList<ResultFactory>();
 
-    public static void register(ResultFactory listener)
+    public static void register(ResultFactory factory)
     {
-        listeners.add(listener);
+        factories.add(factory);
     }
 
     /**
@@ -17,9 +17,9 @@ class ServiceRegistry
      */
     public static ResultFactory peekFirst() throws Exception
     {
-        if(listeners.size() > 0)
+        if(factories.size() > 0)
         {
-            return listeners.get(0);
+            return factories.get(0);
         }
 
         return null;
