@@ -25,12 +25,12 @@ class ReferenceDigestVerifier extends XmlProcessor {
     parse();
     updateProgress(100, 0);
 
-    TextBuffer validator = new TextBuffer();
+    TextBuffer expected = new TextBuffer();
     for (int i = 0; i < this.signedInfo.references.size(); i++) {
       Reference reference = (Reference)this.signedInfo.references.get(i);
       if (!reference.isSkipped()) {
-        validator.setText(digestList.get(i));
-        if (!validator.textEquals(reference.getDigestValue())) {
+        expected.setText(digestList.get(i));
+        if (!expected.textEquals(reference.getDigestValue())) {
           TextBuffer sb = new TextBuffer();
           // check if XML element with this URI exists
           if (countMatches(reference.getUri()) == 0)
@@ -43,7 +43,7 @@ class ReferenceDigestVerifier extends XmlProcessor {
           {
             sb.setText("Failed to match digest value for the reference with URI \"{0}\": Expected \"{1}\" but was \"{2}\".");
             sb.replace("{0}", reference.getUri());
-            sb.replace("{1}", validator.getText());
+            sb.replace("{1}", expected.getText());
             sb.replace("{2}", reference.getDigestValue());
           }
           log(formatMessage("Error matching digest {0} value:",i));
@@ -67,11 +67,11 @@ class ReferenceDigestVerifier extends XmlProcessor {
     parse();
     updateProgress(100, 0);
 
-    TextBuffer validator = new TextBuffer();
+    TextBuffer empty = new TextBuffer();
     for (int i = 0; i < this.signedInfo.references.size(); i++) {
       Reference reference = (Reference)this.signedInfo.references.get(i);
       if (!reference.isSkipped()) {
-        if (validator.textEquals(reference.getDigestValue())) {
+        if (empty.textEquals(reference.getDigestValue())) {
           TextBuffer sb = new TextBuffer();
           sb.setText("Failed to calculate digest value: "
               + "Cannot find XMLElement \"{1}\" with URI \"{0}\".");
@@ -85,7 +85,7 @@ class ReferenceDigestVerifier extends XmlProcessor {
 
   @Override
   protected void onText(int node, String s, String sofar, String uName, String nsURI) {
-    updateProgress((long)ByteConverter.toBytes(s).length, 0);
+    updateProgress(ByteConverter.toBytes(s).length, 0);
 
     for (int i = 0; i < signedInfo.references.size(); i++) {
       Reference reference = (Reference)signedInfo.references.get(i);
