@@ -18,36 +18,36 @@ public class ConnectorInfoWriter
         // These static fields keep whatever the last call set; calls run one at a time.
         connectionContext = (ConnectorContext)connectorInstance.getContext();
         connectionConfig = (ConnectorConfig)connectionContext.getConfig(connectionString);
-        ConnectorInfo abi = connectionConfig.getInfo(connectionString);
+        ConnectorInfo info = connectionConfig.getInfo(connectionString);
 
         String connectorInfo = "<rsb:connector xmlns:rsb=\"http://www.vendor.example/ns?RsbOps/v2/\"";
 
-        connectorInfo += " company=\"" + XmlUtils.escape(abi.company) + "\"";
-        connectorInfo += " configuration=\"" + XmlUtils.escape(abi.configuration) + "\"";
-        connectorInfo += " copyright=\"" + XmlUtils.escape(abi.copyright) + "\"";
-        connectorInfo += " description=\"" + XmlUtils.escape(abi.description) + "\"";
-        connectorInfo += " product=\"" + XmlUtils.escape(abi.product) + "\"";
-        connectorInfo += " title=\"" + XmlUtils.escape(abi.title) + "\"";
-        connectorInfo += " version=\"" + XmlUtils.escape(abi.version) + "\"";
-        connectorInfo += " platforms=\"" + XmlUtils.escape(abi.platforms) + "\"";
+        connectorInfo += " company=\"" + XmlUtils.escape(info.company) + "\"";
+        connectorInfo += " configuration=\"" + XmlUtils.escape(info.configuration) + "\"";
+        connectorInfo += " copyright=\"" + XmlUtils.escape(info.copyright) + "\"";
+        connectorInfo += " description=\"" + XmlUtils.escape(info.description) + "\"";
+        connectorInfo += " product=\"" + XmlUtils.escape(info.product) + "\"";
+        connectorInfo += " title=\"" + XmlUtils.escape(info.title) + "\"";
+        connectorInfo += " version=\"" + XmlUtils.escape(info.version) + "\"";
+        connectorInfo += " platforms=\"" + XmlUtils.escape(info.platforms) + "\"";
 
         // A path with a backslash after its first character is cut to the file name, so
         // "C:\libs\a.jar" gives jar="a.jar".
-        if(abi.jarPath.indexOf("\\") > 0){
-            connectorInfo += " jar=\"" + XmlUtils.escape(abi.jarPath.substring(abi.jarPath.lastIndexOf("\\") + 1)) + "\"";
+        if(info.jarPath.indexOf("\\") > 0){
+            connectorInfo += " jar=\"" + XmlUtils.escape(info.jarPath.substring(info.jarPath.lastIndexOf("\\") + 1)) + "\"";
             // For NET platforms the library name swaps ".jar" for ".dll", so the path must contain
             // ".jar".
-            if((abi.platforms != null) && (abi.platforms.indexOf("NET") >= 0))
-                connectorInfo += " library=\"" + XmlUtils.escape(abi.jarPath.substring(abi.jarPath.lastIndexOf("\\") + 1, abi.jarPath.lastIndexOf(".jar")) + ".dll") + "\"";
+            if((info.platforms != null) && (info.platforms.indexOf("NET") >= 0))
+                connectorInfo += " library=\"" + XmlUtils.escape(info.jarPath.substring(info.jarPath.lastIndexOf("\\") + 1, info.jarPath.lastIndexOf(".jar")) + ".dll") + "\"";
         }else{
-            connectorInfo += " jar=\"" + XmlUtils.escape(abi.jarPath) + "\"";
-            if((abi.platforms != null) && (abi.platforms.indexOf("NET") >= 0))
-                connectorInfo += " library=\"" + XmlUtils.escape(abi.jarPath.substring(0, abi.jarPath.lastIndexOf(".jar")) + ".dll") + "\"";
+            connectorInfo += " jar=\"" + XmlUtils.escape(info.jarPath) + "\"";
+            if((info.platforms != null) && (info.platforms.indexOf("NET") >= 0))
+                connectorInfo += " library=\"" + XmlUtils.escape(info.jarPath.substring(0, info.jarPath.lastIndexOf(".jar")) + ".dll") + "\"";
         }
 
-        connectorInfo += " keywords=\"" + XmlUtils.escape(abi.keywords) + "\"";
+        connectorInfo += " keywords=\"" + XmlUtils.escape(info.keywords) + "\"";
         // A null url gives an empty attribute.
-        connectorInfo += " url=\"" + (abi.url==null?"":XmlUtils.escape(abi.url)) + "\"";
+        connectorInfo += " url=\"" + (info.url==null?"":XmlUtils.escape(info.url)) + "\"";
         connectorInfo += ">\n";
 
         return connectorInfo;
