@@ -167,14 +167,14 @@ class AtomEntry
         // Unknown part ids are ignored.
         if (part == 0)
         {
-            int idx = value.indexOf(" <");
-            int idx2 = value.indexOf(">");
+            int nameEnd = value.indexOf(" <");
+            int emailEnd = value.indexOf(">");
             // "A <a@b>" splits into name "A" and email "a@b": the name ends before " <" and the
             // email runs to the first ">".
-            if (idx != -1 && idx2 != -1)
+            if (nameEnd != -1 && emailEnd != -1)
             {
-                setAuthorName(value.substring(0, idx));
-                setAuthorEmail(value.substring(idx + 2, idx2));
+                setAuthorName(value.substring(0, nameEnd));
+                setAuthorEmail(value.substring(nameEnd + 2, emailEnd));
             }
             else
             {
@@ -492,9 +492,7 @@ class AtomEntry
 
         xw.writeEndElement();
 
-        byte[] result = xw.toByteArray();
-
-        return result;
+        return xw.toByteArray();
     }
 
     /**
@@ -510,7 +508,7 @@ class AtomEntry
             throw new ParseException2(906, "Name cannot be empty.");
         }
 
-        int i, l = 0;
+        int i, shared = 0;
         String[] elements =  ParamUtil.split(propertyName, "/");
 
         // Determine number of equal elements.
@@ -525,12 +523,12 @@ class AtomEntry
                 break;
             }
 
-            l++;
+            shared++;
         }
 
         // Close unequal elements.
 
-        while (openPath.size() > l)
+        while (openPath.size() > shared)
         {
             xw.writeEndElement();
             openPath.removeElementAt(openPath.size() - 1);
@@ -538,7 +536,7 @@ class AtomEntry
 
         // Open new elements.
 
-        for (i = l; i < elements.length; i++)
+        for (i = shared; i < elements.length; i++)
         {
             xw.writeStartElement(dataPrefix + elements[i], "http://schemas.microsoft.com/ado/2007/08/dataservices");
 
