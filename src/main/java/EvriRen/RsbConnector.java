@@ -21,12 +21,11 @@ public class RsbConnector extends ScriptOperation implements ScriptExecutable, C
 		// Only a parentless element is accepted, so a nested connector fails here.
 		if (this.element.getParent() != null)
 			throw new ScriptElementException("rsb:connector", "rsb:connector should be the root CXMLElement.", this.element);
-		int idx = 0;
-		for (Enumeration elemEnum = this.element.attributes.elements(); elemEnum.hasMoreElements();)
+		for (Enumeration attributes = this.element.attributes.elements(); attributes.hasMoreElements();)
 		{
-			XmlAttribute ele = (XmlAttribute)elemEnum.nextElement();
-			String name = ele.getName();
-			String value = ele.getValue();
+			XmlAttribute attribute = (XmlAttribute)attributes.nextElement();
+			String name = attribute.getName();
+			String value = attribute.getValue();
 			// Only "version" ignores case. Several names match by prefix, so "desc" and
 			// "description" both go to "description". Any other attribute aborts construction.
 			if (name.equalsIgnoreCase("version"))
@@ -57,7 +56,6 @@ public class RsbConnector extends ScriptOperation implements ScriptExecutable, C
 				properties.put("url", value);
 			else
 				throw new ScriptElementException("rsb:connector", "Unknown attribute \"" + name + "\".", this.element);
-			idx++;
 		}
 	}
 
@@ -75,11 +73,11 @@ public class RsbConnector extends ScriptOperation implements ScriptExecutable, C
 		// Children that are not operations are silently skipped.
 		if (element.boundObject instanceof ScriptOperation)
 		{
-			ScriptOperation exOp = (ScriptOperation)element.boundObject;
-			operations.addElement(exOp);
+			ScriptOperation operation = (ScriptOperation)element.boundObject;
+			operations.addElement(operation);
 			// The connector's language overrides the child's only when one was set.
 			if (language != null)
-				exOp.language = language;
+				operation.language = language;
 		}
 	}
 }
