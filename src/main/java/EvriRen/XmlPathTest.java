@@ -75,14 +75,14 @@ class XmlPathTest {
 		loadXml(feedXml);
 		
 		// Only the delta is checked, so evaluations done while loading do not count.
-		int currentNumber = document.getEvaluationCount();
+		int countBefore = document.getEvaluationCount();
 		
 		Vector result = document.selectNodes("/feed/entry/content/nofound/");
 		assertCount(result.size(), 0);
 		
 		// An empty result still costs two evaluations. The tests below show selectNodes costs 2
 		// plus the number of matches: 1 match gives +3, 2 give +4, 3 give +5.
-		assertCount(document.getEvaluationCount(), currentNumber+2);
+		assertCount(document.getEvaluationCount(), countBefore+2);
 	}
 
 	/*
@@ -92,19 +92,19 @@ class XmlPathTest {
 	public void testFirstProperty() throws Exception{
 		loadXml(feedXml);
 		
-		int currentNumber = document.getEvaluationCount();
+		int countBefore = document.getEvaluationCount();
 		
-		Vector result1 = document.selectNodes("/feed/entry/content/m:properties/");
-		assertCount(result1.size(), 1);
+		Vector matches = document.selectNodes("/feed/entry/content/m:properties/");
+		assertCount(matches.size(), 1);
 		
-		Hashtable result2 = (Hashtable)result1.get(0);
+		Hashtable firstMatch = (Hashtable)matches.get(0);
 		// Each match is a Hashtable from child name to a Vector of text values. The first value is
 		// taken.
-		Vector result3 = (Vector)result2.get("d:CreatedOn");
-		String value = (String)result3.get(0);
+		Vector firstTexts = (Vector)firstMatch.get("d:CreatedOn");
+		String value = (String)firstTexts.get(0);
 		assertString(value, "2011-08-24T19:07:01Z");
 		
-		assertCount(document.getEvaluationCount(), currentNumber+3);
+		assertCount(document.getEvaluationCount(), countBefore+3);
 	}
 
 	/*
@@ -115,22 +115,22 @@ class XmlPathTest {
 		
 		loadXml(feedXml);
 		
-		int currentNumber = document.getEvaluationCount();
+		int countBefore = document.getEvaluationCount();
 		
-		Vector result1 = document.selectNodes("/feed/entry/content/a:properties/");
-		assertCount(result1.size(), 2);
+		Vector matches = document.selectNodes("/feed/entry/content/a:properties/");
+		assertCount(matches.size(), 2);
 		
-		Hashtable result2 = (Hashtable)result1.get(0);
-		Vector result3 = (Vector)result2.get("b:CreatedOn");
-		String value = (String)result3.get(0);
-		assertString(value, "2011-08-24T19:07:02Z");
+		Hashtable firstMatch = (Hashtable)matches.get(0);
+		Vector firstTexts = (Vector)firstMatch.get("b:CreatedOn");
+		String firstValue = (String)firstTexts.get(0);
+		assertString(firstValue, "2011-08-24T19:07:02Z");
 		
-		Hashtable result4 = (Hashtable)result1.get(1);
-		Vector result5 = (Vector)result4.get("c:CreatedOn");
-		String value2 = (String)result5.get(0);
-		assertString(value2, "2011-08-24T19:07:03Z");
+		Hashtable secondMatch = (Hashtable)matches.get(1);
+		Vector secondTexts = (Vector)secondMatch.get("c:CreatedOn");
+		String secondValue = (String)secondTexts.get(0);
+		assertString(secondValue, "2011-08-24T19:07:03Z");
 		
-		assertCount(document.getEvaluationCount(), currentNumber+4);
+		assertCount(document.getEvaluationCount(), countBefore+4);
 	}
 
 	/*
@@ -141,28 +141,28 @@ class XmlPathTest {
 	public void testUnprefixedProperties() throws Exception{
 		loadXml(feedXml);
 		
-		int currentNumber = document.getEvaluationCount();
+		int countBefore = document.getEvaluationCount();
 		
 		// An unprefixed step matches the element under any prefix, in document order.
-		Vector result1 = document.selectNodes("/feed/entry/content/properties/");
-		assertCount(result1.size(), 3);
+		Vector matches = document.selectNodes("/feed/entry/content/properties/");
+		assertCount(matches.size(), 3);
 		
-		Hashtable result2 = (Hashtable)result1.get(0);
-		Vector result3 = (Vector)result2.get("d:CreatedOn");
-		String value = (String)result3.get(0);
-		assertString(value, "2011-08-24T19:07:01Z");
+		Hashtable firstMatch = (Hashtable)matches.get(0);
+		Vector firstTexts = (Vector)firstMatch.get("d:CreatedOn");
+		String firstValue = (String)firstTexts.get(0);
+		assertString(firstValue, "2011-08-24T19:07:01Z");
 		
-		Hashtable result4 = (Hashtable)result1.get(1);
-		Vector result5 = (Vector)result4.get("b:CreatedOn");
-		String value2 = (String)result5.get(0);
-		assertString(value2, "2011-08-24T19:07:02Z");
+		Hashtable secondMatch = (Hashtable)matches.get(1);
+		Vector secondTexts = (Vector)secondMatch.get("b:CreatedOn");
+		String secondValue = (String)secondTexts.get(0);
+		assertString(secondValue, "2011-08-24T19:07:02Z");
 		
-		Hashtable result6 = (Hashtable)result1.get(2);
-		Vector result7 = (Vector)result6.get("c:CreatedOn");
-		String value3 = (String)result7.get(0);
-		assertString(value3, "2011-08-24T19:07:03Z");
+		Hashtable thirdMatch = (Hashtable)matches.get(2);
+		Vector thirdTexts = (Vector)thirdMatch.get("c:CreatedOn");
+		String thirdValue = (String)thirdTexts.get(0);
+		assertString(thirdValue, "2011-08-24T19:07:03Z");
 		
-		assertCount(document.getEvaluationCount(), currentNumber+5);
+		assertCount(document.getEvaluationCount(), countBefore+5);
 	}
 	
 	
@@ -176,7 +176,7 @@ class XmlPathTest {
 	public void testNodePaths() throws Exception{
 		loadXml(feedXml);
 		
-		int currentNumber = document.getEvaluationCount();
+		int countBefore = document.getEvaluationCount();
 		
 		// Unlike selectNodes, the cost here stays at +2 for three paths.
 		Vector result = document.nodePaths("/feed/entry/content/", "");
@@ -187,7 +187,7 @@ class XmlPathTest {
 		assertString((String)result.get(1), "/feed/entry[1]/content[1]/a:properties[1]");
 		assertString((String)result.get(2), "/feed/entry[1]/content[1]/a:properties[2]");
 		
-		assertCount(document.getEvaluationCount(), currentNumber+2);
+		assertCount(document.getEvaluationCount(), countBefore+2);
 	}
 
 	/**
