@@ -129,9 +129,9 @@ public class RssItem extends RssElement {
         // add any child items to this item
         e = e.firstChild();
         while (e != null) {
-            RssElement i = new RssElement(p, e, true);
-            if (i != null) {
-                this.add(i);
+            RssElement child = new RssElement(p, e, true);
+            if (child != null) {
+                this.add(child);
             }
             e = e.nextSibling();
         }
