@@ -41,7 +41,7 @@ public class EscapedNameValue {
                 if(evaluate){
                   StringBuffer buf = new StringBuffer();
                   for(int i = 0; i < value.length(); i++ ){
-                    if( value.charAt(i) == 92 && i+1 < value.length() ) {
+                    if( value.charAt(i) == '\\' && i+1 < value.length() ) {
                       i++;
                       if (value.charAt(i) == 'r')
                         buf.append('\r');
