@@ -13,23 +13,22 @@ class BitSequence extends TextValueCodec
     {
         private final StringBuilder text = new StringBuilder();
 
-        void a(String s)
+        void append(String s)
         {
             text.append(s);
         }
 
-        String a()
+        @Override
+        public String toString()
         {
             return text.toString();
         }
     }
 
-    /** The preset's selection under the name one preset uses. */
+    /** The preset's selection. */
     int selected;
-    /** The preset's selection under the name the other preset uses. */
-    int a;
     boolean critical;
-    protected Text b = new Text();
+    protected Text description = new Text();
 
     /** Sets the type code, the value size and whether the element is critical. */
     void setRange(int type, int size, boolean critical)
@@ -38,29 +37,24 @@ class BitSequence extends TextValueCodec
         this.critical = critical;
     }
 
-    void a(int type, int size, boolean critical)
-    {
-        setRange(type, size, critical);
-    }
-
     /** The values. */
-    byte[] e()
+    byte[] values()
     {
         return getText() == null ? new byte[0] : getText().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** The number of values. */
-    int f()
+    int valueCount()
     {
-        return e().length;
+        return values().length;
     }
 
     /** Starts the text with the common header: type and critical flag. */
     @Override
     public String toString()
     {
-        b = new Text();
-        b.a("Type " + type + (critical ? " (critical)" : ""));
-        return b.a();
+        description = new Text();
+        description.append("Type " + type + (critical ? " (critical)" : ""));
+        return description.toString();
     }
 }

@@ -4,18 +4,18 @@ class ByteSequenceWriter extends BitSequence
 {
     public ByteSequenceWriter() { 
         super();
-        a(21, 4, false);
-        a = 3;
+        setRange(21, 4, false);
+        selected = 3;
     }
     @Override
     public String toString() {
         super.toString();
-        byte[] byteArray = e();
-        for (int i = 0; i < f(); i++) {
-            b.a(", ");
-            b.a(ByteFormatter.l(byteArray[i])); 
+        byte[] byteArray = values();
+        for (int i = 0; i < valueCount(); i++) {
+            description.append(", ");
+            description.append(ByteFormatter.l(byteArray[i])); 
         }       
-        return b.a();
+        return description.toString();
     }   
    
     
