@@ -57,7 +57,7 @@ final class ByteFormatter
     }
 
     /** Name of a hash algorithm id. */
-    static String l(byte algorithm)
+    static String hashAlgorithmName(byte algorithm)
     {
         int a = algorithm & 0xff;
         return a < HASHES.length && HASHES[a].length() > 0 ? HASHES[a] : "Unknown(" + a + ")";

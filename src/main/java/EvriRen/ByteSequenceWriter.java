@@ -13,7 +13,7 @@ class ByteSequenceWriter extends BitSequence
         byte[] byteArray = values();
         for (int i = 0; i < valueCount(); i++) {
             description.append(", ");
-            description.append(ByteFormatter.l(byteArray[i])); 
+            description.append(ByteFormatter.hashAlgorithmName(byteArray[i])); 
         }       
         return description.toString();
     }   

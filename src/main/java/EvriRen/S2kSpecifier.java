@@ -39,7 +39,7 @@ class S2kSpecifier
         long total = type == 3 ? Math.max(byteCount(), data.length) : data.length;
         try
         {
-            MessageDigest md = MessageDigest.getInstance(ByteFormatter.l((byte) hashAlgorithm));
+            MessageDigest md = MessageDigest.getInstance(ByteFormatter.hashAlgorithmName((byte) hashAlgorithm));
             ByteArrayOutputStream key = new ByteArrayOutputStream();
             for (int preload = 0; key.size() < keyLength; preload++)
             {
@@ -52,7 +52,7 @@ class S2kSpecifier
         }
         catch (NoSuchAlgorithmException e)
         {
-            throw new ApiException(e, 101, "Unsupported S2K hash " + ByteFormatter.l((byte) hashAlgorithm) + ".");
+            throw new ApiException(e, 101, "Unsupported S2K hash " + ByteFormatter.hashAlgorithmName((byte) hashAlgorithm) + ".");
         }
     }
 
@@ -61,7 +61,7 @@ class S2kSpecifier
     {
         DataBuffer text = new DataBuffer();
         text.setText(type == 0 ? "Simple" : type == 1 ? "Salted" : "Iterated and salted");
-        text.appendText(", " + ByteFormatter.l((byte) hashAlgorithm));
+        text.appendText(", " + ByteFormatter.hashAlgorithmName((byte) hashAlgorithm));
         if (type != 0)
         {
             text.appendText(", salt ");
