@@ -223,7 +223,7 @@ public class CipherWrapper
         try {
             // Clones the caller's array so later changes to it do not reach the engine. null is
             // passed on as null.
-            engine.setKey(value != null ? (byte[])value.clone() : null);
+            engine.setKey(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);
@@ -280,7 +280,7 @@ public class CipherWrapper
     public void setIv(byte[] value) {
         try {
             // Cloned for the same reason as in setKey; null is passed on.
-            engine.setIv(value != null ? (byte[])value.clone() : null);
+            engine.setIv(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);
@@ -335,7 +335,7 @@ public class CipherWrapper
     public void setPadding(byte[] value) {
         try {
             // Cloned for the same reason as in setKey; null is passed on.
-            engine.setPadding(value != null ? (byte[])value.clone() : null);
+            engine.setPadding(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);

@@ -176,10 +176,10 @@ public class KeccakDigest extends HashBase {
         } else {
             if (variant == 2) {
                 // SHA-3
-                paddedMessage[messageLength] = (byte)0x06;
+                paddedMessage[messageLength] = 0x06;
             } else {
                 // Keccak
-                paddedMessage[messageLength] = (byte)0x01;
+                paddedMessage[messageLength] = 0x01;
             }
             paddedMessage[paddedLength - 1] = (byte)0x80;
         }

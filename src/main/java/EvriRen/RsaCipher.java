@@ -63,13 +63,13 @@ public class RsaCipher {
     
         // Apply padding to the front of the clear text
         if (isSigning) {
-            newClear[1] = (byte)1;
+            newClear[1] = 1;
         
             for (int ind = 0; ind < newSize; ind++) 
-                newClear[2 + ind] = (byte)-1;    // Set padding to 0xFF
+                newClear[2 + ind] = -1;    // Set padding to 0xFF
         }
         else {
-            newClear[1] = (byte)2;
+            newClear[1] = 2;
         
             // Never let a 0 in padding area, minimum 8 octets required
             SecureRandom source = new SecureRandom();
@@ -78,7 +78,7 @@ public class RsaCipher {
                 newClear[2 + ind] = (byte)(1 + source.nextInt(255));
         }
         // Signal end of padding and start of clear text
-        newClear[2 + newSize] = (byte)0;
+        newClear[2 + newSize] = 0;
         System.arraycopy(clearText, 0, newClear, 3 + newSize, clearText.length);
         // Encrypt the padded clear text
         BigInteger clearTextNum = new BigInteger (1, newClear);
@@ -99,7 +99,7 @@ public class RsaCipher {
             byte retVal[] = new byte[keySize];
         
             for (int ind = 0; ind < off; ind++) 
-                retVal[ind] = (byte)0;
+                retVal[ind] = 0;
         
             System.arraycopy(cipherText, 0, retVal, off, cipherText.length);
             cipherText = retVal;

@@ -92,7 +92,7 @@ extends MessageDigestBase
             // Clear the buffer
             for(int i = 0; i < 64; i++)
             {
-                buffer[i] = (byte)0;
+                buffer[i] = 0;
             }
 
             countLow = 0;

@@ -40,7 +40,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public SymmetricCipher()
 	{
-		this((CipherListener)null);
+		this(null);
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setKey(byte[] pKey)
 	{
-		try {engine.setKey(pKey==null?null:(byte[])pKey.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setKey(pKey==null?null:pKey.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}		
 	public void setKeyRange(byte[] pKey, int pOffset, int pLength)
 	{
@@ -181,7 +181,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setIv(byte[] pIv)
 	{
-		try {engine.setIv(pIv==null?null:(byte[])pIv.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setIv(pIv==null?null:pIv.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}
 	public void setIvRange(byte[] pIv, int pOffset, int pLength)
 	{
@@ -202,7 +202,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setSalt(byte[] pSalt)
 	{
-		try {engine.setSalt(pSalt==null?null:(byte[])pSalt.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setSalt(pSalt==null?null:pSalt.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}		
 	public void setSaltRange(byte[] pSalt, int pOffset, int pLength)
 	{
