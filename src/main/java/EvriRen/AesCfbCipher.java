@@ -8,9 +8,9 @@ class AesCfbCipher
     private byte roundKeyBytes[];
     private int rounds;
 
-    AesCfbCipher(byte keyBytes[], byte nonce[], int blocksize, int operation)
+    AesCfbCipher(byte keyBytes[], byte iv[], int mode, int paddingMode)
     {
-        super(nonce, 8, 8, blocksize, operation);
+        super(iv, 8, 8, mode, paddingMode);
         roundKeys = new int[16];
         roundKeyBytes = new byte[16];
         rounds = 16;

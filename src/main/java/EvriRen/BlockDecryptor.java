@@ -9,14 +9,14 @@ class BlockDecryptor extends BlockCipherBase {
      * Modes 3 and 4 take the other schedule output of expandKey, matching the forward cipher that
      * processBlock runs for them.
      */
-    BlockDecryptor(byte[] pass, byte[] iv, int mode, int paddingMode) {
+    BlockDecryptor(byte[] key, byte[] iv, int mode, int paddingMode) {
         super(iv, 16, 16, mode, paddingMode);
 
-        // generate the key schedule from the password; modes 3 and 4 use the forward schedule
+        // generate the key schedule from the key; modes 3 and 4 use the forward schedule
         if (cipherMode != 4 && cipherMode != 3) {
-            rounds = AesCipher.expandKey(pass, new int[64], keySchedule);
+            rounds = AesCipher.expandKey(key, new int[64], keySchedule);
         } else {
-            rounds = AesCipher.expandKey(pass, keySchedule, new int[64]);
+            rounds = AesCipher.expandKey(key, keySchedule, new int[64]);
         }
         decrypting = true;
         keySet = true;

@@ -4,9 +4,9 @@ class KeyScheduleCipher extends BlockTransformBase
 {			
 	private int[] roundKeys;
 	
-	KeyScheduleCipher(byte[] pKey, byte[] pBuffer, int pOffset, int pLength)
+	KeyScheduleCipher(byte[] pKey, byte[] pIv, int pMode, int pPaddingMode)
 	{
-		super(pBuffer, 8, 8, pOffset, pLength);
+		super(pIv, 8, 8, pMode, pPaddingMode);
 		
 		roundKeys = CipherCore.expandKey(pKey);
 		

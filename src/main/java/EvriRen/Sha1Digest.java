@@ -1,7 +1,7 @@
 package EvriRen;
 
 /**
- * No-argument form passes null as the initial data to the SHA1 digest.
+ * No-argument form passes null as the key to the SHA1 digest.
  */
 public class Sha1Digest extends DigestBase {
     // -- Constructor
@@ -10,7 +10,7 @@ public class Sha1Digest extends DigestBase {
     }
 
     // -- Constructor
-    public Sha1Digest(byte[] o) throws CryptoException {
-        super("SHA1", o);
+    public Sha1Digest(byte[] key) throws CryptoException {
+        super("SHA1", key);
     }
 }

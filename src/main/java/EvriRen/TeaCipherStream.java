@@ -8,8 +8,8 @@ class TeaCipherStream extends CipherStream
 {
   private int[] key = new int[4];
 
-  TeaCipherStream(byte[] key, byte[] data, int start, int count) {
-    super(data,data.length,data.length,start,count);
+  TeaCipherStream(byte[] key, byte[] iv, int mode, int paddingMode) {
+    super(iv,iv.length,iv.length,mode,paddingMode);
     TeaCipher.expandKey(key,this.key);
 
     this.keyLoaded = true;
