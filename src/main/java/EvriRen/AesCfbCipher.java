@@ -16,8 +16,8 @@ class AesCfbCipher
         rounds = 16;
         // The value returned by expandKey replaces the 16 set above.
         rounds = CipherCore.expandKey(keyBytes, roundKeys, roundKeyBytes);
-        _isInner = true;
-        _codingMode = true;
+        keyLoaded = true;
+        ready = true;
     }
 
     @Override
@@ -26,8 +26,8 @@ class AesCfbCipher
     {
         // Modes 4 and 3 use the block encrypt routine. Every other mode uses decrypt.
         if(mode == 4 || mode == 3)
-            CipherCore.encryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+            CipherCore.encryptBlock(block, roundKeys, roundKeyBytes, rounds);
         else
-            CipherCore.decryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+            CipherCore.decryptBlock(block, roundKeys, roundKeyBytes, rounds);
     }
 }

@@ -13,19 +13,19 @@ class BlockDecryptor extends BlockCipherBase {
         super(iv, 16, 16, mode, paddingMode);
 
         // generate the key schedule from the key; modes 3 and 4 use the forward schedule
-        if (cipherMode != 4 && cipherMode != 3) {
+        if (mode != 4 && mode != 3) {
             rounds = AesCipher.expandKey(key, new int[64], keySchedule);
         } else {
             rounds = AesCipher.expandKey(key, keySchedule, new int[64]);
         }
-        decrypting = true;
-        keySet = true;
+        keyLoaded = true;
+        ready = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // process one block; modes 3 and 4 run the forward cipher
-        if (cipherMode != 4 && cipherMode != 3) {
+        if (mode != 4 && mode != 3) {
             AesCipher.decryptBlock(block, keySchedule, rounds);
         } else {
             AesCipher.encryptBlock(block, keySchedule, rounds);
