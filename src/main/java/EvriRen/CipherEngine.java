@@ -94,11 +94,6 @@ class CipherEngine
         this.paddingMode = paddingMode;
     }
 
-    void setPadding(int paddingMode)
-    {
-        setPaddingMode(paddingMode);
-    }
-
     String getPaddingName()
     {
         return PADDINGS[paddingMode];
@@ -205,11 +200,6 @@ class CipherEngine
     byte[] getTag()
     {
         return tag;
-    }
-
-    void setFlag(boolean value)
-    {
-        setOverwrite(value);
     }
 
     void setOverwrite(boolean value)

@@ -67,7 +67,7 @@ public class CipherWrapper
             // key, IV and padding, and enabled and ready false.
             engine.initializing = true;
 
-            engine.setFlag(false);
+            engine.setOverwrite(false);
             engine.setMode(0);
             engine.setIvString("");
             engine.setKey(new byte[0]);

@@ -65,7 +65,7 @@ public class SymmetricCipher implements ExchangeMarker
 			engine.setPassword("");
 			
 			engine.setEnabled(false);
-			engine.setPadding(0);
+			engine.setPaddingMode(0);
 			engine.setFlagged(false);
 			
 		}
@@ -289,7 +289,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setPaddingMode(int pPaddingMode)
 	{
-		try {engine.setPadding(pPaddingMode); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setPaddingMode(pPaddingMode); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}
 	/**
 	 * Padding mode for encryption.
