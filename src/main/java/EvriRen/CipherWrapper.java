@@ -68,7 +68,7 @@ public class CipherWrapper
             engine.initializing = true;
 
             engine.setOverwrite(false);
-            engine.setMode(0);
+            engine.setMode(MODE_CBC);
             engine.setIvString("");
             engine.setKey(new byte[0]);
             engine.setIv(new byte[0]);
@@ -76,7 +76,7 @@ public class CipherWrapper
             engine.setFeedbackString("");
             engine.setTagString("");
             engine.setEnabled(false);
-            engine.setPaddingMode(0);
+            engine.setPaddingMode(PADDING_PKCS7);
             engine.setReady(false);
         }
         catch (WrapperException e) {

@@ -56,7 +56,7 @@ public class SymmetricCipher implements ExchangeMarker
 			engine.initializing = true;
 			engine.setOverwrite(false);
 			
-			engine.setMode(0);
+			engine.setMode(MODE_CBC);
 			engine.setEncoding("");
 			engine.setKey(new byte[0]);
 			engine.setIv(new byte[0]);
@@ -65,7 +65,7 @@ public class SymmetricCipher implements ExchangeMarker
 			engine.setPassword("");
 			
 			engine.setEnabled(false);
-			engine.setPaddingMode(0);
+			engine.setPaddingMode(PADDING_PKCS7);
 			engine.setFlagged(false);
 			
 		}
