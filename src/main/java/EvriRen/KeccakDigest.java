@@ -25,11 +25,11 @@ public class KeccakDigest extends HashBase {
      */
     protected long[][] state = null;
     /**
-     * Input bytes not yet forming a whole block. update keeps queueLength below rateBits between
+     * Input bytes not yet forming a whole block. update keeps queueLength below rateBytes between
      * calls.
      */
     protected byte[] queue = null;
-    protected int rateBits; // block size in bytes
+    protected int rateBytes; // block size in bytes
     protected int queueLength = 0; // bytes
     protected int variant;
 
@@ -41,7 +41,7 @@ public class KeccakDigest extends HashBase {
         this.digestBits = 512;
         // 72 bytes is 576 bits, or 9 lanes. 1600 - 576 leaves 1024 bits of capacity, twice the
         // 512-bit digest.
-        rateBits = 72;
+        rateBytes = 72;
         this.variant = 1;
         try {
             this.reset();
@@ -74,7 +74,7 @@ public class KeccakDigest extends HashBase {
         }
         System.arraycopy(queue, 0, digest.queue, 0, queue.length);
         digest.queueLength = queueLength;
-        digest.rateBits = rateBits;
+        digest.rateBytes = rateBytes;
         digest.digestBits = digestBits;
         digest.variant = variant;
     }
@@ -91,7 +91,7 @@ public class KeccakDigest extends HashBase {
         // Pads the queued tail to one block and absorbs it, then reads the digest from the first
         // rate lanes, x before y, with the least significant byte first.
         byte[] padded = padMessage(queue, queueLength);
-        processBlocks(padded, rateBits);
+        processBlocks(padded, rateBytes);
 
         outputBuffer = new byte[digestBits / 8];
         int laneCount = 0;
@@ -99,7 +99,7 @@ public class KeccakDigest extends HashBase {
             for (int x = 0; x < 5; x++) {
                 // Only rate lanes are read. With 72 bytes those are lanes 0..8, and the 64-byte
                 // digest needs 8 of them.
-                if (x + 5 * y >= rateBits / 8) {
+                if (x + 5 * y >= rateBytes / 8) {
                     continue;
                 }
                 long lane = state[x][y];
@@ -124,24 +124,24 @@ public class KeccakDigest extends HashBase {
         }
         // The test is strict less-than, so a call that exactly fills the queue absorbs it at once
         // and the queue is never full when doFinal pads it.
-        if (length < rateBits - queueLength) {
+        if (length < rateBytes - queueLength) {
             System.arraycopy(data, offset, queue, queueLength, length);
             queueLength += length;
         } else {
             int bytesToAdd = 0;
             if (queueLength > 0) {
-                bytesToAdd = rateBits - queueLength;
+                bytesToAdd = rateBytes - queueLength;
                 System.arraycopy(data, offset, queue, queueLength, bytesToAdd);
-                processBlocks(queue, rateBits);
+                processBlocks(queue, rateBytes);
             }
             // Example: rate 72, queueLength 10, length 200. 62 bytes complete the queue, 72 more
             // are absorbed directly, and the last 66 are queued.
-            if (length - bytesToAdd >= rateBits) {
-                byte[] chunk = new byte[length - bytesToAdd - ((length - bytesToAdd) % rateBits)];
+            if (length - bytesToAdd >= rateBytes) {
+                byte[] chunk = new byte[length - bytesToAdd - ((length - bytesToAdd) % rateBytes)];
                 System.arraycopy(data, offset + bytesToAdd, chunk, 0, chunk.length);
                 processBlocks(chunk, chunk.length);
             }
-            queueLength = ((length - bytesToAdd) % rateBits);
+            queueLength = ((length - bytesToAdd) % rateBytes);
             if (queueLength > 0) {
                 System.arraycopy(data, offset + length - queueLength, queue, 0, queueLength);
             }
@@ -162,16 +162,16 @@ public class KeccakDigest extends HashBase {
      * Pads the message to a multiple of the block size.
      */
     private byte[] padMessage(byte[] message, int messageLength) {
-        // messageLength is always below rateBits here, so this is exactly one block. 10 gives 72,
+        // messageLength is always below rateBytes here, so this is exactly one block. 10 gives 72,
         // and 0 gives a whole padding block of 72.
-        int paddedLength = messageLength + rateBits - (messageLength % rateBits);
+        int paddedLength = messageLength + rateBytes - (messageLength % rateBytes);
         byte[] paddedMessage = new byte[paddedLength];
 
         System.arraycopy(message, 0, paddedMessage, 0, messageLength);
 
         // When only the block's last byte is free, the start and end markers share it: 0x81 is
         // 0x01 | 0x80, 0x86 is 0x06 | 0x80.
-        if ((messageLength % rateBits) > rateBits - 2) {
+        if ((messageLength % rateBytes) > rateBytes - 2) {
             paddedMessage[messageLength] = (byte)(variant == 2 ? 0x86 : 0x81);
         } else {
             if (variant == 2) {
@@ -190,23 +190,23 @@ public class KeccakDigest extends HashBase {
      * Absorbs whole blocks into the state.
      */
     private void processBlocks(byte[] data, int byteCount) {
-        if (byteCount % rateBits != 0) {
+        if (byteCount % rateBytes != 0) {
             throw new WrapperException("The message size must be an integral multiple of the block size.");
         }
-        int blockCount = byteCount / rateBits;
+        int blockCount = byteCount / rateBytes;
         // Lanes per block: 72 / 8 = 9.
-        int blockSize = rateBits / 8;
-        // A lane's byte offset is (x + 5y + blockNumber * blockSize) * 8. For block 1, x 3, y 1
+        int lanesPerBlock = rateBytes / 8;
+        // A lane's byte offset is (x + 5y + blockNumber * lanesPerBlock) * 8. For block 1, x 3, y 1
         // that is (3 + 5 + 9) * 8 = 136.
         for (int blockNumber = 0; blockNumber < blockCount; blockNumber++) {
             for (int y = 0; y < 5; y++) {
                 for (int x = 0; x < 5; x++) {
-                    if (x + 5 * y >= blockSize) {
+                    if (x + 5 * y >= lanesPerBlock) {
                         // Nothing to XOR at this position.
                         continue;
                     }
                     // We have a 64 bit word to XOR into the state.
-                    state[x][y] ^= readLane(data, (x + blockNumber * blockSize + 5 * y) * 8);
+                    state[x][y] ^= readLane(data, (x + blockNumber * lanesPerBlock + 5 * y) * 8);
                 }
             }
             keccakF(state);
