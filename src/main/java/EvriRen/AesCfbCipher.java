@@ -8,16 +8,16 @@ class AesCfbCipher
     private byte roundKeyBytes[];
     private int rounds;
 
-    AesCfbCipher(byte keyBytes[], byte nonce[], int blocksize, int operation)
+    AesCfbCipher(byte keyBytes[], byte iv[], int mode, int paddingMode)
     {
-        super(nonce, 8, 8, blocksize, operation);
+        super(iv, 8, 8, mode, paddingMode);
         roundKeys = new int[16];
         roundKeyBytes = new byte[16];
         rounds = 16;
         // The value returned by expandKey replaces the 16 set above.
         rounds = CipherCore.expandKey(keyBytes, roundKeys, roundKeyBytes);
-        _isInner = true;
-        _codingMode = true;
+        keyLoaded = true;
+        ready = true;
     }
 
     @Override
@@ -26,8 +26,8 @@ class AesCfbCipher
     {
         // Modes 4 and 3 use the block encrypt routine. Every other mode uses decrypt.
         if(mode == 4 || mode == 3)
-            CipherCore.encryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+            CipherCore.encryptBlock(block, roundKeys, roundKeyBytes, rounds);
         else
-            CipherCore.decryptBlock(eXorN, roundKeys, roundKeyBytes, rounds);
+            CipherCore.decryptBlock(block, roundKeys, roundKeyBytes, rounds);
     }
 }

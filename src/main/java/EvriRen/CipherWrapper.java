@@ -67,8 +67,8 @@ public class CipherWrapper
             // key, IV and padding, and enabled and ready false.
             engine.initializing = true;
 
-            engine.setFlag(false);
-            engine.setMode(0);
+            engine.setOverwrite(false);
+            engine.setMode(MODE_CBC);
             engine.setIvString("");
             engine.setKey(new byte[0]);
             engine.setIv(new byte[0]);
@@ -76,7 +76,7 @@ public class CipherWrapper
             engine.setFeedbackString("");
             engine.setTagString("");
             engine.setEnabled(false);
-            engine.setPaddingMode(0);
+            engine.setPaddingMode(PADDING_PKCS7);
             engine.setReady(false);
         }
         catch (WrapperException e) {
@@ -223,7 +223,7 @@ public class CipherWrapper
         try {
             // Clones the caller's array so later changes to it do not reach the engine. null is
             // passed on as null.
-            engine.setKey(value != null ? (byte[])value.clone() : null);
+            engine.setKey(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);
@@ -280,7 +280,7 @@ public class CipherWrapper
     public void setIv(byte[] value) {
         try {
             // Cloned for the same reason as in setKey; null is passed on.
-            engine.setIv(value != null ? (byte[])value.clone() : null);
+            engine.setIv(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);
@@ -335,7 +335,7 @@ public class CipherWrapper
     public void setPadding(byte[] value) {
         try {
             // Cloned for the same reason as in setKey; null is passed on.
-            engine.setPadding(value != null ? (byte[])value.clone() : null);
+            engine.setPadding(value != null ? value.clone() : null);
         }
         catch (WrapperException e) {
             throw new WrappedServiceException(e);

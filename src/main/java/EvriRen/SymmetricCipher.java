@@ -40,7 +40,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public SymmetricCipher()
 	{
-		this((CipherListener)null);
+		this(null);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class SymmetricCipher implements ExchangeMarker
 			engine.initializing = true;
 			engine.setOverwrite(false);
 			
-			engine.setMode(0);
+			engine.setMode(MODE_CBC);
 			engine.setEncoding("");
 			engine.setKey(new byte[0]);
 			engine.setIv(new byte[0]);
@@ -65,7 +65,7 @@ public class SymmetricCipher implements ExchangeMarker
 			engine.setPassword("");
 			
 			engine.setEnabled(false);
-			engine.setPadding(0);
+			engine.setPaddingMode(PADDING_PKCS7);
 			engine.setFlagged(false);
 			
 		}
@@ -160,7 +160,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setKey(byte[] pKey)
 	{
-		try {engine.setKey(pKey==null?null:(byte[])pKey.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setKey(pKey==null?null:pKey.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}		
 	public void setKeyRange(byte[] pKey, int pOffset, int pLength)
 	{
@@ -181,7 +181,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setIv(byte[] pIv)
 	{
-		try {engine.setIv(pIv==null?null:(byte[])pIv.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setIv(pIv==null?null:pIv.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}
 	public void setIvRange(byte[] pIv, int pOffset, int pLength)
 	{
@@ -202,7 +202,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setSalt(byte[] pSalt)
 	{
-		try {engine.setSalt(pSalt==null?null:(byte[])pSalt.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setSalt(pSalt==null?null:pSalt.clone()); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}		
 	public void setSaltRange(byte[] pSalt, int pOffset, int pLength)
 	{
@@ -289,7 +289,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void setPaddingMode(int pPaddingMode)
 	{
-		try {engine.setPadding(pPaddingMode); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {engine.setPaddingMode(pPaddingMode); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}
 	/**
 	 * Padding mode for encryption.
