@@ -13,13 +13,12 @@ public class DeflateDecoder {
     int subState;
 
     /**
-     * In decodeLiterals, copyDistance holds the match length, copyLength holds the number of extra
-     * bits still to read, and copyOffset holds the back distance.
+     * In decodeLiterals, extraBits holds the number of extra bits still to read.
      */
-    int copyLength = 0;
-    int copyDistance = 0;
+    int extraBits = 0;
+    int matchLength = 0;
 
-    int copyOffset = 0;
+    int matchDistance = 0;
     // Bytes left in a stored block
     int storedLength = 0;
 
@@ -242,21 +241,21 @@ public class DeflateDecoder {
                         return true;
                     }
 
-                    copyDistance = LENGTH_BASE[symbol - 257];
-                    copyLength = LENGTH_EXTRA_BITS[symbol - 257];
+                    matchLength = LENGTH_BASE[symbol - 257];
+                    extraBits = LENGTH_EXTRA_BITS[symbol - 257];
                     subState = 11;
                     /* FALLTHROUGH */
 
                 case 11: // extra bits of the length
-                    if (copyLength > 0) {
+                    if (extraBits > 0) {
                         int bits;
                         // peekBits and dropBits consume bits only once all of them are present. A
                         // short input leaves subState unchanged, so the step retries later.
-                        if ((bits = input.peekBits(copyLength)) < 0) {
+                        if ((bits = input.peekBits(extraBits)) < 0) {
                             return false;
                         }
-                        copyDistance += bits;
-                        input.dropBits(copyLength);
+                        matchLength += bits;
+                        input.dropBits(extraBits);
                     }
                     subState = 12;
 
@@ -269,28 +268,28 @@ public class DeflateDecoder {
 
                         return false;
                     }
-                    copyOffset = DIST_BASE[symbol];
-                    copyLength = DIST_EXTRA_BITS[symbol];
+                    matchDistance = DIST_BASE[symbol];
+                    extraBits = DIST_EXTRA_BITS[symbol];
                     subState = 13;
                     /* FALLTHROUGH */
 
                 case 13: // extra bits of the distance, then copy
                     // A match longer than the free space returns with subState 13 kept, so the
                     // step resumes here after output is drained.
-                    if (copyDistance > freeSpace) {
+                    if (matchLength > freeSpace) {
                         return true;
                     }
-                    if (copyLength > 0) {
+                    if (extraBits > 0) {
                         int bits;
-                        if ((bits = input.peekBits(copyLength)) < 0) {
+                        if ((bits = input.peekBits(extraBits)) < 0) {
 
                             return false;
                         }
-                        copyOffset += bits;
-                        input.dropBits(copyLength);
+                        matchDistance += bits;
+                        input.dropBits(extraBits);
                     }
-                    window.repeat(copyDistance, copyOffset);
-                    freeSpace -= copyDistance;
+                    window.repeat(matchLength, matchDistance);
+                    freeSpace -= matchLength;
                     subState = 10;
             }
         }
