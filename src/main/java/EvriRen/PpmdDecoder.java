@@ -11,7 +11,7 @@ class PpmdDecoder extends Decoder{
     protected static final int MAX_ORDER = 16;            // max allowed value for model order
     protected static final int STATE_DATA = 1;
     protected static final int MAX_ALLOC_SIZE = 256;        // max allowed value for allocation size
-    protected static final int STATE_END = 14;
+    protected static final int STATE_RESTART = 14;
     
     private long inputSize = 0;
     
@@ -74,7 +74,7 @@ class PpmdDecoder extends Decoder{
                 case 7:
                     return false;
                 // restart
-                case STATE_END:
+                case STATE_RESTART:
                     model.init(0);    // prepare model for decoding
                     state = model.decodeSymbol(rangeDecoder, escaped) == 1 ? 7 : STATE_DECODING;
                     return true;
@@ -100,6 +100,6 @@ class PpmdDecoder extends Decoder{
      */
     @Override
     public void restart() {
-        state = STATE_END;
+        state = STATE_RESTART;
     }
 }
