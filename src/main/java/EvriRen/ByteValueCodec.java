@@ -15,11 +15,11 @@ class ByteValueCodec extends TaggedCodec {
  // for outbound codec
  @Override
  public void encode(DerBuffer outbound) throws ProtocolException {
-  DerBuffer codec = new DerBuffer();
-  encoder.encode(codec);
-  decoder.encode(codec);
-  codec.wrap(tag);
-  outbound.append(codec.toByteArray());
+  DerBuffer content = new DerBuffer();
+  encoder.encode(content);
+  decoder.encode(content);
+  content.wrap(tag);
+  outbound.append(content.toByteArray());
  }
 
  // for inbound codec

@@ -23,12 +23,12 @@ class ChainedCodec extends TlvCodec {
  public void encode(TlvBuffer outbound) throws CodecException {
 
   // encode the subordinate codec
-  TlvBuffer codec = new TlvBuffer();
-  next.encode(codec);
+  TlvBuffer content = new TlvBuffer();
+  next.encode(content);
 
   // encode tags around value
-  codec.wrap(tag);
-  outbound.append(codec.toByteArray());
+  content.wrap(tag);
+  outbound.append(content.toByteArray());
  }
 
  @Override

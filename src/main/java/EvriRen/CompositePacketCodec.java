@@ -23,18 +23,18 @@ class CompositePacketCodec
         throws DecodeException
     {
         // encode all parts into a separate buffer first
-        PacketBuffer rxBuffer = new PacketBuffer();
+        PacketBuffer content = new PacketBuffer();
 
         // Parts are written header, body, trailer, which is the order decode reads them back.
-        headerCodec.encode(rxBuffer);
-        bodyCodec.encode(rxBuffer);
-        trailerCodec.encode(rxBuffer);
+        headerCodec.encode(content);
+        bodyCodec.encode(content);
+        trailerCodec.encode(content);
 
         // The type is set on the temporary buffer only after all parts are written.
-        rxBuffer.setPacketType(packetType);
+        content.setPacketType(packetType);
 
-        // append rxBuffer to output
-        output.append(rxBuffer.getData(), rxBuffer.getOffset(), rxBuffer.getLength(), rxBuffer.getCapacity());
+        // append content to output
+        output.append(content.getData(), content.getOffset(), content.getLength(), content.getCapacity());
     }
 
     @Override

@@ -22,12 +22,12 @@ class CompositeRecordWriter
     {
         // Parts are built in a temporary buffer so that its type can be set before the bytes are
         // appended to output.
-        RecordBuffer rxBuffer = new RecordBuffer();
-        headerWriter.write(rxBuffer);
-        bodyWriter.write(rxBuffer);
-        rxBuffer.setType(handlerType);
+        RecordBuffer content = new RecordBuffer();
+        headerWriter.write(content);
+        bodyWriter.write(content);
+        content.setType(handlerType);
 
-        output.append(rxBuffer.toByteArray());
+        output.append(content.toByteArray());
     }
 
     // reads header, body and the rest in turn, stopping at the first incomplete part

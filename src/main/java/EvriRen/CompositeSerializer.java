@@ -18,13 +18,13 @@ class CompositeSerializer extends Asn1Element {
     {
         // Children are encoded into a scratch buffer first so the completed content can be written
         // into buff in one call.
-        Asn1Buffer aqq = new Asn1Buffer();
-        encoder.encode(aqq);
-        inner.encode(aqq);
-        aqq.wrap(tag);
+        Asn1Buffer content = new Asn1Buffer();
+        encoder.encode(content);
+        inner.encode(content);
+        content.wrap(tag);
         // Switches the scratch buffer from writing to reading before its bytes are copied out.
-        aqq.flip();
-        buff.write(aqq.getData(), aqq.getStart(), aqq.getEnd(), aqq.getLength());
+        content.flip();
+        buff.write(content.getData(), content.getStart(), content.getEnd(), content.getLength());
     }
 
     @Override
@@ -32,11 +32,11 @@ class CompositeSerializer extends Asn1Element {
         throws NtlmException
     {
         // Decodes in the same order as encode writes, then skips any unread bytes of this child.
-        Asn1Buffer aqq = buff.readChild();
-        readHeader(aqq);
-        encoder.decode(aqq);
-        inner.decode(aqq);
-        inner.readFooter(aqq);
-        aqq.skipRest();
+        Asn1Buffer content = buff.readChild();
+        readHeader(content);
+        encoder.decode(content);
+        inner.decode(content);
+        inner.readFooter(content);
+        content.skipRest();
     }
 }

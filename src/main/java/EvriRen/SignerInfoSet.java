@@ -30,31 +30,31 @@ class SignerInfoSet extends ConstructedCodec {
 
     @Override
     public void encode(AsnBuffer outbound) throws NtlmException {
-        AsnBuffer codec = new AsnBuffer();
+        AsnBuffer content = new AsnBuffer();
         for (int n = 0; n < signerInfos.size(); n++) {
             if (!(signerInfos.get(n) instanceof SignerInfoEntry))
                 throw new NtlmException(222, "Type validation error in SignerInfos.");
 
-            ((SignerInfoEntry) signerInfos.get(n)).encode(codec);
+            ((SignerInfoEntry) signerInfos.get(n)).encode(content);
         }
 
-        codec.wrap(tag);
-        outbound.append(codec.getBuffer(), codec.getStart(), codec.getLength(), codec.getEnd());
+        content.wrap(tag);
+        outbound.append(content.getBuffer(), content.getStart(), content.getLength(), content.getEnd());
     }
 
     @Override
     public void decode(AsnBuffer inbound) throws NtlmException {
-        AsnBuffer codec = inbound.openNested();
-        decodeHeader(codec);
+        AsnBuffer content = inbound.openNested();
+        decodeHeader(content);
 
         // Decoding replaces any entries added earlier and reads entries until the nested content
         // ends.
         signerInfos = new Vector();
-        while (!codec.atEnd()) {
+        while (!content.atEnd()) {
             SignerInfoEntry nextSI = new SignerInfoEntry();
-            nextSI.decode(codec);
+            nextSI.decode(content);
             signerInfos.add(nextSI);
         }
-        codec.closeNested();
+        content.closeNested();
     }
 }
