@@ -5,8 +5,8 @@ package EvriRen;
  */
 class ByteValueCodec extends TaggedCodec {
 
- ElcAdapter encoder = new ElcAdapter();
- ElementCodec decoder = new ElementCodec();
+ ElcAdapter firstElement = new ElcAdapter();
+ ElementCodec secondElement = new ElementCodec();
 
  public ByteValueCodec() {
   tag = 0x30;
@@ -16,8 +16,8 @@ class ByteValueCodec extends TaggedCodec {
  @Override
  public void encode(DerBuffer outbound) throws ProtocolException {
   DerBuffer content = new DerBuffer();
-  encoder.encode(content);
-  decoder.encode(content);
+  firstElement.encode(content);
+  secondElement.encode(content);
   content.wrap(tag);
   outbound.append(content.toByteArray());
  }
@@ -27,10 +27,10 @@ class ByteValueCodec extends TaggedCodec {
  protected int decodeValue(byte[] inbuf, int start) {
   // Decoding stops at the first incomplete element and returns its position, so finishDecode runs
   // only after both elements have decoded.
-  int rc = encoder.decode(inbuf, start);
-  if (!encoder.decoded) return rc;
-  rc = decoder.decode(inbuf, rc);
-  if (!decoder.decoded) return rc;
-  return finishDecode(inbuf, rc);
+  int off = firstElement.decode(inbuf, start);
+  if (!firstElement.decoded) return off;
+  off = secondElement.decode(inbuf, off);
+  if (!secondElement.decoded) return off;
+  return finishDecode(inbuf, off);
  }
 }

@@ -9,7 +9,7 @@ class CompositeSerializer extends Asn1Element {
         // The inner element is required in this sequence.
         inner.setOptional(false);
     }
-    Asn1Primitive encoder = new Asn1Primitive();
+    Asn1Primitive primitive = new Asn1Primitive();
     Asn1Element inner = new Asn1Element();
 
     @Override
@@ -19,7 +19,7 @@ class CompositeSerializer extends Asn1Element {
         // Children are encoded into a scratch buffer first so the completed content can be written
         // into buff in one call.
         Asn1Buffer content = new Asn1Buffer();
-        encoder.encode(content);
+        primitive.encode(content);
         inner.encode(content);
         content.wrap(tag);
         // Switches the scratch buffer from writing to reading before its bytes are copied out.
@@ -34,7 +34,7 @@ class CompositeSerializer extends Asn1Element {
         // Decodes in the same order as encode writes, then skips any unread bytes of this child.
         Asn1Buffer content = buff.readChild();
         readHeader(content);
-        encoder.decode(content);
+        primitive.decode(content);
         inner.decode(content);
         inner.readFooter(content);
         content.skipRest();
