@@ -8,21 +8,21 @@ import java.io.InputStream;
  */
 class BitInputStream extends InputStream
 {
-	private BitReader bib = null;
+	private BitReader reader = null;
 	private BitSourceListener listener = null;
 	
-	public BitInputStream(BitReader pBib, BitSourceListener pListener)
+	public BitInputStream(BitReader pReader, BitSourceListener pListener)
 	{
-		bib = pBib;
+		reader = pReader;
 		listener = pListener;
 	}
 	
 	public int read()
 		throws IOException
 	{
-		if (bib.isExhausted() == true)
+		if (reader.isExhausted() == true)
 			listener.refill();
 		
-		return bib.readBits(8);
+		return reader.readBits(8);
 	}
 }

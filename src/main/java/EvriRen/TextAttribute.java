@@ -16,7 +16,7 @@ class TextAttribute extends TextValueCodec {
         return getText();
     }
 
-    public void setValue(String name) {
-        setText(name);
+    public void setValue(String value) {
+        setText(value);
     }
 }

@@ -24,8 +24,8 @@ public class ZlibInputStream extends DecompressingInputStream
     }
     
     private void readHeader() throws IOException {
-        final int read = source.read();
-        if (read == -1) {
+        final int cmf = source.read();
+        if (cmf == -1) {
             throw new IOException("The ZLIB header is invalid.");
         }
         final int flags = source.read();
@@ -33,11 +33,11 @@ public class ZlibInputStream extends DecompressingInputStream
             throw new IOException("The ZLIB header is invalid.");
         }
         // The low nibble of the first header byte must be 8, which means deflate.
-        if ((read & 0xF) != 0x8) {
+        if ((cmf & 0xF) != 0x8) {
             throw new IOException("Unsupported compression algorithm, or stream is not in zlib format.");
         }
         // Above 127, the window field exceeds 7, which means a window larger than 32 KB.
-        if (read > 127) {
+        if (cmf > 127) {
             throw new IOException("Unsupported LZ77 window size.");
         }
         if ((flags & 0x20) == 0x20) {
@@ -45,7 +45,7 @@ public class ZlibInputStream extends DecompressingInputStream
         }
         // Both header bytes read as a 16-bit number must be a multiple of 31. For 0x78 0x9C, 30876
         // = 31 × 996.
-        if (((read << 8) + flags) % 31 != 0) {
+        if (((cmf << 8) + flags) % 31 != 0) {
             throw new IOException("FCHECK value is incorrect.");
         }
         // Counts the two header bytes as consumed.
