@@ -219,9 +219,7 @@ public class ByteWriter {
 	 */
 	private void fail(Exception cause) throws IOException {
 		if (cause != null) {
-			String msg = cause.getMessage();
-
-			throw new IOException(msg);
+			throw new IOException(cause.getMessage());
 		}
 
 		throw new IOException(ErrorMessages.writeFailed);
