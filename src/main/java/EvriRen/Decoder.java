@@ -2,12 +2,12 @@ package EvriRen;
 
 /**
  * Base of the step-machine stream decoders: input goes to the range decoder, each decodeStep puts
- * what it decodes into the output window (escaped), and decode copies it out. State 7 is the end.
+ * what it decodes into the output window, and decode copies it out. State 7 is the end.
  */
 abstract class Decoder {
     protected int state;
     protected RangeDecoder rangeDecoder = new RangeDecoder();
-    protected SlidingWindow escaped = new SlidingWindow(1 << 12);
+    protected SlidingWindow window = new SlidingWindow(1 << 12);
 
     /**
      * @return false when nothing more can be done now.
@@ -21,7 +21,7 @@ abstract class Decoder {
     }
 
     public boolean isFinished() {
-        return state == 7 && escaped.getAvailable() == 0;
+        return state == 7 && window.getAvailable() == 0;
     }
 
     /**
@@ -30,14 +30,14 @@ abstract class Decoder {
     public int decode(byte[] output, int offset, int length) {
         int count = 0;
         do {
-            int n = escaped.copyOutput(output, offset, length);
+            int n = window.copyOutput(output, offset, length);
             offset += n;
             count += n;
             length -= n;
             if (length == 0) {
                 return count;
             }
-        } while (decodeStep() || escaped.getAvailable() > 0);
+        } while (decodeStep() || window.getAvailable() > 0);
         return count;
     }
 }

@@ -60,7 +60,7 @@ class PpmdDecoder extends Decoder{
                     // NOTE: No "break"
                 // decoding
                 case STATE_DATA: 
-                    switch (model.decodeSymbol(rangeDecoder, escaped)) {    // decode symbol
+                    switch (model.decodeSymbol(rangeDecoder, window)) {    // decode symbol
                         case 0:
                             return false;
                         // end of data                        
@@ -76,7 +76,7 @@ class PpmdDecoder extends Decoder{
                 // restart
                 case STATE_RESTART:
                     model.init(0);    // prepare model for decoding
-                    state = model.decodeSymbol(rangeDecoder, escaped) == 1 ? 7 : STATE_DECODING;
+                    state = model.decodeSymbol(rangeDecoder, window) == 1 ? 7 : STATE_DECODING;
                     return true;
                 default:
                     throw new NtlmException(199, "End of case statement!");  
