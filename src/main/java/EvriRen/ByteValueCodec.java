@@ -5,8 +5,8 @@ package EvriRen;
  */
 class ByteValueCodec extends TaggedCodec {
 
- ElcAdapter encoder = new ElcAdapter();
- ElementCodec decoder = new ElementCodec();
+ ElcAdapter firstElement = new ElcAdapter();
+ ElementCodec secondElement = new ElementCodec();
 
  public ByteValueCodec() {
   tag = 0x30;
@@ -15,11 +15,11 @@ class ByteValueCodec extends TaggedCodec {
  // for outbound codec
  @Override
  public void encode(DerBuffer outbound) throws ProtocolException {
-  DerBuffer codec = new DerBuffer();
-  encoder.encode(codec);
-  decoder.encode(codec);
-  codec.wrap(tag);
-  outbound.append(codec.toByteArray());
+  DerBuffer content = new DerBuffer();
+  firstElement.encode(content);
+  secondElement.encode(content);
+  content.wrap(tag);
+  outbound.append(content.toByteArray());
  }
 
  // for inbound codec
@@ -27,10 +27,10 @@ class ByteValueCodec extends TaggedCodec {
  protected int decodeValue(byte[] inbuf, int start) {
   // Decoding stops at the first incomplete element and returns its position, so finishDecode runs
   // only after both elements have decoded.
-  int rc = encoder.decode(inbuf, start);
-  if (!encoder.decoded) return rc;
-  rc = decoder.decode(inbuf, rc);
-  if (!decoder.decoded) return rc;
-  return finishDecode(inbuf, rc);
+  int off = firstElement.decode(inbuf, start);
+  if (!firstElement.decoded) return off;
+  off = secondElement.decode(inbuf, off);
+  if (!secondElement.decoded) return off;
+  return finishDecode(inbuf, off);
  }
 }

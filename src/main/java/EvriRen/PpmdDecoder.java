@@ -11,7 +11,7 @@ class PpmdDecoder extends Decoder{
     protected static final int MAX_ORDER = 16;            // max allowed value for model order
     protected static final int STATE_DATA = 1;
     protected static final int MAX_ALLOC_SIZE = 256;        // max allowed value for allocation size
-    protected static final int STATE_END = 14;
+    protected static final int STATE_RESTART = 14;
     
     private long inputSize = 0;
     
@@ -60,7 +60,7 @@ class PpmdDecoder extends Decoder{
                     // NOTE: No "break"
                 // decoding
                 case STATE_DATA: 
-                    switch (model.decodeSymbol(rangeDecoder, escaped)) {    // decode symbol
+                    switch (model.decodeSymbol(rangeDecoder, window)) {    // decode symbol
                         case 0:
                             return false;
                         // end of data                        
@@ -74,9 +74,9 @@ class PpmdDecoder extends Decoder{
                 case 7:
                     return false;
                 // restart
-                case STATE_END:
+                case STATE_RESTART:
                     model.init(0);    // prepare model for decoding
-                    state = model.decodeSymbol(rangeDecoder, escaped) == 1 ? 7 : STATE_DECODING;
+                    state = model.decodeSymbol(rangeDecoder, window) == 1 ? 7 : STATE_DECODING;
                     return true;
                 default:
                     throw new NtlmException(199, "End of case statement!");  
@@ -100,6 +100,6 @@ class PpmdDecoder extends Decoder{
      */
     @Override
     public void restart() {
-        state = STATE_END;
+        state = STATE_RESTART;
     }
 }
