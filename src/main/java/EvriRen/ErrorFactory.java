@@ -6,10 +6,10 @@ package EvriRen;
 public class ErrorFactory {
 
 	public static ExchangeException create(String source, String fmt, Object... args) {
-		return new ExchangeException(source, a(fmt, args));
+		return new ExchangeException(source, format(fmt, args));
 	}
 
-	public static String a(String fmt, Object... args) {
+	public static String format(String fmt, Object... args) {
 		String[] values = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
 			values[i] = String.valueOf(args[i]);

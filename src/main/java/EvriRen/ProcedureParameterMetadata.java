@@ -26,7 +26,7 @@ class ProcedureParameterMetadata
     {
         if( i < 0 || i >= rows.size() )
         {
-            throw new SqlException( ErrorFactory.a( "Procedure may have at most ({0}) parameters.",
+            throw new SqlException( ErrorFactory.format( "Procedure may have at most ({0}) parameters.",
                             Integer.valueOf( rows.size() )
                     ) );
         } else
@@ -57,7 +57,7 @@ class ProcedureParameterMetadata
         int j = getParameterCount();
         if( i < 1 || i > j )
         {
-            throw new SqlException( ErrorFactory.a( "Index [{0}] in the parameter metadata is out of range.",
+            throw new SqlException( ErrorFactory.format( "Index [{0}] in the parameter metadata is out of range.",
                             Integer.valueOf( i )
                     ) );
         } else
