@@ -28,40 +28,40 @@ implements Evaluable {
     private static Hashtable DATE_PART_MAP = new Hashtable();
 
     static {
-        DATE_PART_MAP.put("year",0);
-        DATE_PART_MAP.put("yy",0);
-        DATE_PART_MAP.put("yyyy",0);
-        DATE_PART_MAP.put("quarter",1);
-        DATE_PART_MAP.put("qq",1);
-        DATE_PART_MAP.put("q",1);
-        DATE_PART_MAP.put("month",2);
-        DATE_PART_MAP.put("mm",2);
-        DATE_PART_MAP.put("m",2);
-        DATE_PART_MAP.put("dayofyear",3);
-        DATE_PART_MAP.put("dy",3);
-        DATE_PART_MAP.put("y",3);
-        DATE_PART_MAP.put("day",4);
-        DATE_PART_MAP.put("dd",4);
-        DATE_PART_MAP.put("d",4);
-        DATE_PART_MAP.put("week",5);
-        DATE_PART_MAP.put("wk",5);
-        DATE_PART_MAP.put("ww",5);
-        DATE_PART_MAP.put("weekday",6);
-        DATE_PART_MAP.put("dw",6);
-        DATE_PART_MAP.put("hour",7);
-        DATE_PART_MAP.put("hh",7);
-        DATE_PART_MAP.put("minute",8);
-        DATE_PART_MAP.put("mi",8);
-        DATE_PART_MAP.put("n",8);
-        DATE_PART_MAP.put("second",9);
-        DATE_PART_MAP.put("ss",9);
-        DATE_PART_MAP.put("s",9);
-        DATE_PART_MAP.put("millisecond",10);
-        DATE_PART_MAP.put("ms",10);
-        DATE_PART_MAP.put("microsecond",11);
-        DATE_PART_MAP.put("mcs",11);
-        DATE_PART_MAP.put("nanosecond",12);
-        DATE_PART_MAP.put("ns",12);
+        DATE_PART_MAP.put("year",YEAR);
+        DATE_PART_MAP.put("yy",YEAR);
+        DATE_PART_MAP.put("yyyy",YEAR);
+        DATE_PART_MAP.put("quarter",QUARTER);
+        DATE_PART_MAP.put("qq",QUARTER);
+        DATE_PART_MAP.put("q",QUARTER);
+        DATE_PART_MAP.put("month",MONTH);
+        DATE_PART_MAP.put("mm",MONTH);
+        DATE_PART_MAP.put("m",MONTH);
+        DATE_PART_MAP.put("dayofyear",DAY_OF_YEAR);
+        DATE_PART_MAP.put("dy",DAY_OF_YEAR);
+        DATE_PART_MAP.put("y",DAY_OF_YEAR);
+        DATE_PART_MAP.put("day",DAY);
+        DATE_PART_MAP.put("dd",DAY);
+        DATE_PART_MAP.put("d",DAY);
+        DATE_PART_MAP.put("week",WEEK);
+        DATE_PART_MAP.put("wk",WEEK);
+        DATE_PART_MAP.put("ww",WEEK);
+        DATE_PART_MAP.put("weekday",WEEKDAY);
+        DATE_PART_MAP.put("dw",WEEKDAY);
+        DATE_PART_MAP.put("hour",HOUR);
+        DATE_PART_MAP.put("hh",HOUR);
+        DATE_PART_MAP.put("minute",MINUTE);
+        DATE_PART_MAP.put("mi",MINUTE);
+        DATE_PART_MAP.put("n",MINUTE);
+        DATE_PART_MAP.put("second",SECOND);
+        DATE_PART_MAP.put("ss",SECOND);
+        DATE_PART_MAP.put("s",SECOND);
+        DATE_PART_MAP.put("millisecond",MILLISECOND);
+        DATE_PART_MAP.put("ms",MILLISECOND);
+        DATE_PART_MAP.put("microsecond",MICROSECOND);
+        DATE_PART_MAP.put("mcs",MICROSECOND);
+        DATE_PART_MAP.put("nanosecond",NANOSECOND);
+        DATE_PART_MAP.put("ns",NANOSECOND);
     }
 
     public String getInfo() {
@@ -75,19 +75,19 @@ implements Evaluable {
         DateTimeValue startDate;
         DateTimeValue endDate;
         if (args.length != 3) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "You must set three parameters.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getTypeName(this), "You must set three parameters.");
         }
         try {
             startDate = DateTimeValue.parse(args[1]);
         }
         catch (Exception exception) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[1]});
+            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", args[1]);
         }
         try {
             endDate = DateTimeValue.parse(args[2]);
         }
         catch (Exception exception) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[2]});
+            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", args[2]);
         }
         datePart = args[0] == null ? "" : args[0].toLowerCase();
         int partIndex = -1;
@@ -95,51 +95,51 @@ implements Evaluable {
             partIndex = (Integer)DATE_PART_MAP.get(datePart);
         }
         switch (partIndex) {
-            case 0: {
-                throw ErrorFactory.create("datediff", "Year is not yet supported.", new Object[0]);
+            case YEAR: {
+                throw ErrorFactory.create("datediff", "Year is not yet supported.");
             }
-            case 1: {
-                throw ErrorFactory.create("datediff", "Quarter is not yet supported.", new Object[0]);
+            case QUARTER: {
+                throw ErrorFactory.create("datediff", "Quarter is not yet supported.");
             }
-            case 2: {
-                throw ErrorFactory.create("datediff", "Month is not yet supported.", new Object[0]);
+            case MONTH: {
+                throw ErrorFactory.create("datediff", "Month is not yet supported.");
             }
-            case 3: {
-                throw ErrorFactory.create("datediff", "Dayofyear is not yet supported.", new Object[0]);
+            case DAY_OF_YEAR: {
+                throw ErrorFactory.create("datediff", "Dayofyear is not yet supported.");
             }
-            case 4: {
+            case DAY: {
                 unit = 0;
                 return "" + endDate.diff(startDate, unit);
             }
-            case 5: {
-                throw ErrorFactory.create("datediff", "Week is not yet supported.", new Object[0]);
+            case WEEK: {
+                throw ErrorFactory.create("datediff", "Week is not yet supported.");
             }
-            case 6: {
-                throw ErrorFactory.create("datediff", "Weekday is not yet supported.", new Object[0]);
+            case WEEKDAY: {
+                throw ErrorFactory.create("datediff", "Weekday is not yet supported.");
             }
-            case 7: {
+            case HOUR: {
                 unit = 1;
                 return "" + endDate.diff(startDate, unit);
             }
-            case 8: {
+            case MINUTE: {
                 unit = 2;
                 return "" + endDate.diff(startDate, unit);
             }
-            case 9: {
+            case SECOND: {
                 unit = 3;
                 return "" + endDate.diff(startDate, unit);
             }
-            case 10: {
+            case MILLISECOND: {
                 unit = 4;
                 return "" + endDate.diff(startDate, unit);
             }
-            case 11: {
-                throw ErrorFactory.create("datediff", "Microsecond is not yet supported.", new Object[0]);
+            case MICROSECOND: {
+                throw ErrorFactory.create("datediff", "Microsecond is not yet supported.");
             }
-            case 12: {
-                throw ErrorFactory.create("datediff", "Nanosecond is not yet supported.", new Object[0]);
+            case NANOSECOND: {
+                throw ErrorFactory.create("datediff", "Nanosecond is not yet supported.");
             }
         }
-        throw ErrorFactory.create("DataException", "Invalid date part string [{0}].", new Object[]{datePart});
+        throw ErrorFactory.create("DataException", "Invalid date part string [{0}].", datePart);
     }
 }
