@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class JsonExtractFunction extends ScalarFunction implements Evaluable {
 	/** Lock used while filling the path cache */
-	private static final String EMPTY = "";
+	private static final String CACHE_LOCK = "";
 
 	/**
 	* Cache used to relate relative XPath statements to their absolute equivalents.
@@ -40,7 +40,7 @@ public class JsonExtractFunction extends ScalarFunction implements Evaluable {
 		String jsondoc;
 		String returnValue;
 		if (args.length < 2)
-			throw ErrorFactory.create("JSON_EXTRACT", "You must set at least two parameters.", new Object[0]);
+			throw ErrorFactory.create("JSON_EXTRACT", "You must set at least two parameters.");
 		if (args[0] == null)
 			return null;
 		jsondoc = args[0];
@@ -53,7 +53,7 @@ public class JsonExtractFunction extends ScalarFunction implements Evaluable {
 
 		// Retrieve or setup a cache of relative-to-absolute XPath statement pairs.
 		if (!pathCache.containsKey(path)) {
-			synchronized (EMPTY) {
+			synchronized (CACHE_LOCK) {
 				if (!pathCache.containsKey(path)) {
 					String cachePath = path;
 					String testPath = cachePath;
