@@ -18,8 +18,7 @@ class DateTimeHolder{
     
     public DateTimeHolder(){
     	buffer = new byte[8];
-		byte[] epoch = new byte[]{(byte)'6',(byte)'4',(byte)'4',};
-		loadBuffer(epoch);
+		loadBuffer(new byte[]{'6','4','4',});
     }
     
     void loadBuffer(byte[] pBuffer){

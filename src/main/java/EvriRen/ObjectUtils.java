@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -74,8 +73,7 @@ class ObjectUtils
 
   public static ObjectIterator collectionIterator(Collection inputCollection)
   {
-    Iterator i = inputCollection.iterator();
-    return new IteratorAdapter(i);
+    return new IteratorAdapter(inputCollection.iterator());
   }
 
   public static int mapSize(Map collection)
@@ -97,7 +95,6 @@ class ObjectUtils
 		{
 			r = new InputStreamReader(stream);
 		}
-		BufferedReader br = new BufferedReader(r);
-		return br;
+		return new BufferedReader(r);
 	}
 }
