@@ -14,7 +14,7 @@ public class PiFunction extends FunctionBase implements Evaluable {
 		if (params.length != 0) {
 			throw ErrorFactory.create("LOG", "No parameters are accepted.");
 		}
-		return "3.141592653589793";
+		return String.valueOf(Math.PI);
 	}
 
 }
