@@ -6,8 +6,8 @@ package EvriRen;
 public class ObjectPair2 extends ObjectPair
 {
 
-	public ObjectPair2(Object o1, Object o2)
+	public ObjectPair2(Object key, Object value)
 	{
-		super(o1, o2);
+		super(key, value);
 	}
 }

@@ -1,18 +1,18 @@
 package EvriRen;
 
 /**
- * Parse callbacks. Every event except onRecord carries index_1.
+ * Parse callbacks. Every event except onRecord carries an index.
  */
 public interface ParseEvents {
     public void onRecord(String lead, int id, String trail);
 
-    public void onField(int index_1, String data);
+    public void onField(int index, String data);
 
-    public void onGroup(int index_1, String data);
+    public void onGroup(int index, String data);
 
-    public void onSkip(int index_1);
+    public void onSkip(int index);
 
-    public void onRange(int index_1, long contLen, int chunkSize);
+    public void onRange(int index, long contLen, int chunkSize);
 
-    public void onRestart(int index_1);
+    public void onRestart(int index);
 }
