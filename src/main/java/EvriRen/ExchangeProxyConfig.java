@@ -347,11 +347,11 @@ public class ExchangeProxyConfig implements ClientEvents{
 	}
 	
 	/**
-	 * Info events go to LogSink.logLevel and debug events to logEvent.
+	 * Info events go to LogSink.logInfo and debug events to logEvent.
 	 */
 	public void fireInfo(int eid, String msg) {
 		if (listener != null)
-			listener.logLevel(eid, msg);
+			listener.logInfo(eid, msg);
 		
 	}
 

@@ -7,7 +7,7 @@ public abstract interface LogSink
 {
   public  abstract void log(String source, int level, String message);
 
-  public abstract void logLevel(int level, String message);
+  public abstract void logInfo(int level, String message);
 
   public abstract void logEvent(int level, String message);
 }

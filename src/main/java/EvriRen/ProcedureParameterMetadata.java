@@ -72,7 +72,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            return rows.get( i ).b( "info:name" );
+            return rows.get( i ).getString( "info:name" );
         }
         catch( Exception e )
         {
@@ -100,7 +100,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            String s = rows.get( i ).b( "info:type" );
+            String s = rows.get( i ).getString( "info:type" );
             return s == null || !s.equals( OUTPUT_TYPE ) ? parameterModeIn : parameterModeOut;
         }
         catch( ServiceException e )
@@ -116,7 +116,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            String s = rows.get( i ).b( "info:datatype" );
+            String s = rows.get( i ).getString( "info:datatype" );
             if( s == null || s.length() <= 0 )
             {
                 s = "string";
@@ -145,7 +145,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            s = row.b( "info:columnsize" );
+            s = row.getString( "info:columnsize" );
             if( s == null )
             {
                 s = "2000";
@@ -169,7 +169,7 @@ class ProcedureParameterMetadata
 
         try
         {
-            s = row.b( "info:scale" );
+            s = row.getString( "info:scale" );
             if( s == null )
             {
                 return 6;

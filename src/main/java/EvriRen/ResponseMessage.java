@@ -25,7 +25,7 @@ public class ResponseMessage {
     return get(name);
   }
 
-  public String b(String name) throws ServiceException {
+  public String getString(String name) throws ServiceException {
     return get(name);
   }
 
