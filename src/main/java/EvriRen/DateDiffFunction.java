@@ -75,19 +75,19 @@ implements Evaluable {
         DateTimeValue startDate;
         DateTimeValue endDate;
         if (args.length != 3) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "You must set three parameters.");
+            throw ErrorFactory.create(StringUtil.nameOf(this), "You must set three parameters.");
         }
         try {
             startDate = DateTimeValue.parse(args[1]);
         }
         catch (Exception exception) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", args[1]);
+            throw ErrorFactory.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", args[1]);
         }
         try {
             endDate = DateTimeValue.parse(args[2]);
         }
         catch (Exception exception) {
-            throw ErrorFactory.create(StringUtil.getTypeName(this), "The value is not a valid datetime. Provided [{0}].", args[2]);
+            throw ErrorFactory.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", args[2]);
         }
         datePart = args[0] == null ? "" : args[0].toLowerCase();
         int partIndex = -1;

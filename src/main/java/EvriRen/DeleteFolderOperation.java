@@ -51,12 +51,12 @@ public class DeleteFolderOperation implements ExchangeOperation
 
     if (StringUtil.usePlatformHttpClient())
     {
-      StringUtil.applyParams(params, (String[]) null);
+      StringUtil.initPlatform(params, (String[]) null);
       req.addHeader("UsePlatformHTTPClient=true");
     }
 
     // When deletetype is not given, HardDelete is used.
-    String deleteType  = StringUtil.defaultIfNull(parameters.get("deletetype"), "HardDelete");
+    String deleteType  = StringUtil.valueOrDefault(parameters.get("deletetype"), "HardDelete");
     String folderName  = parameters.get("foldername");
     String folderId    = parameters.get("folderid");
     // A missing "platform" and "Exchange_Online" map to ExchangeUtil.serverVersion; any other
@@ -79,7 +79,7 @@ public class DeleteFolderOperation implements ExchangeOperation
     try
     {
       req.execute(req.getUrl());
-      String xml = StringUtil.nullToEmpty(req.getResponseText());
+      String xml = StringUtil.toText(req.getResponseText());
 
       // Success means "NoError" appears anywhere in the response text. The ExchangeException
       // thrown here is caught below, logged and wrapped.
@@ -117,9 +117,9 @@ public class DeleteFolderOperation implements ExchangeOperation
     {
       // When the response holds a SOAP fault, its faultcode and faultstring replace the caught
       // exception. Otherwise the original exception is kept.
-      String xml = StringUtil.nullToEmpty(req.getResponseText());
+      String xml = StringUtil.toText(req.getResponseText());
       
-      if (!StringUtil.isBlank(xml) && xml.indexOf("<s:Fault>") > -1)
+      if (!StringUtil.isNullOrEmpty(xml) && xml.indexOf("<s:Fault>") > -1)
       {
         fields.put(ExchangeUtil.faultXPath + "/faultcode", "ResponseCode");
         fields.put(ExchangeUtil.faultXPath + "/faultstring", "MessageText");

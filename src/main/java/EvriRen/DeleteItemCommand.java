@@ -43,18 +43,18 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		ExchangeUtil.configureConnection(params, request);
 
-		if (StringUtil.usePlatformClient()) {
-			StringUtil.applyPlatformSettings(params, (String[]) null);
+		if (StringUtil.usePlatformHttpClient()) {
+			StringUtil.initPlatform(params, (String[]) null);
 			request.addConfig("UsePlatformHTTPClient=true");
 		}
 
 		// deletetype falls back to HardDelete when empty.
-		String deleteType = StringUtil.defaultIfEmpty(connection.getParam("deletetype"), "HardDelete");
+		String deleteType = StringUtil.valueOrDefault(connection.getParam("deletetype"), "HardDelete");
 
 		String folderName = this.connection.getParam("foldername");
 		String itemId = this.connection.getParam("itemid");
 		String itemChangeKey = this.connection.getParam("itemchangekey");
-		String platform = StringUtil.defaultIfEmpty(this.connection.getParam("platform"), "Exchange_Online");
+		String platform = StringUtil.valueOrDefault(this.connection.getParam("platform"), "Exchange_Online");
 
 		// A missing platform and Exchange_Online are replaced by ExchangeUtil.serverVersion;
 		// any other value is sent as given.

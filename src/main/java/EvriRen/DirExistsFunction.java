@@ -15,7 +15,7 @@ public class DirExistsFunction extends AbstractFunction implements Evaluable{
 		String ifExistsStr = (args != null && args.length > 0) ? args[0] : "true";		
 		String ifNotExistsStr = (args != null && args.length > 1) ? args[1] : "false";		
 		
-		if(StringUtils.isBlank(data))
+		if(StringUtils.isNullOrEmpty(data))
 			return ifNotExistsStr;
 		
 		if(!StringUtils.isAbsolute(data))

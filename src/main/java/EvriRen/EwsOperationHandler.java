@@ -73,7 +73,7 @@ public class EwsOperationHandler
                     xpath = this.getTableXPath(table) + "/" + names[colIndex];
                 }
                 this.params.set("fieldotherxpath#", xpath);
-                this.params.set("fieldotherindex#", StringUtil.orDefault(column.get("other:FieldIndex"), ""));
+                this.params.set("fieldotherindex#", StringUtil.valueOrDefault(column.get("other:FieldIndex"), ""));
                 this.params.set("fieldname#", names[colIndex]);
                 this.params.set("fieldvalue#", values[colIndex]);
             }
@@ -105,7 +105,7 @@ public class EwsOperationHandler
                     xpath = this.getTableXPath(table) + "/" + names[colIndex];
                 }
                 this.params.set("fieldotherxpath#", xpath);
-                this.params.set("fieldotherindex#", StringUtil.orDefault(column.get("other:FieldIndex"), ""));
+                this.params.set("fieldotherindex#", StringUtil.valueOrDefault(column.get("other:FieldIndex"), ""));
                 this.params.set("fieldotheruri#", column.get("other:FieldURI"));
                 this.params.set("fieldname#", names[colIndex]);
                 this.params.set("fieldvalue#", values[colIndex]);

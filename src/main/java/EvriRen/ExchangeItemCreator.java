@@ -75,7 +75,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
 
         try {
             request.post(request.getUrl());
-            String response = StringUtils.safeString(request.getResponse());
+            String response = StringUtils.toText(request.getResponse());
 
             // check for application errors
             if (response.indexOf("NoError") < 0) {
@@ -102,9 +102,9 @@ public class ExchangeItemCreator implements ExchangeOperation {
             // wrapped as it is.
             Exception err = ex;
 
-            String response = StringUtils.safeString(request.getResponse());
+            String response = StringUtils.toText(request.getResponse());
 
-            if (!StringUtils.isEmpty(response) && response.indexOf("<s:Fault>") > -1) {
+            if (!StringUtils.isNullOrEmpty(response) && response.indexOf("<s:Fault>") > -1) {
                 responseMap.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
                 responseMap.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                 mapper.setPrefix("");
@@ -141,7 +141,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 fieldPath = fieldPath + "/" + fieldName;
             }
 
-            if (!StringUtils.isEmpty(otherXPath)) {
+            if (!StringUtils.isNullOrEmpty(otherXPath)) {
                 fieldPath = ExchangeUtils.trimItemPath(itemPath, otherXPath, key);
             }
 
@@ -166,7 +166,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
             // path.
             xmlBuilder.add(fieldPath.replace("{key}", ""), session.getIndexedValue("fieldvalue", i));
 
-            if (!StringUtils.isEmpty(key)) {
+            if (!StringUtils.isNullOrEmpty(key)) {
                 if (fieldPath.indexOf("{key}") > -1)
                     xmlBuilder.add(fieldPath.substring(0, fieldPath.indexOf("{key}")) + "@Key", key);
                 else

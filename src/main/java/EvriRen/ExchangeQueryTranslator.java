@@ -112,7 +112,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 						}
 					}
 					
-					if (StringUtil.isEmpty(fieldIndex)) {
+					if (StringUtil.isNullOrEmpty(fieldIndex)) {
 						str.append("<t:FieldURI FieldURI=\"" + fieldURI + "\" />");
 					}
 					else {
@@ -222,7 +222,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			//may not be an issue with Exchange - not sure
 			
 			//Employ workaround for blank values
-			if (StringUtil.isEmpty(value)) {
+			if (StringUtil.isNullOrEmpty(value)) {
 				value = " ";
 			}
 			
@@ -280,7 +280,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 				
 				if (field.name.toLowerCase().equals("parentfolderid")) {
 					//Add entry to WHERE clause
-					if (!StringUtil.isEmpty(str.toString())) {
+					if (!StringUtil.isNullOrEmpty(str.toString())) {
 						str.append(",");
 					}
 
@@ -326,7 +326,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			else {
 				if (operator.equals("=") || operator.equals("==")) {
 					//Add entry to WHERE clause
-					if (!StringUtil.isEmpty(str.toString())) {
+					if (!StringUtil.isNullOrEmpty(str.toString())) {
 						str.append(",");
 					}
 
@@ -484,7 +484,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 						TextUtil.matches(column.getValue("ColumnName"), fieldNameValidation)) {
 						String dataType = column.getValue("other:DataSourceDataType");
 						//If we cannot get data type from DAL then use system types
-						if (StringUtil.isEmpty(dataType)) {
+						if (StringUtil.isNullOrEmpty(dataType)) {
 							dataType = DataTypes.fromSystemType(column.getValue("systemdatatype"));
 						}
 						fieldDataType = dataType.toLowerCase();
@@ -503,7 +503,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 				}
 				
 				//Check if a recognized field name
-				if (StringUtil.isEmpty(fieldURI) || fieldDataType.equals("") ||
+				if (StringUtil.isNullOrEmpty(fieldURI) || fieldDataType.equals("") ||
 					fieldDataType.equals("aggregate")) {
 					//If a valid field URI is not found, then determine if a function call is being made instead
 					//TODO: Function calls only seem to work directly on a field
@@ -568,7 +568,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 									containmentMode + "\" ContainmentComparison=\"" +
 									containmentComparison + "\" >");
 
-							if (StringUtil.isEmpty(fieldIndex)) {
+							if (StringUtil.isNullOrEmpty(fieldIndex)) {
 								statement.append("<t:FieldURI FieldURI=\"" + fieldURI + "\" />");
 							}
 							else {
@@ -590,7 +590,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 							//TODO: Handle HibernateQBE method InsensitiveStringField (EQ)
 							statement.append("<t:" + operator + ">");
 				
-							if (StringUtil.isEmpty(fieldIndex)) {
+							if (StringUtil.isNullOrEmpty(fieldIndex)) {
 								statement.append("<t:FieldURI FieldURI=\"" + fieldURI + "\" />");
 							}
 							else {
@@ -692,7 +692,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 
 				statement.append("<t:IsEqualTo>");
 
-				if (StringUtil.isEmpty(fieldIndex)) {
+				if (StringUtil.isNullOrEmpty(fieldIndex)) {
 					statement.append("<t:FieldURI FieldURI=\"" + fieldURI + "\" />");
 				}
 				else {
@@ -816,7 +816,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 			if (column.getValue("ColumnName") != null && 
 				TextUtil.matches(column.getValue("ColumnName"), fieldName)) {
 					fieldName = column.getValue("other:int_ColumnName");
-					if (StringUtil.isEmpty(fieldName)) {
+					if (StringUtil.isNullOrEmpty(fieldName)) {
 						fieldName = column.getValue("ewsColName");
 					}
 					
@@ -859,7 +859,7 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 				TextUtil.matches(column.getValue("ColumnName"), qryField.name)) {
 					dataType = column.getValue("other:DataSourceDataType");
 					//If we cannot get data type from DAL then use types from ResultRow
-					if (StringUtil.isEmpty(dataType)) {
+					if (StringUtil.isNullOrEmpty(dataType)) {
 						dataType = DataTypes.fromSystemType(column.getValue("systemdatatype"));
 					}
 					dataType = dataType.toLowerCase();

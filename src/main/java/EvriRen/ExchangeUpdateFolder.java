@@ -59,8 +59,8 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		Hashtable pathnodes = new Hashtable();
 
 		ExchangeUtil.configureConnection(context, client);
-		if (StringUtil.isPlatformClientEnabled()){	
-			StringUtil.applyPlatformSettings(pContext, (String[]) null);
+		if (StringUtil.usePlatformHttpClient()){	
+			StringUtil.initPlatform(pContext, (String[]) null);
 			client.setConfig("UsePlatformHTTPClient=true");}
 
 		String folderName = context.get("foldername");
@@ -119,7 +119,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			
 			rspResultData = StringUtil.toText(client.getResponse());
 			
-			if (!StringUtil.isEmpty(rspResultData)){
+			if (!StringUtil.isNullOrEmpty(rspResultData)){
 				if (rspResultData.indexOf("<s:Fault>")>-1){
 					pathnodes.put(ExchangeUtil.faultXPath+"/faultcode","ResponseCode"); 
 					pathnodes.put(ExchangeUtil.faultXPath+"/faultstring","MessageText"); 
@@ -170,7 +170,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			}
 
 			//Indexed Fields
-			if (StringUtil.isEmpty(otherindex))
+			if (StringUtil.isNullOrEmpty(otherindex))
 				fieldUpdateNodes.set(fieldprefix+"/t:FieldURI@FieldURI", otheruri);         
 			else{
 				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldURI", otheruri);   
@@ -184,7 +184,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 				propertyName+="/"+othername;
 			
 			//use the xpath
-			if (!StringUtil.isEmpty(xmlpath))
+			if (!StringUtil.isNullOrEmpty(xmlpath))
 				propertyName=fieldprefix +"/"+ ExchangeUtil.trimItemPath(rootPrefix, xmlpath,otherindex);
 
 			if(propertyName.substring(propertyName.length()-1).equals("/"))
@@ -206,8 +206,8 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			fieldUpdateNodes.set(propertyName, othervalue);
 			
 			// add key
-			if (!StringUtil.isEmpty(otherindex))
-				if (!StringUtil.isEmpty(elqPrefix))
+			if (!StringUtil.isNullOrEmpty(otherindex))
+				if (!StringUtil.isNullOrEmpty(elqPrefix))
 					fieldUpdateNodes.set(elqPrefix+"@Key", otherindex);
 				else
 					fieldUpdateNodes.set(propertyName+"@Key", otherindex);

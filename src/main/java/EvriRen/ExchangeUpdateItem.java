@@ -62,8 +62,8 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         ExchangeUtils.configureConnection(req, soapRequest);
 
         // Enable PlatformHTTPClient if needed
-        if (StringUtils.isPlatformHttpClient()) {
-            StringUtils.applyFlags(req, (String[]) null);
+        if (StringUtils.usePlatformHttpClient()) {
+            StringUtils.initPlatform(req, (String[]) null);
             soapRequest.addOption("UsePlatformHTTPClient=true");
         }
         
@@ -77,7 +77,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             request.getString("ImpersonationUser"),
             request.getString("ImpersonationType"));
         
-        if (StringUtils.matchesOne(folderName, "Calendar") || StringUtils.matchesOne(folderName, "Tasks")) {
+        if (StringUtils.equalsIgnoreCase(folderName, "Calendar") || StringUtils.equalsIgnoreCase(folderName, "Tasks")) {
             ExchangeUtils.applyRecurrence(request, folderName);
         }
         
@@ -127,7 +127,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         catch (Exception e) {
             data = StringUtils.normalize(soapRequest.getResponse());
             
-            if (!StringUtils.isBlank(data) && data.indexOf("<s:Fault>") > -1) {
+            if (!StringUtils.isNullOrEmpty(data) && data.indexOf("<s:Fault>") > -1) {
                 maps.put(ExchangeUtils.faultXPath + "/faultcode",   "ResponseCode"); 
                 maps.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                 
@@ -169,7 +169,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             String fieldName = request.get("fieldname", i);
                 
                 if (ExchangeUtils.recurrenceFieldNames.indexOf(fieldName) < 0) {
-                    if (StringUtils.isBlank(index)) {
+                    if (StringUtils.isNullOrEmpty(index)) {
                         cb.addElement(path + "/" + "t:FieldURI@FieldURI", uri);
                     }
                     else {
@@ -182,7 +182,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                     if (fieldName.indexOf("_Aggregate") > -1)
                         updatePrefix = updatePrefix + "/" + fieldName;
                         
-                    if (!StringUtils.isBlank(xpath))
+                    if (!StringUtils.isNullOrEmpty(xpath))
                         updatePrefix = path + "/" + ExchangeUtils.trimItemPath(type, xpath, index);
                     
                     // strip a trailing slash
@@ -205,8 +205,8 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                     
                     cb.addElement(updatePath, value);
                     
-                    if (!StringUtils.isBlank(index)) {
-                        if (!StringUtils.isBlank(fieldExtra))
+                    if (!StringUtils.isNullOrEmpty(index)) {
+                        if (!StringUtils.isNullOrEmpty(fieldExtra))
                             cb.addElement(fieldExtra + "@Key", index);
                         else
                             cb.addElement(updatePath + "@Key", index);

@@ -29,12 +29,12 @@ public class ExchangeUpdateOperation extends ExchangeOperationBase implements Ex
         params.set("itemid", this.context.getInput("ItemId"));
         String changeKey = query.get("EXCHANGE_ItemChangeKey");
         // The change key is looked up only when the query does not carry one.
-        if (StringUtil.isEmpty(changeKey)) {
+        if (StringUtil.isNullOrEmpty(changeKey)) {
             changeKey = this.lookupChangeKey(table, this.context.getInput("ItemId"));
         }
         params.set("itemchangekey", changeKey);
         final String update = query.get("EXCHANGE_Update");
-        if (StringUtil.isEmpty(update)) {
+        if (StringUtil.isNullOrEmpty(update)) {
             throw new ServiceException("ExchangeError", "You must specify column(s) to update");
         }
         // Format: "column1,column2|value1,value2"
@@ -48,13 +48,13 @@ public class ExchangeUpdateOperation extends ExchangeOperationBase implements Ex
             final int index = indexOf(names, resultRow.get("columnname").toString());
             if (index > -1) {
                 String xpath = resultRow.get("other:XPath");
-                if (StringUtil.isEmpty(xpath)) {
+                if (StringUtil.isNullOrEmpty(xpath)) {
                     // When no XPath is configured, it is built from the folder XPath plus the
                     // column name.
                     xpath = this.getFolderXPath(table) + "/" + names[index];
                 }
                 params.set("fieldotherxpath#", xpath);
-                params.set("fieldotherindex#", StringUtil.nullToDefault(resultRow.get("other:FieldIndex"), ""));
+                params.set("fieldotherindex#", StringUtil.valueOrDefault(resultRow.get("other:FieldIndex"), ""));
                 params.set("fieldotheruri#", resultRow.get("other:FieldURI"));
                 params.set("fieldname#", names[index]);
                 params.set("fieldvalue#", values[index]);
@@ -78,16 +78,16 @@ public class ExchangeUpdateOperation extends ExchangeOperationBase implements Ex
     @Override
     public void handleResult(final ResultRow result) throws ServiceException {
         // Only non-empty fields are copied, and one output row is pushed for every result.
-        if (!StringUtil.isEmpty(result.get("ResponseCode"))) {
+        if (!StringUtil.isNullOrEmpty(result.get("ResponseCode"))) {
             this.context.setOutput("ResponseCode", result.get("ResponseCode"));
         }
-        if (!StringUtil.isEmpty(result.get("MessageText"))) {
+        if (!StringUtil.isNullOrEmpty(result.get("MessageText"))) {
             this.context.setOutput("MessageText", result.get("MessageText"));
         }
-        if (!StringUtil.isEmpty(result.get("ItemId"))) {
+        if (!StringUtil.isNullOrEmpty(result.get("ItemId"))) {
             this.context.setOutput("ItemId", result.get("ItemId"));
         }
-        if (!StringUtil.isEmpty(result.get("ChangeKey"))) {
+        if (!StringUtil.isNullOrEmpty(result.get("ChangeKey"))) {
             this.context.setOutput("ChangeKey", result.get("ChangeKey"));
         }
         this.context.pushOutput();

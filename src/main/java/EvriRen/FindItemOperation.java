@@ -78,7 +78,7 @@ public class FindItemOperation implements ExchangeOperation  {
         ExchangeUtil.configureConnection(connection, soapRequest);
 
         if (StringUtil.usePlatformHttpClient()) {
-            StringUtil.preparePlatformHttpClient(connection, (String[]) null);
+            StringUtil.initPlatform(connection, (String[]) null);
             soapRequest.setConfig("UsePlatformHTTPClient=true");
         }
 
@@ -147,7 +147,7 @@ public class FindItemOperation implements ExchangeOperation  {
             soapRequest.send(soapRequest.getEndpoint());
 
             /* sanitize the response while ensuring no errors were reported */
-            message = StringUtil.valueOrEmpty(soapRequest.getResponse());
+            message = StringUtil.toText(soapRequest.getResponse());
             if (message.indexOf("NoError") < 0) {
                 fieldsUriTable.put(responseMessagePath + "/ResponseCode", "ResponseCode");
                 fieldsUriTable.put(responseMessagePath + "/MessageText", "MessageText");
@@ -213,7 +213,7 @@ public class FindItemOperation implements ExchangeOperation  {
         }
         catch (Exception generalException) {
             Exception exception = generalException;
-            String result = StringUtil.valueOrEmpty(soapRequest.getResponse());
+            String result = StringUtil.toText(soapRequest.getResponse());
 
             if (!StringUtil.isNullOrEmpty(result) && result.indexOf("<s:Fault>") > -1) {
                 fieldsUriTable.put(ExchangeUtil.faultXPath + "/faultcode", "ResponseCode");

@@ -56,8 +56,8 @@ public class FolderCreateCommand implements ExchangeCommand {
     Hashtable<String, String> outputMappings = new Hashtable<String, String>();
     ExchangeUtils.configureConnection(ip, req);
 
-    if (StringUtils.isPlatformHttpClient()) {
-      StringUtils.applyPlatformHttpClient(ip, (String[])null);
+    if (StringUtils.usePlatformHttpClient()) {
+      StringUtils.initPlatform(ip, (String[])null);
       req.addOption("UsePlatformHTTPClient=true");
     }
 
@@ -89,7 +89,7 @@ public class FolderCreateCommand implements ExchangeCommand {
 
     try {
       req.post(req.getUrl());
-      String responseText = StringUtils.asText(req.getResponse());
+      String responseText = StringUtils.toText(req.getResponse());
       // Any response without the text NoError counts as a failure. This exception is thrown inside
       // the try, so it also goes through the catch below, which logs and wraps it.
       if (responseText.indexOf("NoError")<0) {
@@ -116,7 +116,7 @@ public class FolderCreateCommand implements ExchangeCommand {
     }
     catch(Exception ex) {
       Exception ee = ex;
-      String responseText = StringUtils.asText(req.getResponse());
+      String responseText = StringUtils.toText(req.getResponse());
       // A SOAP fault in the response replaces the caught exception with one carrying faultcode and
       // faultstring. Otherwise the original exception is logged and wrapped.
       if (!StringUtils.isNullOrEmpty(responseText) && responseText.indexOf("<s:Fault>")>-1) {

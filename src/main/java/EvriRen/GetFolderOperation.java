@@ -40,19 +40,19 @@ public class GetFolderOperation implements ExchangeCommand {
         
         ExchangeUtils.configureConnection(inputParams, req); 
         
-    	if(StringUtils.usePlatformClient()){
-    		StringUtils.applyPlatformSettings(inputParams, (String[]) null);
+    	if(StringUtils.usePlatformHttpClient()){
+    		StringUtils.initPlatform(inputParams, (String[]) null);
             req.addOther("UsePlatformHTTPClient=true");
     	}
         
         // An empty traversal input falls back to "Shallow".
-        String traversal = StringUtils.ifEmpty(context.getInput("traversal"), "Shallow");
+        String traversal = StringUtils.valueOrDefault(context.getInput("traversal"), "Shallow");
         // A fixed value, so it is placed in the request without escaping.
         String baseShape = "IdOnly";
         String folderId = context.getInput("folderid");
         
         // read core parameters
-        String platform = StringUtils.ifEmpty(context.getInput("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getInput("platform");
+        String platform = StringUtils.valueOrDefault(context.getInput("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getInput("platform");
         
         // This is an XML fragment for the SOAP header ({4}), so it is inserted without escaping.
         String impersonation = ExchangeUtils.buildImpersonation(context.getInput("ImpersonationUser"),context.getInput("ImpersonationType"));
@@ -112,7 +112,7 @@ public class GetFolderOperation implements ExchangeCommand {
             // Empty when the send itself failed, so fault parsing is skipped.
             String responseString = StringUtils.toText(req.getResponse());
         	// handle SOAP faults
-        	if(!StringUtils.isEmpty(responseString)){
+        	if(!StringUtils.isNullOrEmpty(responseString)){
         		// Matches only the literal "s" prefix. Any other fault prefix keeps the original
         		// exception.
         		if(responseString.indexOf("<s:Fault>")>-1){

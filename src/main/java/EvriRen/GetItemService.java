@@ -44,9 +44,9 @@ public class GetItemService implements ExchangeCommand {
 
 		// Configure the connection
 		ExchangeUtils.configureConnection(this.request, req);
-		if (StringUtils.isPlatformClient()) {
+		if (StringUtils.usePlatformHttpClient()) {
 			// Use the platform HTTP client
-			StringUtils.configurePlatform(this.request, (String[]) null);
+			StringUtils.initPlatform(this.request, (String[]) null);
 			req.addConfig("UsePlatformHTTPClient=true");
 		}
 
@@ -55,12 +55,12 @@ public class GetItemService implements ExchangeCommand {
 		String baseshape = "IdOnly";
 		String mimecontent = (StringUtils.isNullOrEmpty(this.request.getValue("includemimecontent"))) ? "true" : this.request
 				.getValue("includemimecontent");
-		String bodytype = StringUtils.defaultIfEmpty(this.request.getValue("bodytype"), "Text");
+		String bodytype = StringUtils.valueOrDefault(this.request.getValue("bodytype"), "Text");
 		String filterHtmlContent = "true";
 		String convertUTF8 = "true";
 		// "Exchange_Online", or no platform, maps to ExchangeUtils.serverVersion; any other platform
 		// value is sent as the version itself.
-		String serverVer = (StringUtils.defaultIfEmpty(this.request.getValue("platform"), "Exchange_Online").equals("Exchange_Online")) ? ExchangeUtils.serverVersion
+		String serverVer = (StringUtils.valueOrDefault(this.request.getValue("platform"), "Exchange_Online").equals("Exchange_Online")) ? ExchangeUtils.serverVersion
 				: this.request.getValue("platform");
 		// Create ImpersonationHeader if impersonating
 		String impersonation = ExchangeUtils.buildImpersonation(this.request.getValue("ImpersonationUser"),
@@ -87,7 +87,7 @@ public class GetItemService implements ExchangeCommand {
 			// Retrieve the response, deserialize it, and
 			// retrieve the well-known path, if it exists
 			req.post(req.getEndpoint());
-			String xml = StringUtils.nullToEmpty(req.getResponse());
+			String xml = StringUtils.toText(req.getResponse());
 			
 			// If querying Calendar or Tasks, check for and populate the recurring information.
 			if (StringUtils.equalsIgnoreCase(foldername, "Calendar") || StringUtils.equalsIgnoreCase(foldername, "Tasks")) {
@@ -148,7 +148,7 @@ public class GetItemService implements ExchangeCommand {
 		} catch (Exception e2) {
 			Exception e = e2;
 			// ServiceException or Exception, same variable
-			String xml = StringUtils.nullToEmpty(req.getResponse());
+			String xml = StringUtils.toText(req.getResponse());
 			// A SOAP fault replaces the caught exception with one built from faultcode and
 			// faultstring. rszMap still holds any entries added above.
 			if (!StringUtils.isNullOrEmpty(xml) && xml.indexOf("<s:Fault>") > -1) {

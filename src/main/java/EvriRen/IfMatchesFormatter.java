@@ -43,7 +43,7 @@ public class IfMatchesFormatter extends FormatterBase implements Formatter {
     String ifMatch="true", ifNotMatch="false";
 
     if (parameters.length < 1)
-      throw new ServiceException(StringUtils.sourceName(this), "You must set at least one parameter.");
+      throw new ServiceException(StringUtils.nameOf(this), "You must set at least one parameter.");
     if (parameters.length > 1)
       ifMatch = parameters[1];
     if (parameters.length > 2)

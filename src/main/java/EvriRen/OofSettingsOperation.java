@@ -48,9 +48,9 @@ public class OofSettingsOperation implements ExchangeOperation
         String header = "";
 
     	// The platform client is configured before the request is built and posted.
-    	if (StringUtil.usesPlatformHttpClient())
+    	if (StringUtil.usePlatformHttpClient())
     	{
-			StringUtil.configurePlatformClient(context, (String[]) null);
+			StringUtil.initPlatform(context, (String[]) null);
     		sr.addConfig("UsePlatformHTTPClient=true");
 		}
 

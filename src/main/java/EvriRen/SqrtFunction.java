@@ -12,7 +12,7 @@ public class SqrtFunction extends AbstractFunction implements Formatter {
 	public SqrtFunction() {}
 
 	public String describe() {
-		return "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this) + "()" + "]' desc='Returns the square root of the numeric attribute value.'>" + "<ns prefix=Math             name=http://www.formatters.example/formatters/math />" +
+		return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()" + "]' desc='Returns the square root of the numeric attribute value.'>" + "<ns prefix=Math             name=http://www.formatters.example/formatters/math />" +
 		"<output desc='The square root of the attribute value.'/>" + "</rsb:info>";
 	}
 
@@ -20,6 +20,6 @@ public class SqrtFunction extends AbstractFunction implements Formatter {
 	public String evaluate(String value, String[] parameters) throws ServiceException {
 		// Non-numeric input parses as 0.0 and so yields 0. Negative numbers produce NaN before
 		// formatting.
-		return StringUtils.formatDouble(Math.sqrt(StringUtils.parseDouble(value, 0.0)));
+		return StringUtils.formatNumber(Math.sqrt(StringUtils.parseNumber(value, 0.0)));
 	}
 }

@@ -16,14 +16,6 @@ public class StringUtils {
     return s == null || s.length() == 0;
   }
 
-  public static boolean isEmpty(String s) {
-    return isNullOrEmpty(s);
-  }
-
-  public static boolean isBlank(String s) {
-    return isNullOrEmpty(s);
-  }
-
   /**
    * The value, or the default when the value is null or empty.
    */
@@ -31,51 +23,11 @@ public class StringUtils {
     return isNullOrEmpty(value) ? def : value;
   }
 
-  public static String defaultIfEmpty(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
-  public static String defaultIfNull(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
-  public static String ifEmpty(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
-  public static String nullToDefault(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
-  public static String orDefault(String value, String def) {
-    return valueOrDefault(value, def);
-  }
-
   /**
    * The text, or "" for null.
    */
   public static String toText(String s) {
     return s == null ? "" : s;
-  }
-
-  public static String safeString(String s) {
-    return toText(s);
-  }
-
-  public static String asText(String s) {
-    return toText(s);
-  }
-
-  public static String asString(String s) {
-    return toText(s);
-  }
-
-  public static String nullToEmpty(String s) {
-    return toText(s);
-  }
-
-  public static String valueOrEmpty(String s) {
-    return toText(s);
   }
 
   /**
@@ -120,10 +72,6 @@ public class StringUtils {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
-  public static boolean matchesOne(String a, String b) {
-    return equalsIgnoreCase(a, b);
-  }
-
   /**
    * Whether a text matches a pattern in which "*" stands for any text.
    */
@@ -166,58 +114,10 @@ public class StringUtils {
     return false;
   }
 
-  public static boolean usePlatformClient() {
-    return usePlatformHttpClient();
-  }
-
-  public static boolean usesPlatformHttpClient() {
-    return usePlatformHttpClient();
-  }
-
-  public static boolean isPlatformClient() {
-    return usePlatformHttpClient();
-  }
-
-  public static boolean isPlatformHttpClient() {
-    return usePlatformHttpClient();
-  }
-
-  public static boolean isPlatformClientEnabled() {
-    return usePlatformHttpClient();
-  }
-
   /**
    * Readies the platform HTTP client; with none in use there is nothing to ready.
    */
   public static void initPlatform(InputParameters context, String[] options) {
-  }
-
-  public static void preparePlatformHttpClient(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void applyParams(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void applyPlatformSettings(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void configurePlatform(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void configurePlatformClient(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void applyFlags(InputParameters context, String[] options) {
-    initPlatform(context, options);
-  }
-
-  public static void applyPlatformHttpClient(InputParameters context, String[] options) {
-    initPlatform(context, options);
   }
 
   public static String getStackTrace(Throwable t) {
@@ -254,32 +154,12 @@ public class StringUtils {
     return function.getClass().getSimpleName().replaceFirst("(Function|Formatter)$", "").toLowerCase(Locale.ROOT);
   }
 
-  public static String getTypeName(Object function) {
-    return nameOf(function);
-  }
-
-  public static String sourceName(Object function) {
-    return nameOf(function);
-  }
-
-  public static String getFunctionName(Object function) {
-    return nameOf(function);
-  }
-
-  public static String getClassName(Object function) {
-    return nameOf(function);
-  }
-
   /** A whole number without a fraction part, any other number as Java prints it. */
   public static String formatNumber(double d) {
     if (d == Math.rint(d) && Math.abs(d) < 1e15) {
       return Long.toString((long) d);
     }
     return Double.toString(d);
-  }
-
-  public static String formatDouble(double d) {
-    return formatNumber(d);
   }
 
   /** The number in the text, or def when there is none. */
@@ -289,10 +169,6 @@ public class StringUtils {
     } catch (RuntimeException e) {
       return def;
     }
-  }
-
-  public static double parseDouble(String s, double def) {
-    return parseNumber(s, def);
   }
 
   /** Base64 of the bytes. */

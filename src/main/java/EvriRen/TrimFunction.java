@@ -22,7 +22,7 @@ public class TrimFunction extends FunctionBase implements Evaluable
         // Exactly one argument is accepted, and the formatter gets no extra options.
         if(parameters.length != 1)
         {
-            throw ErrorFactory.create(StringUtils.getClassName(this), "You must set one parameter.");
+            throw ErrorFactory.create(StringUtils.nameOf(this), "You must set one parameter.");
         }
         
         return formatter.format(parameters[0], new String[0]);

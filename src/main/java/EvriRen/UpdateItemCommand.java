@@ -68,7 +68,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
         // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform
         // value is sent as the version itself.
-        String version = StringUtils.defaultIfEmpty(this.context.get("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
+        String version = StringUtils.valueOrDefault(this.context.get("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
         String impersonationHeader = ExchangeUtil.buildImpersonation(this.context.get("ImpersonationUser"), this.context.get("ImpersonationType"));
         // Saving defaults to true.
         boolean saveToFolder = StringUtils.parseBoolean(this.context.get("savetofolder"),true);
@@ -79,7 +79,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             // The folder defaults to SentItems. A name found in the comma-separated known list is
             // sent lower-cased; any other value is passed unchanged with isKnownFolder set to
             // false.
-            String folder = StringUtils.defaultIfEmpty(this.context.get("saveditemfolder"), "SentItems");
+            String folder = StringUtils.valueOrDefault(this.context.get("saveditemfolder"), "SentItems");
             String folderSearch = folder.toLowerCase();
             // Known folder names are passed in lower case.
             boolean isKnownFolder = ExchangeUtil.folderNames.indexOf("," + folderSearch + ",") > -1 || ExchangeUtil.folderNames.endsWith("," + folderSearch) || ExchangeUtil.folderNames.startsWith(folderSearch + ",");
@@ -107,7 +107,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         {
             sr.post(sr.getUrl());
 
-            String soapResponse = StringUtils.asString(sr.getResponseBody());
+            String soapResponse = StringUtils.toText(sr.getResponseBody());
             ExchangeUtil.logRequestResponse(this.context, sr);
 
             // Keys are response paths and values are the output names.
@@ -126,7 +126,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         {
             Exception ex = e;
 
-            String soapResponse = StringUtils.asString(sr.getResponseBody());
+            String soapResponse = StringUtils.toText(sr.getResponseBody());
             // A body containing a SOAP fault replaces the caught exception with one built from
             // faultcode and faultstring. The reader prefix is cleared for the fault paths.
             if(!StringUtils.isNullOrEmpty(soapResponse) && soapResponse.indexOf("<s:Fault>") > -1)
