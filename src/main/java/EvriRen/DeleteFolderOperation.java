@@ -91,10 +91,10 @@ public class DeleteFolderOperation implements ExchangeOperation
         // RESPONSE_PATH.
         reader.setPrefix("");
         
-        reader.mapFields(fields, RESPONSE_PATH, false);
+        reader.mapColumns(fields, RESPONSE_PATH, false);
         reader.parse(xml);
 
-        ArrayList res = reader.getResults();
+        ArrayList res = reader.getRows();
         
         throw new ExchangeException(
         	    "ExchangeError [" + ((ResponseMessage) res.get(0)).getValue("ResponseCode") + "]", 
@@ -108,9 +108,9 @@ public class DeleteFolderOperation implements ExchangeOperation
         fields.put(RESPONSE_PATH + "@ResponseClass", "ResponseClass");
         fields.put(RESPONSE_PATH + "/ResponseCode", "ResponseCode");
         
-        reader.mapFields(fields, RESPONSE_PATH, false);
+        reader.mapColumns(fields, RESPONSE_PATH, false);
         reader.parse(xml);
-        reader.close();
+        reader.writeRows();
       }
     }
     catch (Exception ex)
@@ -125,10 +125,10 @@ public class DeleteFolderOperation implements ExchangeOperation
         fields.put(ExchangeUtil.faultXPath + "/faultstring", "MessageText");
         reader.setPrefix("");
         
-        reader.mapFields(fields, ExchangeUtil.faultXPath, false);
+        reader.mapColumns(fields, ExchangeUtil.faultXPath, false);
         reader.parse(xml);
 
-        ArrayList res = reader.getResults();
+        ArrayList res = reader.getRows();
           
         ex = new ExchangeException(
             "ExchangeError [" + ((ResponseMessage) res.get(0)).getValue("ResponseCode") + "]", 

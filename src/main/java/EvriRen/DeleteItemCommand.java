@@ -90,10 +90,10 @@ public class DeleteItemCommand implements ExchangeOperation {
 				responseMap.put(RESPONSE_PATH + "/ResponseCode", "ResponseCode");
 				responseMap.put(RESPONSE_PATH + "/MessageText", "MessageText");
 				xmlReader.setPrefix("");
-				xmlReader.setMapping(responseMap, RESPONSE_PATH, false);
+				xmlReader.mapColumns(responseMap, RESPONSE_PATH, false);
 				xmlReader.parse(response);
 
-				ArrayList responseList = xmlReader.readRows();
+				ArrayList responseList = xmlReader.getRows();
 				throw new ExchangeException("ExchangeError [" + ((ResponseMessage) responseList.get(0)).getField("ResponseCode") + "]",
 						((ResponseMessage) responseList.get(0)).getField("MessageText"));
 			}
@@ -103,7 +103,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 			responseMap.put(RESPONSE_PATH + "@ResponseClass", "ResponseClass");
 			responseMap.put(RESPONSE_PATH + "/ResponseCode", "ResponseCode");
 
-			xmlReader.setMapping(responseMap, RESPONSE_PATH, false);
+			xmlReader.mapColumns(responseMap, RESPONSE_PATH, false);
 			xmlReader.parse(response);
 
 			xmlReader.writeRows();
@@ -116,10 +116,10 @@ public class DeleteItemCommand implements ExchangeOperation {
 					responseMap.put(ExchangeUtil.faultXPath + "/faultcode", "ResponseCode");
 					responseMap.put(ExchangeUtil.faultXPath + "/faultstring", "MessageText");
 					xmlReader.setPrefix("");
-					xmlReader.setMapping(responseMap, ExchangeUtil.faultXPath, false);
+					xmlReader.mapColumns(responseMap, ExchangeUtil.faultXPath, false);
 					xmlReader.parse(response);
 
-					ArrayList errorArrayList = xmlReader.readRows();
+					ArrayList errorArrayList = xmlReader.getRows();
 					e = new ExchangeException("ExchangeError [" + ((ResponseMessage) errorArrayList.get(0)).getField("ResponseCode") + "]",
 							((ResponseMessage) errorArrayList.get(0)).getField("MessageText"));
 				}

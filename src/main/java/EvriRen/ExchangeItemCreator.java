@@ -82,7 +82,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 responseMap.put(RESPONSE_MESSAGE_PATH + "/ResponseCode", "ResponseCode");
                 responseMap.put(RESPONSE_MESSAGE_PATH + "/MessageText", "MessageText");
                 mapper.setPrefix("");
-                mapper.setMappings(responseMap, RESPONSE_MESSAGE_PATH, false);
+                mapper.mapColumns(responseMap, RESPONSE_MESSAGE_PATH, false);
                 mapper.parse(response);
                 ArrayList rows = mapper.getRows();
                 throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)rows.get(0)).getValue("MessageText"));
@@ -92,7 +92,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
             String itemIdPath = StringUtils.format(ITEM_ID_PATH, new String[]{ExchangeUtils.itemTypeFor(folderName)});
             responseMap.put(itemIdPath + "@Id", "ItemId");
             responseMap.put(itemIdPath + "@ChangeKey", "ChangeKey");
-            mapper.setMappings(responseMap, itemIdPath, false);
+            mapper.mapColumns(responseMap, itemIdPath, false);
             mapper.parse(response);
             mapper.writeRows();
         }
@@ -108,7 +108,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 responseMap.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
                 responseMap.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                 mapper.setPrefix("");
-                mapper.setMappings(responseMap, ExchangeUtils.faultXPath, false);
+                mapper.mapColumns(responseMap, ExchangeUtils.faultXPath, false);
                 mapper.parse(response);
                 ArrayList faultRows = mapper.getRows();
                 err = new ServiceException("ExchangeError [" + ((ResultRow)faultRows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)faultRows.get(0)).getValue("MessageText"));

@@ -96,9 +96,9 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 				pathnodes.put(responsePath+"/ResponseCode","ResponseCode"); 
 				pathnodes.put(responsePath+"/MessageText","MessageText"); 
 				resp.setPrefix(""); 
-				resp.setPaths(pathnodes, responsePath, false); 
+				resp.mapColumns(pathnodes, responsePath, false); 
 				resp.parse(rspResultData);	
-				ArrayList errors = resp.getResults();
+				ArrayList errors = resp.getRows();
 				throw new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
 			}
 			else{
@@ -109,10 +109,10 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 
 				pathnodes.put(path+"@Id","FolderId"); 
 				pathnodes.put(path+"@ChangeKey","ChangeKey"); 
-				resp.setPaths(pathnodes, path, false); 
+				resp.mapColumns(pathnodes, path, false); 
 				
 				resp.parse(rspResultData);		
-				resp.writeResults();		 	
+				resp.writeRows();		 	
 
 			}
 		} catch(Exception ex) {
@@ -124,9 +124,9 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 					pathnodes.put(ExchangeUtil.faultXPath+"/faultcode","ResponseCode"); 
 					pathnodes.put(ExchangeUtil.faultXPath+"/faultstring","MessageText"); 
 					resp.setPrefix(""); 
-					resp.setPaths(pathnodes, ExchangeUtil.faultXPath, false); 
+					resp.mapColumns(pathnodes, ExchangeUtil.faultXPath, false); 
 					resp.parse(rspResultData);	
-					ArrayList errors = resp.getResults();
+					ArrayList errors = resp.getRows();
 					ex = new ExchangeException("ExchangeError ["+((ResponseMessage)errors.get(0)).get("ResponseCode")+"]",((ResponseMessage)errors.get(0)).get("MessageText"));
 				}
 			}

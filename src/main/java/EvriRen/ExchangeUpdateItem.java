@@ -56,7 +56,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         // initialize variable  
         SoapRequest soapRequest = new SoapRequest();
         ResponseMapper responseMapper = new ResponseMapper(req);
-        responseMapper.setNamespace("");
+        responseMapper.setPrefix("");
         Hashtable maps = new Hashtable();
         
         ExchangeUtils.configureConnection(req, soapRequest);
@@ -101,12 +101,12 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                 maps.put(responsePath + "/ResponseCode",   "ResponseCode"); 
                 maps.put(responsePath + "/MessageText", "MessageText");
                 
-                responseMapper.setNamespace("");
-                responseMapper.mapFields(maps, responsePath, false);
+                responseMapper.setPrefix("");
+                responseMapper.mapColumns(maps, responsePath, false);
                 responseMapper.parse(data);
                 
                 // Retrieve the response code and throw an appropriate exception.
-                ArrayList msgs = responseMapper.getMessages();
+                ArrayList msgs = responseMapper.getRows();
                 throw new ServiceException(
                     "ExchangeError [" + ((ResultRow) msgs.get(0)).get("ResponseCode") + "]", 
                     ((ResultRow) msgs.get(0)).get("MessageText"));
@@ -119,10 +119,10 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             maps.put(idPath + "@Id",              "ItemId");
             maps.put(idPath + "@ChangeKey",         "ChangeKey");
         
-            responseMapper.mapFields(maps, idPath, false);    // map the response fields returned by the request   
+            responseMapper.mapColumns(maps, idPath, false);    // map the response fields returned by the request   
             responseMapper.parse(data);        // extract XML from the response
         
-            responseMapper.complete(); 
+            responseMapper.writeRows(); 
         }
         catch (Exception e) {
             data = StringUtils.normalize(soapRequest.getResponse());
@@ -131,12 +131,12 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                 maps.put(ExchangeUtils.faultXPath + "/faultcode",   "ResponseCode"); 
                 maps.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                 
-                responseMapper.setNamespace("");
-                responseMapper.mapFields(maps, ExchangeUtils.faultXPath, false);
+                responseMapper.setPrefix("");
+                responseMapper.mapColumns(maps, ExchangeUtils.faultXPath, false);
                 responseMapper.parse(data);
                 
                 // Retrieve the response code and throw an appropriate exception.
-                ArrayList msgs = responseMapper.getMessages();
+                ArrayList msgs = responseMapper.getRows();
                 e = new ServiceException("ExchangeError [" + ((ResultRow) msgs.get(0)).get("ResponseCode") + "]",
                     ((ResultRow) msgs.get(0)).get("MessageText"));
             }

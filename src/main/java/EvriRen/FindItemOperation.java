@@ -202,7 +202,7 @@ public class FindItemOperation implements ExchangeOperation  {
             }
 
             /* map the aggregate fields */
-            responseReader.mapAggregates(aggregateTable);
+            responseReader.setAggregatePaths(aggregateTable);
     
             /* map result columns to the requested names */
             responseReader.mapColumns(fieldsUriTable, rootFolderPath + ExchangeUtil.itemPathFor(folderName), false);

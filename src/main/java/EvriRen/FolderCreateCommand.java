@@ -97,7 +97,7 @@ public class FolderCreateCommand implements ExchangeCommand {
         outputMappings.put(ROOT_RESPONSE_PATH + "/ResponseCode", "ResponseCode");
         outputMappings.put(ROOT_RESPONSE_PATH + "/MessageText",  "MessageText");
         mr.setPrefix("");
-        mr.map(outputMappings, ROOT_RESPONSE_PATH, false);
+        mr.mapColumns(outputMappings, ROOT_RESPONSE_PATH, false);
         // Parse the response.  The return value is an ArrayList where each element is a 
         // ResultRow containing the data for one row of results
         mr.parse(responseText);
@@ -110,9 +110,9 @@ public class FolderCreateCommand implements ExchangeCommand {
       String path = StringUtils.format(FOLDER_RESPONSE_PATH, new String[] {ExchangeUtils.itemTypeFor(folderName)});
       outputMappings.put(path + "@Id",        "FolderId");
       outputMappings.put(path + "@ChangeKey", "ChangeKey");
-      mr.map(outputMappings, path, false);
+      mr.mapColumns(outputMappings, path, false);
       mr.parse(responseText);
-      mr.writeOutputs();
+      mr.writeRows();
     }
     catch(Exception ex) {
       Exception ee = ex;
@@ -123,7 +123,7 @@ public class FolderCreateCommand implements ExchangeCommand {
         outputMappings.put(ExchangeUtils.faultXPath+"/faultcode", "ResponseCode");
         outputMappings.put(ExchangeUtils.faultXPath+"/faultstring", "MessageText");
         mr.setPrefix("");
-        mr.map(outputMappings, ExchangeUtils.faultXPath, false); 
+        mr.mapColumns(outputMappings, ExchangeUtils.faultXPath, false); 
         mr.parse(responseText);
         ArrayList<ResultRow> responseRows = mr.getRows();
         ee = new ServiceException("ExchangeError ["+responseRows.get(0).getField("ResponseCode")+"]", responseRows.get(0).getField("MessageText"));

@@ -95,7 +95,7 @@ public class GetAttachmentOperation implements ExchangeCommand {
                 mapping.put(responseMessagePath + "/ResponseCode", "ResponseCode");
                 mapping.put(responseMessagePath + "/MessageText", "MessageText");
                 response.setPrefix("");
-                response.setMapping(mapping, responseMessagePath, false);
+                response.mapColumns(mapping, responseMessagePath, false);
                 response.parse(xmlResponseMessage);
                 rows = response.getRows();
                 throw new ServiceException("ExchangeError [" + rows.get(0).get("ResponseCode") + "]", rows.get(0).get("MessageText"));
@@ -118,11 +118,11 @@ public class GetAttachmentOperation implements ExchangeCommand {
             mapping.put(responseMessagePath + "/Attachments/FileAttachment/IsInline", "IsInline");
             mapping.put(responseMessagePath + "/Attachments/FileAttachment/IsContactPhoto", "IsContactPhoto");
             mapping.put(responseMessagePath + "/Attachments/FileAttachment/Content", "Content");
-            response.setMapping(mapping, responseMessagePath + "/Attachments/FileAttachment", false);
+            response.mapColumns(mapping, responseMessagePath + "/Attachments/FileAttachment", false);
 
             // Map the SOAP response to the ResponseMapper object.
             response.parse(xmlResponseMessage);
-            response.finish(); // Alert the ResponseMapper that the mapping is complete.
+            response.writeRows(); // Alert the ResponseMapper that the mapping is complete.
         } catch (Exception eHttp) {
             // Log the request/response and throw a Java exception.
             xmlResponseMessage = StringUtils.toText(http.getTransferredData());
@@ -133,7 +133,7 @@ public class GetAttachmentOperation implements ExchangeCommand {
                     mapping.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
                     mapping.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                     response.setPrefix("");
-                    response.setMapping(mapping, ExchangeUtils.faultXPath, false);
+                    response.mapColumns(mapping, ExchangeUtils.faultXPath, false);
                     response.parse(xmlResponseMessage);
                     rows = response.getRows();
                     eHttp = new ServiceException("ExchangeError [" + rows.get(0).get("ResponseCode") + "]", rows.get(0).get("MessageText"));

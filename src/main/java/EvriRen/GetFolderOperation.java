@@ -34,7 +34,7 @@ public class GetFolderOperation implements ExchangeCommand {
         ResponseMapper rm = new ResponseMapper(inputParams);
         
         String nsPrefix = "ews";
-        rm.setNamespacePrefix(nsPrefix);
+        rm.setPrefix(nsPrefix);
         
         Hashtable cols = new Hashtable();
         
@@ -84,7 +84,7 @@ public class GetFolderOperation implements ExchangeCommand {
                 
                 // The error paths carry no prefix. This branch always throws, so the "ews" prefix
                 // still applies to the success mapping below.
-                rm.setNamespacePrefix("");
+                rm.setPrefix("");
                 rm.mapColumns(cols, responsePath, false);
                 rm.parse(responseString);
             	
@@ -104,7 +104,7 @@ public class GetFolderOperation implements ExchangeCommand {
             
             rm.mapColumns(cols, responsePath, false);
             rm.parse(responseString);
-            rm.writeResults(); // auto-write result sets
+            rm.writeRows(); // auto-write result sets
         }
         catch (Exception e) {
         	// The original exception is kept unless the response holds a SOAP fault.
@@ -119,7 +119,7 @@ public class GetFolderOperation implements ExchangeCommand {
                 	cols.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
                     cols.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
                     
-                    rm.setNamespacePrefix("");
+                    rm.setPrefix("");
                     rm.mapColumns(cols, ExchangeUtils.faultXPath, false);
                     rm.parse(responseString);
                     

@@ -129,9 +129,9 @@ public class GetItemService implements ExchangeCommand {
 				respMapper.setStrict(false);
 
 				// Now build the result set and generate output
-				respMapper.map(rszMap, responsePath + ExchangeUtils.itemPathFor(foldername), false);
+				respMapper.mapColumns(rszMap, responsePath + ExchangeUtils.itemPathFor(foldername), false);
 				respMapper.parse(xml);
-				respMapper.writeOutput();
+				respMapper.writeRows();
 
 				} else {
 				// Failure, build a copy of the hashtable to
@@ -139,7 +139,7 @@ public class GetItemService implements ExchangeCommand {
 				rszMap.put(responsePath + "/ResponseCode", "ResponseCode");
 				rszMap.put(responsePath + "/MessageText", "MessageText");
 				respMapper.setPrefix("");
-				respMapper.map(rszMap, responsePath, false);
+				respMapper.mapColumns(rszMap, responsePath, false);
 				respMapper.parse(xml);
 				ArrayList errs = respMapper.getRows();
 				throw new ServiceException("ExchangeError [" + ((ResultRow) errs.get(0)).get("ResponseCode") + "]",
@@ -159,7 +159,7 @@ public class GetItemService implements ExchangeCommand {
 				rszMap.put(ExchangeUtils.faultXPath + "/faultcode", "ResponseCode");
 				rszMap.put(ExchangeUtils.faultXPath + "/faultstring", "MessageText");
 				respMapper.setPrefix("");
-				respMapper.map(rszMap, ExchangeUtils.faultXPath, false);
+				respMapper.mapColumns(rszMap, ExchangeUtils.faultXPath, false);
 				respMapper.parse(xml);
 				ArrayList errs = respMapper.getRows();
 				e = new ServiceException("ExchangeError [" + ((ResultRow) errs.get(0)).get("ResponseCode") + "]",

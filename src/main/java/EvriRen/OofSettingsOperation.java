@@ -41,7 +41,7 @@ public class OofSettingsOperation implements ExchangeOperation
     	this.context = context;
 	    SoapRequest sr = new SoapRequest();
 	    ResponseReader rr = new ResponseReader(context);
-	    rr.setNamespacePrefix("ews");
+	    rr.setPrefix("ews");
         Hashtable ofp = new Hashtable();
         ExchangeUtil.configureConnection(context, sr);
 
@@ -78,10 +78,10 @@ public class OofSettingsOperation implements ExchangeOperation
                 ofp.put("/Envelope/Body/GetUserOofSettingsResponse/ResponseMessage/MessageText", "MessageText");
                 // The "ews" prefix set earlier is cleared so that the absolute error paths are
                 // used as written.
-                rr.setNamespacePrefix("");
-                rr.setMappings(ofp, "/", false);
+                rr.setPrefix("");
+                rr.mapColumns(ofp, "/", false);
                 rr.parse(response);
-                ArrayList results = rr.getResults();
+                ArrayList results = rr.getRows();
                 // FaultCode wins over ResponseCode. If neither is present, the message keeps the
                 // literal text, "ExchangeError [<code>]", and details stay empty.
                 String eCode = "ExchangeError [<code>]";
@@ -112,9 +112,9 @@ public class OofSettingsOperation implements ExchangeOperation
             ofp.put(oofSettingsPath + "/ExternalReply/Message", "ExternalReply");
             // On this path ofp holds only the six settings mappings, because the error branch
             // always throws.
-            rr.setMappings(ofp, oofSettingsPath, false);
+            rr.mapColumns(ofp, oofSettingsPath, false);
             rr.parse(response);
-            rr.writeOutput();
+            rr.writeRows();
 	    }
 	    catch (Exception ex)
 	    {
@@ -128,10 +128,10 @@ public class OofSettingsOperation implements ExchangeOperation
             {
                 ofp.put(ExchangeUtil.faultXPath + "/faultcode", "ResponseCode");
                 ofp.put(ExchangeUtil.faultXPath + "/faultstring", "MessageText");
-                rr.setNamespacePrefix("");
-                rr.setMappings(ofp, ExchangeUtil.faultXPath, false);
+                rr.setPrefix("");
+                rr.mapColumns(ofp, ExchangeUtil.faultXPath, false);
                 rr.parse(response);
-                ArrayList results = rr.getResults();
+                ArrayList results = rr.getRows();
                 exToThrow = new ExchangeException("ExchangeError [" + ((ResponseMessage)results.get(0)).getValue("ResponseCode") + "]", ((ResponseMessage)results.get(0)).getValue("MessageText"));
             }
             // Every failure is logged before being wrapped, including the ExchangeException built

@@ -32,14 +32,6 @@ public class ResponseMapper {
     this.prefix = prefix == null ? "" : prefix;
   }
 
-  public void setNamespacePrefix(String prefix) {
-    setPrefix(prefix);
-  }
-
-  public void setNamespace(String prefix) {
-    setPrefix(prefix);
-  }
-
   /**
    * Replaces the column map and the row path. The flag is not used.
    */
@@ -48,36 +40,12 @@ public class ResponseMapper {
     this.rowPath = rowPath;
   }
 
-  public void setMapping(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
-  public void setMappings(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
-  public void mapFields(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
-  public void setPaths(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
-  public void map(Hashtable columns, String rowPath, boolean flag) {
-    mapColumns(columns, rowPath, flag);
-  }
-
   public void setRowPath(String rowPath) {
     this.rowPath = rowPath;
   }
 
   public void setAggregatePaths(Hashtable aggregates) {
     this.aggregates = aggregates;
-  }
-
-  public void mapAggregates(Hashtable aggregates) {
-    setAggregatePaths(aggregates);
   }
 
   public void setCountPaths(Hashtable counts) {
@@ -110,48 +78,12 @@ public class ResponseMapper {
     return rows;
   }
 
-  public ArrayList<ResultRow> getMessages() {
-    return getRows();
-  }
-
-  public ArrayList<ResultRow> getResults() {
-    return getRows();
-  }
-
-  public ArrayList<ResultRow> readRows() {
-    return getRows();
-  }
-
   /**
    * Pushes every row to the context as an output row.
    */
   public void writeRows() throws ServiceException {
     for (ResultRow row : rows)
       context.pushRow(row);
-  }
-
-  public void writeOutputs() throws ServiceException {
-    writeRows();
-  }
-
-  public void writeOutput() throws ServiceException {
-    writeRows();
-  }
-
-  public void writeResults() throws ServiceException {
-    writeRows();
-  }
-
-  public void complete() throws ServiceException {
-    writeRows();
-  }
-
-  public void finish() throws ServiceException {
-    writeRows();
-  }
-
-  public void close() throws ServiceException {
-    writeRows();
   }
 
   /**

@@ -115,12 +115,12 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             responseValues.put(responsePath + "/ResponseCode", "ResponseCode");
             responseValues.put(responsePath + "/MessageText", "MessageText");
 
-            rr.setMappings(responseValues, responsePath, false);
+            rr.mapColumns(responseValues, responsePath, false);
 
 
             rr.parse(soapResponse);
 
-            rr.writeOutput();
+            rr.writeRows();
         }
         catch(Exception e)
         {
@@ -136,7 +136,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
                 rr.setPrefix("");
 
-                rr.setMappings(responseValues, ExchangeUtil.faultXPath, false);
+                rr.mapColumns(responseValues, ExchangeUtil.faultXPath, false);
 
                 rr.parse(soapResponse);
                 ArrayList errors = rr.getRows();

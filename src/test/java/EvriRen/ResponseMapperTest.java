@@ -50,7 +50,7 @@ class ResponseMapperTest {
     Hashtable counts = new Hashtable();
     counts.put(ROOT + "/Items/Message/ToRecipients/Mailbox", "ews:ToCount");
     reader.setPrefix("ews");
-    reader.mapAggregates(aggregates);
+    reader.setAggregatePaths(aggregates);
     reader.setCountPaths(counts);
     reader.mapColumns(columns, ROOT + "/Items/Message", false);
     reader.parse(findItemResponse());
