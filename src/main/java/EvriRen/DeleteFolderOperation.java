@@ -52,7 +52,7 @@ public class DeleteFolderOperation implements ExchangeOperation
     if (StringUtil.usePlatformHttpClient())
     {
       StringUtil.initPlatform(params, (String[]) null);
-      req.addHeader("UsePlatformHTTPClient=true");
+      req.config("UsePlatformHTTPClient=true");
     }
 
     // When deletetype is not given, HardDelete is used.
@@ -73,13 +73,13 @@ public class DeleteFolderOperation implements ExchangeOperation
 
 	// The first three values are XML-escaped. The impersonation string is inserted unescaped
 	// because it is header markup.
-	req.setBody(StringUtil.format(SOAP_TEMPLATE, 
+	req.setRequestBody(StringUtil.format(SOAP_TEMPLATE, 
 	    new String[] {escapeXml(platformVer), escapeXml(deleteType), escapeXml(folderId), impersonation}));
 
     try
     {
-      req.execute(req.getUrl());
-      String xml = StringUtil.toText(req.getResponseText());
+      req.post(req.getUrl());
+      String xml = StringUtil.toText(req.getResponse());
 
       // Success means "NoError" appears anywhere in the response text. The ExchangeException
       // thrown here is caught below, logged and wrapped.
@@ -117,7 +117,7 @@ public class DeleteFolderOperation implements ExchangeOperation
     {
       // When the response holds a SOAP fault, its faultcode and faultstring replace the caught
       // exception. Otherwise the original exception is kept.
-      String xml = StringUtil.toText(req.getResponseText());
+      String xml = StringUtil.toText(req.getResponse());
       
       if (!StringUtil.isNullOrEmpty(xml) && xml.indexOf("<s:Fault>") > -1)
       {

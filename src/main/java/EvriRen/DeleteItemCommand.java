@@ -45,7 +45,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		if (StringUtil.usePlatformHttpClient()) {
 			StringUtil.initPlatform(params, (String[]) null);
-			request.addConfig("UsePlatformHTTPClient=true");
+			request.config("UsePlatformHTTPClient=true");
 		}
 
 		// deletetype falls back to HardDelete when empty.

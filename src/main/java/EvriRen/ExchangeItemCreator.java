@@ -52,7 +52,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
         // route the request through the platform HTTP client when required
         if (StringUtils.usePlatformHttpClient()) {
             StringUtils.initPlatform(session, null);
-            request.setConfig("UsePlatformHTTPClient=true");
+            request.config("UsePlatformHTTPClient=true");
         }
 
         String folderName = session.getValue("foldername");
@@ -71,7 +71,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
 
         // build the body
         String body = StringUtils.format(REQUEST_TEMPLATE, new String[]{escapeXml(platform), getMessageDisposition(folderName), escapeXml(folderName), fieldsXml, impersonation});
-        request.setPostData(body);
+        request.setRequestBody(body);
 
         try {
             request.post(request.getUrl());

@@ -61,7 +61,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		ExchangeUtil.configureConnection(context, client);
 		if (StringUtil.usePlatformHttpClient()){	
 			StringUtil.initPlatform(pContext, (String[]) null);
-			client.setConfig("UsePlatformHTTPClient=true");}
+			client.config("UsePlatformHTTPClient=true");}
 
 		String folderName = context.get("foldername");
 		String parentName = context.get("parentfoldername");

@@ -64,7 +64,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         // Enable PlatformHTTPClient if needed
         if (StringUtils.usePlatformHttpClient()) {
             StringUtils.initPlatform(req, (String[]) null);
-            soapRequest.addOption("UsePlatformHTTPClient=true");
+            soapRequest.config("UsePlatformHTTPClient=true");
         }
         
         String folderName = request.getString("foldername");
@@ -89,7 +89,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                     new String[] { platform, disposition, itemId, itemChangeKey, changes, impersonation }
                 );
         
-            soapRequest.setBody(data);
+            soapRequest.setRequestBody(data);
         
         // Make the SOAP Request
         try {

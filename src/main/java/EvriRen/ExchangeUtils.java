@@ -356,7 +356,7 @@ class ExchangeUtils
 
         Logger.forFile(logfile).log(2,"\r\nResponse:" +
                                   trans.getResponseHeaders() +
-                                  "\r\n" + StringUtils.toText(trans.getResponseBody()));
+                                  "\r\n" + StringUtils.toText(trans.getResponse()));
       }
 
     }

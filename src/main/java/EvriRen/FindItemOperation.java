@@ -79,7 +79,7 @@ public class FindItemOperation implements ExchangeOperation  {
 
         if (StringUtil.usePlatformHttpClient()) {
             StringUtil.initPlatform(connection, (String[]) null);
-            soapRequest.setConfig("UsePlatformHTTPClient=true");
+            soapRequest.config("UsePlatformHTTPClient=true");
         }
 
         /* request option parameters */
@@ -144,7 +144,7 @@ public class FindItemOperation implements ExchangeOperation  {
         try {
 
             /* send the request */
-            soapRequest.send(soapRequest.getEndpoint());
+            soapRequest.post(soapRequest.getUrl());
 
             /* sanitize the response while ensuring no errors were reported */
             message = StringUtil.toText(soapRequest.getResponse());

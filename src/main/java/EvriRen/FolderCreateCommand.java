@@ -58,7 +58,7 @@ public class FolderCreateCommand implements ExchangeCommand {
 
     if (StringUtils.usePlatformHttpClient()) {
       StringUtils.initPlatform(ip, (String[])null);
-      req.addOption("UsePlatformHTTPClient=true");
+      req.config("UsePlatformHTTPClient=true");
     }
 
     // Read the folder inputs
@@ -85,7 +85,7 @@ public class FolderCreateCommand implements ExchangeCommand {
     // The attributes come from the parent folder name, not the new folder's name; a null name adds
     // none.
     String requestXml = StringUtils.format(SOAP_TEMPLATE, new String[] {platform, disposition(parentFolderName), parentFolderIds, fieldXml, impersonationHeaderXml});
-    req.setPostData(requestXml);
+    req.setRequestBody(requestXml);
 
     try {
       req.post(req.getUrl());

@@ -79,14 +79,14 @@ public class GetAttachmentOperation implements ExchangeCommand {
         String soapRequest = StringUtils.format(envelopeTemplate, fmtValues);
 
         // Set the body of the SOAP envelope to the written xmlRequest.
-        http.setPostData(soapRequest);
+        http.setRequestBody(soapRequest);
 
         try {
             // Submit the request via a POST command.
             http.post(http.getUrl());
 
             // Derive the server's response and check for error messages.
-            xmlResponseMessage = StringUtils.toText(http.getTransferredData());
+            xmlResponseMessage = StringUtils.toText(http.getResponse());
 
             // A plain substring test. Without "NoError" anywhere, the first row's code and text
             // become the exception, which the catch below then wraps.
@@ -125,7 +125,7 @@ public class GetAttachmentOperation implements ExchangeCommand {
             response.writeRows(); // Alert the ResponseMapper that the mapping is complete.
         } catch (Exception eHttp) {
             // Log the request/response and throw a Java exception.
-            xmlResponseMessage = StringUtils.toText(http.getTransferredData());
+            xmlResponseMessage = StringUtils.toText(http.getResponse());
             // Any failure, including the error thrown above, lands here. A SOAP fault in the
             // transferred data replaces the exception before logging and wrapping.
             if (!StringUtils.isNullOrEmpty(xmlResponseMessage))

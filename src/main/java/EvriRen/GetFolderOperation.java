@@ -42,7 +42,7 @@ public class GetFolderOperation implements ExchangeCommand {
         
     	if(StringUtils.usePlatformHttpClient()){
     		StringUtils.initPlatform(inputParams, (String[]) null);
-            req.addOther("UsePlatformHTTPClient=true");
+            req.config("UsePlatformHTTPClient=true");
     	}
         
         // An empty traversal input falls back to "Shallow".
@@ -68,10 +68,10 @@ public class GetFolderOperation implements ExchangeCommand {
                         impersonation
                         });
                 
-        req.setPostData(soapString);   
+        req.setRequestBody(soapString);   
         
         try {
-            req.send(req.getUrl());
+            req.post(req.getUrl());
 
             String responseString = StringUtils.toText(req.getResponse());
     

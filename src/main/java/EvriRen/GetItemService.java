@@ -47,7 +47,7 @@ public class GetItemService implements ExchangeCommand {
 		if (StringUtils.usePlatformHttpClient()) {
 			// Use the platform HTTP client
 			StringUtils.initPlatform(this.request, (String[]) null);
-			req.addConfig("UsePlatformHTTPClient=true");
+			req.config("UsePlatformHTTPClient=true");
 		}
 
 		// Read the input parameters
@@ -86,7 +86,7 @@ public class GetItemService implements ExchangeCommand {
 		try {
 			// Retrieve the response, deserialize it, and
 			// retrieve the well-known path, if it exists
-			req.post(req.getEndpoint());
+			req.post(req.getUrl());
 			String xml = StringUtils.toText(req.getResponse());
 			
 			// If querying Calendar or Tasks, check for and populate the recurring information.

@@ -51,7 +51,7 @@ public class OofSettingsOperation implements ExchangeOperation
     	if (StringUtil.usePlatformHttpClient())
     	{
 			StringUtil.initPlatform(context, (String[]) null);
-    		sr.addConfig("UsePlatformHTTPClient=true");
+    		sr.config("UsePlatformHTTPClient=true");
 		}
 
     	String oofUser = this.context.getValue("OofUser");

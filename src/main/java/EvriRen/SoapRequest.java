@@ -53,10 +53,6 @@ public class SoapRequest {
     return url;
   }
 
-  public String getEndpoint() {
-    return getUrl();
-  }
-
   /**
    * Timeout in seconds; 0 means none.
    */
@@ -157,36 +153,8 @@ public class SoapRequest {
     return value;
   }
 
-  public void setConfig(String setting) {
-    config(setting);
-  }
-
-  public void addConfig(String setting) {
-    config(setting);
-  }
-
-  public void addOption(String setting) {
-    config(setting);
-  }
-
-  public void addOther(String setting) {
-    config(setting);
-  }
-
-  public void addHeader(String setting) {
-    config(setting);
-  }
-
   public void setRequestBody(String body) {
     this.body = body;
-  }
-
-  public void setPostData(String body) {
-    setRequestBody(body);
-  }
-
-  public void setBody(String body) {
-    setRequestBody(body);
   }
 
   /**
@@ -216,14 +184,6 @@ public class SoapRequest {
     }
     if (status >= 400)
       throw new ServiceException("HttpError [" + status + "]", firstLine(responseHeaders));
-  }
-
-  public void send(String url) throws ServiceException {
-    post(url);
-  }
-
-  public void execute(String url) throws ServiceException {
-    post(url);
   }
 
   /**
@@ -331,18 +291,6 @@ public class SoapRequest {
 
   public String getResponse() {
     return response;
-  }
-
-  public String getResponseBody() {
-    return getResponse();
-  }
-
-  public String getResponseText() {
-    return getResponse();
-  }
-
-  public String getTransferredData() {
-    return getResponse();
   }
 
   public String getResponseHeaders() {

@@ -63,7 +63,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         if(StringUtils.usePlatformHttpClient())
         {
             StringUtils.initPlatform(context, (String[]) null);
-            sr.addConfig("UsePlatformHTTPClient=true");
+            sr.config("UsePlatformHTTPClient=true");
         }
 
         // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform
@@ -99,7 +99,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         String itemId = escapeXmlAttribute(this.context.get("itemid"));
         String itemChangeKey = escapeXmlAttribute(this.context.get("itemchangekey"));
 
-        sr.setPostData(StringUtils.format(requestTemplate, new String[] {version,
+        sr.setRequestBody(StringUtils.format(requestTemplate, new String[] {version,
                                                                         (saveToFolder + "").toLowerCase(),
                                                                         itemId, itemChangeKey, saveTo, impersonationHeader }));
 
@@ -107,7 +107,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         {
             sr.post(sr.getUrl());
 
-            String soapResponse = StringUtils.toText(sr.getResponseBody());
+            String soapResponse = StringUtils.toText(sr.getResponse());
             ExchangeUtil.logRequestResponse(this.context, sr);
 
             // Keys are response paths and values are the output names.
@@ -126,7 +126,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
         {
             Exception ex = e;
 
-            String soapResponse = StringUtils.toText(sr.getResponseBody());
+            String soapResponse = StringUtils.toText(sr.getResponse());
             // A body containing a SOAP fault replaces the caught exception with one built from
             // faultcode and faultstring. The reader prefix is cleared for the fault paths.
             if(!StringUtils.isNullOrEmpty(soapResponse) && soapResponse.indexOf("<s:Fault>") > -1)
