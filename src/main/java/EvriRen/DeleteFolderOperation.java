@@ -56,15 +56,15 @@ public class DeleteFolderOperation implements ExchangeOperation
     }
 
     // When deletetype is not given, HardDelete is used.
-    String deleteType  = StringUtil.valueOrDefault(parameters.get("deletetype"), "HardDelete");
-    String folderName  = parameters.get("foldername");
-    String folderId    = parameters.get("folderid");
+    String deleteType  = StringUtil.valueOrDefault(parameters.getValue("deletetype"), "HardDelete");
+    String folderName  = parameters.getValue("foldername");
+    String folderId    = parameters.getValue("folderid");
     // A missing "platform" and "Exchange_Online" map to ExchangeUtil.serverVersion; any other
     // value is sent as the version text itself.
-    String platformVer = StringUtil.valueOrDefault(parameters.get("platform"), "Exchange_Online").equals("Exchange_Online") ? 
-        ExchangeUtil.serverVersion : parameters.get("platform");
+    String platformVer = StringUtil.valueOrDefault(parameters.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? 
+        ExchangeUtil.serverVersion : parameters.getValue("platform");
     String impersonation = 
-        ExchangeUtil.buildImpersonation(parameters.get("ImpersonationUser"), parameters.get("ImpersonationType"));
+        ExchangeUtil.buildImpersonation(parameters.getValue("ImpersonationUser"), parameters.getValue("ImpersonationType"));
 
 	// foldername must be present, and its lower-case form must be listed in
 	// ExchangeUtil.folderNames. This is checked before any request is sent.

@@ -49,25 +49,25 @@ public class DeleteItemCommand implements ExchangeOperation {
 		}
 
 		// deletetype falls back to HardDelete when empty.
-		String deleteType = StringUtil.valueOrDefault(connection.getParam("deletetype"), "HardDelete");
+		String deleteType = StringUtil.valueOrDefault(connection.getValue("deletetype"), "HardDelete");
 
-		String folderName = this.connection.getParam("foldername");
-		String itemId = this.connection.getParam("itemid");
-		String itemChangeKey = this.connection.getParam("itemchangekey");
-		String platform = StringUtil.valueOrDefault(this.connection.getParam("platform"), "Exchange_Online");
+		String folderName = this.connection.getValue("foldername");
+		String itemId = this.connection.getValue("itemid");
+		String itemChangeKey = this.connection.getValue("itemchangekey");
+		String platform = StringUtil.valueOrDefault(this.connection.getValue("platform"), "Exchange_Online");
 
 		// A missing platform and Exchange_Online are replaced by ExchangeUtil.serverVersion;
 		// any other value is sent as given.
 		if (platform.equals("Exchange_Online")) {
 			platform = ExchangeUtil.serverVersion;
 		} else {
-			platform = this.connection.getParam("platform");
+			platform = this.connection.getValue("platform");
 		}
 
 		// foldername must be non-null. It is dereferenced here, before the table-name check below.
 		String deleteAttributes = buildDeleteAttributes(folderName, deleteType);
-		String sourceImpersonation = ExchangeUtil.buildImpersonation(this.connection.getParam("ImpersonationUser"),
-				this.connection.getParam("ImpersonationType"));
+		String sourceImpersonation = ExchangeUtil.buildImpersonation(this.connection.getValue("ImpersonationUser"),
+				this.connection.getValue("ImpersonationType"));
 
 		// Membership is checked on the lower-cased name. The calendar and tasks attributes match
 		// those names in any case.

@@ -33,30 +33,30 @@ public class EwsOperationHandler
     public void run(RequestParams context) throws ExchangeException {
         this.context = context;
         bind(this.context);
-        LanguageService service = (LanguageService)context.getObject("language.service");
+        LanguageService service = (LanguageService)context.getService("language.service");
         this.connection = service.getVariable("_connection");
         this.query = service.getVariable("_query");
-        String operation = this.context.get("operationname");
+        String operation = this.context.getValue("operationname");
         this.configureFields(operation);
-        this.params.set("url", this.context.get("server"));
+        this.params.set("url", this.context.getValue("server"));
         this.outputs.clear();
         context.execute(createOperation(operation), this.params, this);
     }
 
     private void configureFields(String operation) throws ExchangeException {
         if (operation.equals("ewsSendItem")) {
-            if (StringUtil.isNullOrEmpty(this.context.get("ItemId"))) {
+            if (StringUtil.isNullOrEmpty(this.context.getValue("ItemId"))) {
                 throw new ExchangeException("ExchangeError", "ItemdId is required to send an item.");
-            } else if (StringUtil.isNullOrEmpty(this.context.get("ItemChangeKey"))) {
+            } else if (StringUtil.isNullOrEmpty(this.context.getValue("ItemChangeKey"))) {
                 throw new ExchangeException("ExchangeError", "ItemdChangeKey is required to send an item.");
             }
         } else if (operation.equals("ewsCreateFolder")) {
             String table = this.query.get("table");
-            ResponseMessage all = this.context.createMessage();
+            ResponseMessage all = this.context.newRow();
             all.set("query:table", table);
             all.set("connectionobject", this.connection.get("connectionobject"));
-            ResponseMessage[] columns = this.context.query(new ExchangeFault(), all);
-            this.params.set("url", this.context.get("server"));
+            ResponseMessage[] columns = this.context.getColumns(new ExchangeFault(), all);
+            this.params.set("url", this.context.getValue("server"));
             this.params.set("foldername", this.query.get("table"));
             String params = this.query.get("EXCHANGE_Add");
             if (StringUtil.isNullOrEmpty(params)) {
@@ -79,13 +79,13 @@ public class EwsOperationHandler
             }
         } else if (operation.equals("ewsUpdateFolder")) {
             String table = this.query.get("table");
-            ResponseMessage all = this.context.createMessage();
+            ResponseMessage all = this.context.newRow();
             all.set("query:table", table);
             all.set("connectionobject", this.connection.get("connectionobject"));
-            ResponseMessage[] columns = this.context.query(new ExchangeFault(), all);
-            this.params.set("url", this.context.get("server"));
+            ResponseMessage[] columns = this.context.getColumns(new ExchangeFault(), all);
+            this.params.set("url", this.context.getValue("server"));
             this.params.set("foldername", table.toLowerCase());
-            String folderId = this.context.get("FolderId");
+            String folderId = this.context.getValue("FolderId");
             this.params.set("folderid", folderId);
             String changeKey = this.query.get("EXCHANGE_FolderChangeKey");
             if (StringUtil.isNullOrEmpty(changeKey)) changeKey = this.getFolderChangeKey(table, folderId);
@@ -112,21 +112,21 @@ public class EwsOperationHandler
             }
         } else if (operation.equals("ewsDeleteFolder")) {
             String table = this.query.get("table");
-            this.params.set("url", this.context.get("server"));
+            this.params.set("url", this.context.getValue("server"));
             this.params.set("foldername", table.toLowerCase());
             this.params.set("parentfoldername", this.query.get("EXCHANGE_ParentFolderName"));
-            this.params.set("folderid", this.context.get("FolderId"));
+            this.params.set("folderid", this.context.getValue("FolderId"));
             String changeKey = this.query.get("EXCHANGE_FolderChangeKey");
-            if (StringUtil.isNullOrEmpty(changeKey)) changeKey = this.getFolderChangeKey(table, this.context.get("FolderId"));
+            if (StringUtil.isNullOrEmpty(changeKey)) changeKey = this.getFolderChangeKey(table, this.context.getValue("FolderId"));
             this.params.set("folderchangekey", changeKey);
         } else if (operation.equals("ewsGetUserOofSettings")) {
-            String emailAddress = this.context.get("User");
+            String emailAddress = this.context.getValue("User");
             this.params.set("OofUser", emailAddress);
-            this.params.set("ImpersonationUser", this.context.get("ImpersonationUser"));
+            this.params.set("ImpersonationUser", this.context.getValue("ImpersonationUser"));
         } else if (operation.equals("ewsGetAttachment")) {
-            this.params.set("AttachmentIds", this.context.get("AttachmentIds"));
-            this.params.set("IncludeMimeContent", this.context.get("IncludeMimeContent"));
-            this.params.set("BodyType", this.context.get("BodyType"));
+            this.params.set("AttachmentIds", this.context.getValue("AttachmentIds"));
+            this.params.set("IncludeMimeContent", this.context.getValue("IncludeMimeContent"));
+            this.params.set("BodyType", this.context.getValue("BodyType"));
         } else {
             throw new ExchangeException("operation", "The operation [" + operation + "] has not been mapped.");
         }
@@ -145,7 +145,7 @@ public class EwsOperationHandler
         String[] keys = all.getKeys("ews:*");
         for (String key : keys) {
             if (StringUtil.isNullOrEmpty(all.get(key))) continue;
-            this.context.put(key.substring(4), all.get(key));
+            this.context.setOutput(key.substring(4), all.get(key));
         }
         this.context.pushOutput();
     }

@@ -128,7 +128,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
         XmlBuilder xmlBuilder = new XmlBuilder();
         xmlBuilder.setFormatted(false);
         String itemPath = ExchangeUtils.itemTypeFor(folder);
-        for (int i = 0; i < session.getValueCount("fieldname"); i++) {
+        for (int i = 0; i < session.getCount("fieldname"); i++) {
             String fieldName = session.getIndexedValue("fieldname", i).replace("_Aggregate", "");
             String otherXPath = session.getIndexedValue("fieldotherxpath", i);
             String key = session.getIndexedValue("fieldotherindex", i);

@@ -21,7 +21,7 @@ public abstract class ExchangeOperationBase {
     params = new RequestParams(context);
     // The nested operation runs as the connection ("_connection"): a caller's input such as a
     // procedure's User does not replace the connection's own.
-    Object language = context.getObject("language.service");
+    Object language = context.getService("language.service");
     if (language != null) {
       ResultRow owner = ((LanguageService) language).getVariable("_connection");
       for (String key : owner.getKeys("*")) params.set(key, owner.get(key));

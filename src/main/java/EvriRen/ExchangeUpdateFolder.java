@@ -63,12 +63,12 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			StringUtil.initPlatform(pContext, (String[]) null);
 			client.config("UsePlatformHTTPClient=true");}
 
-		String folderName = context.get("foldername");
-		String parentName = context.get("parentfoldername");
-		String folderId = context.get("folderid");
-		String changeKey = context.get("folderchangekey");
-		String version = StringUtil.valueOrDefault(context.get("platform"), "Exchange_Online").equals("Exchange_Online")?ExchangeUtil.serverVersion:context.get("platform");
-		String impersonation = ExchangeUtil.buildImpersonation(context.get("ImpersonationUser"),context.get("ImpersonationType"));
+		String folderName = context.getValue("foldername");
+		String parentName = context.getValue("parentfoldername");
+		String folderId = context.getValue("folderid");
+		String changeKey = context.getValue("folderchangekey");
+		String version = StringUtil.valueOrDefault(context.getValue("platform"), "Exchange_Online").equals("Exchange_Online")?ExchangeUtil.serverVersion:context.getValue("platform");
+		String impersonation = ExchangeUtil.buildImpersonation(context.getValue("ImpersonationUser"),context.getValue("ImpersonationType"));
 		String changelist = buildFieldUpdates(folderName);
 		String conflictresolution = conflictResolution(folderName);
 
@@ -152,17 +152,17 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 		String elqPrefix;
 		String rootPrefix=ExchangeUtil.itemTypeFor(pTypeName);
 		
-		for (int fieldsWritten=0; fieldsWritten<context.count("fieldname");fieldsWritten++){
+		for (int fieldsWritten=0; fieldsWritten<context.getCount("fieldname");fieldsWritten++){
 
 			fieldprefix="t:SetFolderField["+fieldsWritten+"]";
 			elqName="";
 			elqPrefix="";
 
-			otherindex = context.getIndexed("fieldotherindex", fieldsWritten);
-			xmlpath = context.getIndexed("fieldotherxpath", fieldsWritten);
-			otheruri = context.getIndexed("fieldotheruri", fieldsWritten);
-			othervalue = context.getIndexed("fieldvalue", fieldsWritten);
-			othername = context.getIndexed("fieldname", fieldsWritten);
+			otherindex = context.getIndexedValue("fieldotherindex", fieldsWritten);
+			xmlpath = context.getIndexedValue("fieldotherxpath", fieldsWritten);
+			otheruri = context.getIndexedValue("fieldotheruri", fieldsWritten);
+			othervalue = context.getIndexedValue("fieldvalue", fieldsWritten);
+			othername = context.getIndexedValue("fieldname", fieldsWritten);
 
 			//recurrence fields are skipped
 			if (ExchangeUtil.recurrenceFieldNames.indexOf(othername)>=0){

@@ -67,15 +67,15 @@ public class ExchangeUpdateItem implements ExchangeCommand {
             soapRequest.config("UsePlatformHTTPClient=true");
         }
         
-        String folderName = request.getString("foldername");
-        String itemId = request.getString("itemid");
-        String itemChangeKey = request.getString("itemchangekey");
-        String platform = StringUtils.valueOrDefault(request.getString("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getString("platform");
+        String folderName = request.getValue("foldername");
+        String itemId = request.getValue("itemid");
+        String itemChangeKey = request.getValue("itemchangekey");
+        String platform = StringUtils.valueOrDefault(request.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : request.getValue("platform");
         
         // Impersonation options
         String impersonation = ExchangeUtils.buildImpersonation(
-            request.getString("ImpersonationUser"),
-            request.getString("ImpersonationType"));
+            request.getValue("ImpersonationUser"),
+            request.getValue("ImpersonationType"));
         
         if (StringUtils.equalsIgnoreCase(folderName, "Calendar") || StringUtils.equalsIgnoreCase(folderName, "Tasks")) {
             ExchangeUtils.applyRecurrence(request, folderName);
@@ -158,15 +158,15 @@ public class ExchangeUpdateItem implements ExchangeCommand {
         String type = ExchangeUtils.itemTypeFor(folder);
         
         // gather fields to update
-        for (int i = 0; i < request.count("fieldname"); i++) {
+        for (int i = 0; i < request.getCount("fieldname"); i++) {
             String path = "t:SetItemField[" + i + "]";
             String fieldType = "";
             String fieldExtra = "";
-            String index = request.get("fieldotherindex", i);
-            String xpath = request.get("fieldotherxpath", i);
-            String uri = request.get("fieldotheruri", i);
-            String value = request.get("fieldvalue", i);
-            String fieldName = request.get("fieldname", i);
+            String index = request.getIndexedValue("fieldotherindex", i);
+            String xpath = request.getIndexedValue("fieldotherxpath", i);
+            String uri = request.getIndexedValue("fieldotheruri", i);
+            String value = request.getIndexedValue("fieldvalue", i);
+            String fieldName = request.getIndexedValue("fieldname", i);
                 
                 if (ExchangeUtils.recurrenceFieldNames.indexOf(fieldName) < 0) {
                     if (StringUtils.isNullOrEmpty(index)) {

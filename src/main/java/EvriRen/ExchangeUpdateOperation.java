@@ -23,14 +23,14 @@ public class ExchangeUpdateOperation extends ExchangeOperationBase implements Ex
         // The table's column metadata, fetched through the same connection object, supplies each
         // field's XPath and URI.
         final ResultRow[] columns = this.context.getColumns(new ExchangeFault(), columnQuery);
-        params.set("url", this.context.getInput("server"));
+        params.set("url", this.context.getValue("server"));
         // The folder name is the table name in lower case.
         params.set("foldername", table.toLowerCase());
-        params.set("itemid", this.context.getInput("ItemId"));
+        params.set("itemid", this.context.getValue("ItemId"));
         String changeKey = query.get("EXCHANGE_ItemChangeKey");
         // The change key is looked up only when the query does not carry one.
         if (StringUtil.isNullOrEmpty(changeKey)) {
-            changeKey = this.lookupChangeKey(table, this.context.getInput("ItemId"));
+            changeKey = this.lookupChangeKey(table, this.context.getValue("ItemId"));
         }
         params.set("itemchangekey", changeKey);
         final String update = query.get("EXCHANGE_Update");

@@ -430,26 +430,26 @@ class ExchangeUtils
 
     for (int i = 0; i < pp.getCount("fieldname"); i++) {
 
-      String fieldname = pp.getValueAt("fieldname",i).toLowerCase();
+      String fieldname = pp.getIndexedValue("fieldname",i).toLowerCase();
 
-      if (StringUtils.isNullOrEmpty(pp.getValueAt("fielduri",i)) == false) {   // fields without a field URI are skipped
+      if (StringUtils.isNullOrEmpty(pp.getIndexedValue("fielduri",i)) == false) {   // fields without a field URI are skipped
         // '*' selects every field
         if (selectColCSV.equals("*") ||
             ("," + selectColCSV.replace(" ", "") + ",").indexOf("," + fieldname + ",") > -1) {
-          if (StringUtils.isNullOrEmpty(pp.getValueAt("fieldindex",i))) {
+          if (StringUtils.isNullOrEmpty(pp.getIndexedValue("fieldindex",i))) {
             // Skips a URI already emitted, so repeated rows yield one element.
-            if (filterFields.indexOf(StringUtils.format(fielduritemplate,new String[] {pp.getValueAt("fielduri",i)})) < 0)
+            if (filterFields.indexOf(StringUtils.format(fielduritemplate,new String[] {pp.getIndexedValue("fielduri",i)})) < 0)
               filterFields += StringUtils.format(fielduritemplate,
                                             new String[] {
-                                            pp.getValueAt("fielduri",i)});
+                                            pp.getIndexedValue("fielduri",i)});
           }
           else {
             // Indexed fields are deduplicated on the URI and index pair together.
-            if (filterFields.indexOf(StringUtils.format(fieldindexedfielduritemplate,new String[] {pp.getValueAt("fielduri",i),pp.getValueAt("fieldindex",i)})) < 0)
+            if (filterFields.indexOf(StringUtils.format(fieldindexedfielduritemplate,new String[] {pp.getIndexedValue("fielduri",i),pp.getIndexedValue("fieldindex",i)})) < 0)
               filterFields += StringUtils.format(fieldindexedfielduritemplate,
                                             new String[] {
-                                            pp.getValueAt("fielduri",i),
-                                            pp.getValueAt("fieldindex",i)});
+                                            pp.getIndexedValue("fielduri",i),
+                                            pp.getIndexedValue("fieldindex",i)});
           }
         }
       }
@@ -554,11 +554,11 @@ class ExchangeUtils
     if (StringUtils.isNullOrEmpty(Operation)) {
 
       for (int i = 0; i < pp.getCount("fieldname"); i++) {
-        if (StringUtils.equalsIgnoreCase(pp.getValueAt("fieldname",i),"Recurrence_Type") == true) {
-          setRecurrenceType(pp.getValueAt("fieldvalue",i));
+        if (StringUtils.equalsIgnoreCase(pp.getIndexedValue("fieldname",i),"Recurrence_Type") == true) {
+          setRecurrenceType(pp.getIndexedValue("fieldvalue",i));
         }
-        else if (StringUtils.equalsIgnoreCase(pp.getValueAt("fieldname",i),"Recurrence_Duration") == true) {
-          setRecurrenceDuration(pp.getValueAt("fieldvalue",i));
+        else if (StringUtils.equalsIgnoreCase(pp.getIndexedValue("fieldname",i),"Recurrence_Duration") == true) {
+          setRecurrenceDuration(pp.getIndexedValue("fieldvalue",i));
         }
       }
     }

@@ -46,16 +46,16 @@ public class GetFolderOperation implements ExchangeCommand {
     	}
         
         // An empty traversal input falls back to "Shallow".
-        String traversal = StringUtils.valueOrDefault(context.getInput("traversal"), "Shallow");
+        String traversal = StringUtils.valueOrDefault(context.getValue("traversal"), "Shallow");
         // A fixed value, so it is placed in the request without escaping.
         String baseShape = "IdOnly";
-        String folderId = context.getInput("folderid");
+        String folderId = context.getValue("folderid");
         
         // read core parameters
-        String platform = StringUtils.valueOrDefault(context.getInput("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getInput("platform");
+        String platform = StringUtils.valueOrDefault(context.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtils.serverVersion : context.getValue("platform");
         
         // This is an XML fragment for the SOAP header ({4}), so it is inserted without escaping.
-        String impersonation = ExchangeUtils.buildImpersonation(context.getInput("ImpersonationUser"),context.getInput("ImpersonationType"));
+        String impersonation = ExchangeUtils.buildImpersonation(context.getValue("ImpersonationUser"),context.getValue("ImpersonationType"));
         
         // The array order must match the template placeholders: {0} version, {1} traversal, {2}
         // shape, {3} folder id, {4} impersonation.
@@ -100,7 +100,7 @@ public class GetFolderOperation implements ExchangeCommand {
             // map the expected response cols to our return cols
             cols = new Hashtable();
             // The XPath comes from the fieldotherxpath input and is appended to responsePath.
-            cols.put(responsePath + context.getInput("fieldotherxpath"), nsPrefix + ":FolderChangeKey");
+            cols.put(responsePath + context.getValue("fieldotherxpath"), nsPrefix + ":FolderChangeKey");
             
             rm.mapColumns(cols, responsePath, false);
             rm.parse(responseString);

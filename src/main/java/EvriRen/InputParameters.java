@@ -59,33 +59,9 @@ public class InputParameters {
     return values == null || values.isEmpty() ? null : values.get(0);
   }
 
-  public String getString(String name) {
-    return getValue(name);
-  }
-
-  public String getInput(String name) {
-    return getValue(name);
-  }
-
-  public String get(String name) {
-    return getValue(name);
-  }
-
-  public String getParam(String name) {
-    return getValue(name);
-  }
-
   public int getCount(String name) {
     ArrayList<String> values = values(name);
     return values == null ? 0 : values.size();
-  }
-
-  public int getValueCount(String name) {
-    return getCount(name);
-  }
-
-  public int count(String name) {
-    return getCount(name);
   }
 
   /**
@@ -98,24 +74,8 @@ public class InputParameters {
     return values.get(i);
   }
 
-  public String getValueAt(String name, int i) {
-    return getIndexedValue(name, i);
-  }
-
-  public String getIndexed(String name, int i) {
-    return getIndexedValue(name, i);
-  }
-
-  public String get(String name, int i) {
-    return getIndexedValue(name, i);
-  }
-
   public void setOutput(String name, String value) {
     output.set(name, value);
-  }
-
-  public void put(String name, String value) {
-    setOutput(name, value);
   }
 
   /**
@@ -164,10 +124,6 @@ public class InputParameters {
     return new ResultRow();
   }
 
-  public ResultRow createMessage() {
-    return newRow();
-  }
-
   public void setService(String name, Object service) {
     services.put(name, service);
   }
@@ -177,10 +133,6 @@ public class InputParameters {
     if (service == null && parent != null)
       return parent.getService(name);
     return service;
-  }
-
-  public Object getObject(String name) {
-    return getService(name);
   }
 
   /**
@@ -198,10 +150,6 @@ public class InputParameters {
     if (rows == null && parent != null)
       return parent.getColumns(kind, request);
     return rows == null ? new ResultRow[0] : rows;
-  }
-
-  public ResultRow[] query(Object kind, ResponseMessage request) {
-    return getColumns(kind, request);
   }
 
   /**

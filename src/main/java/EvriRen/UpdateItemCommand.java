@@ -68,10 +68,10 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
         // Exchange_Online, or no platform, maps to ExchangeUtil.serverVersion. Any other platform
         // value is sent as the version itself.
-        String version = StringUtils.valueOrDefault(this.context.get("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.get("platform");
-        String impersonationHeader = ExchangeUtil.buildImpersonation(this.context.get("ImpersonationUser"), this.context.get("ImpersonationType"));
+        String version = StringUtils.valueOrDefault(this.context.getValue("platform"), "Exchange_Online").equals("Exchange_Online") ? ExchangeUtil.serverVersion : this.context.getValue("platform");
+        String impersonationHeader = ExchangeUtil.buildImpersonation(this.context.getValue("ImpersonationUser"), this.context.getValue("ImpersonationType"));
         // Saving defaults to true.
-        boolean saveToFolder = StringUtils.parseBoolean(this.context.get("savetofolder"),true);
+        boolean saveToFolder = StringUtils.parseBoolean(this.context.getValue("savetofolder"),true);
         String saveTo = "";
 
         if(saveToFolder)
@@ -79,7 +79,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
             // The folder defaults to SentItems. A name found in the comma-separated known list is
             // sent lower-cased; any other value is passed unchanged with isKnownFolder set to
             // false.
-            String folder = StringUtils.valueOrDefault(this.context.get("saveditemfolder"), "SentItems");
+            String folder = StringUtils.valueOrDefault(this.context.getValue("saveditemfolder"), "SentItems");
             String folderSearch = folder.toLowerCase();
             // Known folder names are passed in lower case.
             boolean isKnownFolder = ExchangeUtil.folderNames.indexOf("," + folderSearch + ",") > -1 || ExchangeUtil.folderNames.endsWith("," + folderSearch) || ExchangeUtil.folderNames.startsWith(folderSearch + ",");
@@ -96,8 +96,8 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
 
         // Id and change key are placed in XML attributes, so they are escaped. A null stays null.
-        String itemId = escapeXmlAttribute(this.context.get("itemid"));
-        String itemChangeKey = escapeXmlAttribute(this.context.get("itemchangekey"));
+        String itemId = escapeXmlAttribute(this.context.getValue("itemid"));
+        String itemChangeKey = escapeXmlAttribute(this.context.getValue("itemchangekey"));
 
         sr.setRequestBody(StringUtils.format(requestTemplate, new String[] {version,
                                                                         (saveToFolder + "").toLowerCase(),
