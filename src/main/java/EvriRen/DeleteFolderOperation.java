@@ -97,8 +97,8 @@ public class DeleteFolderOperation implements ExchangeOperation
         ArrayList res = reader.getRows();
         
         throw new ExchangeException(
-        	    "ExchangeError [" + ((ResponseMessage) res.get(0)).getValue("ResponseCode") + "]", 
-            ((ResponseMessage) res.get(0)).getValue("MessageText")); 
+        	    "ExchangeError [" + ((ResponseMessage) res.get(0)).get("ResponseCode") + "]", 
+            ((ResponseMessage) res.get(0)).get("MessageText")); 
       }
       else
       {
@@ -131,8 +131,8 @@ public class DeleteFolderOperation implements ExchangeOperation
         ArrayList res = reader.getRows();
           
         ex = new ExchangeException(
-            "ExchangeError [" + ((ResponseMessage) res.get(0)).getValue("ResponseCode") + "]", 
-            ((ResponseMessage) res.get(0)).getValue("MessageText")); 
+            "ExchangeError [" + ((ResponseMessage) res.get(0)).get("ResponseCode") + "]", 
+            ((ResponseMessage) res.get(0)).get("MessageText")); 
       }
       
       ExchangeUtil.logRequestError(parameters, req, ex);

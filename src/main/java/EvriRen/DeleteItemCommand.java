@@ -94,8 +94,8 @@ public class DeleteItemCommand implements ExchangeOperation {
 				xmlReader.parse(response);
 
 				ArrayList responseList = xmlReader.getRows();
-				throw new ExchangeException("ExchangeError [" + ((ResponseMessage) responseList.get(0)).getField("ResponseCode") + "]",
-						((ResponseMessage) responseList.get(0)).getField("MessageText"));
+				throw new ExchangeException("ExchangeError [" + ((ResponseMessage) responseList.get(0)).get("ResponseCode") + "]",
+						((ResponseMessage) responseList.get(0)).get("MessageText"));
 			}
 
 			ExchangeUtil.logRequestResponse(connection, request);
@@ -120,8 +120,8 @@ public class DeleteItemCommand implements ExchangeOperation {
 					xmlReader.parse(response);
 
 					ArrayList errorArrayList = xmlReader.getRows();
-					e = new ExchangeException("ExchangeError [" + ((ResponseMessage) errorArrayList.get(0)).getField("ResponseCode") + "]",
-							((ResponseMessage) errorArrayList.get(0)).getField("MessageText"));
+					e = new ExchangeException("ExchangeError [" + ((ResponseMessage) errorArrayList.get(0)).get("ResponseCode") + "]",
+							((ResponseMessage) errorArrayList.get(0)).get("MessageText"));
 				}
 			}
 

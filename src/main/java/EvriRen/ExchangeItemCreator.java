@@ -85,7 +85,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 mapper.mapColumns(responseMap, RESPONSE_MESSAGE_PATH, false);
                 mapper.parse(response);
                 ArrayList rows = mapper.getRows();
-                throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)rows.get(0)).getValue("MessageText"));
+                throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).get("ResponseCode") + "]", ((ResultRow)rows.get(0)).get("MessageText"));
             }
             ExchangeUtils.logRequestResponse(session, request);
 
@@ -111,7 +111,7 @@ public class ExchangeItemCreator implements ExchangeOperation {
                 mapper.mapColumns(responseMap, ExchangeUtils.faultXPath, false);
                 mapper.parse(response);
                 ArrayList faultRows = mapper.getRows();
-                err = new ServiceException("ExchangeError [" + ((ResultRow)faultRows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)faultRows.get(0)).getValue("MessageText"));
+                err = new ServiceException("ExchangeError [" + ((ResultRow)faultRows.get(0)).get("ResponseCode") + "]", ((ResultRow)faultRows.get(0)).get("MessageText"));
             }
 
             ExchangeUtils.logRequestError(session, request, err);

@@ -102,11 +102,11 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 					String fieldIndex = "";
 					String fieldURI = "";
 					for (ResultRow column : schema) {
-						if (column.getValue("ColumnName") != null && 
+						if (column.get("ColumnName") != null && 
 							TextUtil.matches(
-									column.getValue("ColumnName"), colName)) {
-							fieldURI = column.getValue("other:fieldURI");
-							fieldIndex = column.getValue("other:fieldindex");
+									column.get("ColumnName"), colName)) {
+							fieldURI = column.get("other:fieldURI");
+							fieldIndex = column.get("other:fieldindex");
 							
 							break;
 						}
@@ -480,17 +480,17 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 				String fieldDataType = "";
 				
 				for (ResultRow column : schema) {
-					if (column.getValue("ColumnName") != null && 
-						TextUtil.matches(column.getValue("ColumnName"), fieldNameValidation)) {
-						String dataType = column.getValue("other:DataSourceDataType");
+					if (column.get("ColumnName") != null && 
+						TextUtil.matches(column.get("ColumnName"), fieldNameValidation)) {
+						String dataType = column.get("other:DataSourceDataType");
 						//If we cannot get data type from DAL then use system types
 						if (StringUtil.isNullOrEmpty(dataType)) {
-							dataType = DataTypes.fromSystemType(column.getValue("systemdatatype"));
+							dataType = DataTypes.fromSystemType(column.get("systemdatatype"));
 						}
 						fieldDataType = dataType.toLowerCase();
 						
-						fieldURI = column.getValue("other:fieldURI");
-						fieldIndex = column.getValue("other:fieldIndex");
+						fieldURI = column.get("other:fieldURI");
+						fieldIndex = column.get("other:fieldIndex");
 						
 						break;
 					}
@@ -813,11 +813,11 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 		String fieldName = qryFld.name;
 		
 		for (ResultRow column : schema) {
-			if (column.getValue("ColumnName") != null && 
-				TextUtil.matches(column.getValue("ColumnName"), fieldName)) {
-					fieldName = column.getValue("other:int_ColumnName");
+			if (column.get("ColumnName") != null && 
+				TextUtil.matches(column.get("ColumnName"), fieldName)) {
+					fieldName = column.get("other:int_ColumnName");
 					if (StringUtil.isNullOrEmpty(fieldName)) {
-						fieldName = column.getValue("ewsColName");
+						fieldName = column.get("ewsColName");
 					}
 					
 					//TODO: Need to account for indexed fields here eg. "AccountMemoField[0]" -> 
@@ -855,12 +855,12 @@ public class ExchangeQueryTranslator extends BaseTranslator {
 		
 		for (ResultRow column : schema) {
 			//Save the name of the field to be modified
-			if (column.getValue("ColumnName") != null && 
-				TextUtil.matches(column.getValue("ColumnName"), qryField.name)) {
-					dataType = column.getValue("other:DataSourceDataType");
+			if (column.get("ColumnName") != null && 
+				TextUtil.matches(column.get("ColumnName"), qryField.name)) {
+					dataType = column.get("other:DataSourceDataType");
 					//If we cannot get data type from DAL then use types from ResultRow
 					if (StringUtil.isNullOrEmpty(dataType)) {
-						dataType = DataTypes.fromSystemType(column.getValue("systemdatatype"));
+						dataType = DataTypes.fromSystemType(column.get("systemdatatype"));
 					}
 					dataType = dataType.toLowerCase();
 					break;

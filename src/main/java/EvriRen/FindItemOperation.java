@@ -158,8 +158,8 @@ public class FindItemOperation implements ExchangeOperation  {
 
                 ArrayList errorList = responseReader.getRows();
 
-                throw new ExchangeException("ExchangeError [" + ((ResponseMessage) errorList.get(0)).getValue("ResponseCode") + "]", 
-                    ((ResponseMessage)(errorList.get(0))).getValue("MessageText"));
+                throw new ExchangeException("ExchangeError [" + ((ResponseMessage) errorList.get(0)).get("ResponseCode") + "]", 
+                    ((ResponseMessage)(errorList.get(0))).get("MessageText"));
             }
 
             /* log the request & response messages */
@@ -224,8 +224,8 @@ public class FindItemOperation implements ExchangeOperation  {
                 responseReader.parse(result);
 
                 ArrayList errorList = responseReader.getRows();
-                exception = new ExchangeException("ExchangeError [" + ((ResponseMessage) errorList.get(0)).getValue("ResponseCode") + "]",
-                    ((ResponseMessage)(errorList.get(0))).getValue("MessageText"));
+                exception = new ExchangeException("ExchangeError [" + ((ResponseMessage) errorList.get(0)).get("ResponseCode") + "]",
+                    ((ResponseMessage)(errorList.get(0))).get("MessageText"));
             }
             ExchangeUtil.logRequestError(connection, soapRequest, exception);
             throw new WrappedException(exception);

@@ -103,7 +103,7 @@ public class FolderCreateCommand implements ExchangeCommand {
         mr.parse(responseText);
         ArrayList<ResultRow> responseRows = mr.getRows();
         // Only the first response message's code and text are reported.
-        throw new ServiceException("ExchangeError ["+responseRows.get(0).getField("ResponseCode")+"]", responseRows.get(0).getField("MessageText"));
+        throw new ServiceException("ExchangeError ["+responseRows.get(0).get("ResponseCode")+"]", responseRows.get(0).get("MessageText"));
       }
       // Logged here only on success; failures are logged in the catch.
       ExchangeUtils.logRequestResponse(ip, req);
@@ -126,7 +126,7 @@ public class FolderCreateCommand implements ExchangeCommand {
         mr.mapColumns(outputMappings, ExchangeUtils.faultXPath, false); 
         mr.parse(responseText);
         ArrayList<ResultRow> responseRows = mr.getRows();
-        ee = new ServiceException("ExchangeError ["+responseRows.get(0).getField("ResponseCode")+"]", responseRows.get(0).getField("MessageText"));
+        ee = new ServiceException("ExchangeError ["+responseRows.get(0).get("ResponseCode")+"]", responseRows.get(0).get("MessageText"));
       }
 
       ExchangeUtils.logRequestError(ip, req, ee);

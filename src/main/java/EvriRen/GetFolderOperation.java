@@ -91,7 +91,7 @@ public class GetFolderOperation implements ExchangeCommand {
                 ArrayList rows = rm.getRows();
                 // This exception is caught by the catch block below, so it is still logged and
                 // wrapped.
-                throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)rows.get(0)).getValue("MessageText"));
+                throw new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).get("ResponseCode") + "]", ((ResultRow)rows.get(0)).get("MessageText"));
             }
         
             // Reached only when the response contains "NoError".
@@ -125,7 +125,7 @@ public class GetFolderOperation implements ExchangeCommand {
                     
                     ArrayList rows = rm.getRows();
 
-                    ret = new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).getValue("ResponseCode") + "]", ((ResultRow)rows.get(0)).getValue("MessageText"));
+                    ret = new ServiceException("ExchangeError [" + ((ResultRow)rows.get(0)).get("ResponseCode") + "]", ((ResultRow)rows.get(0)).get("MessageText"));
         		}
             }
             

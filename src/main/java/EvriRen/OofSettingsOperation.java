@@ -88,15 +88,15 @@ public class OofSettingsOperation implements ExchangeOperation
                 String eDetails = "";
                 // Assumes parsing produced at least one result.
                 ResponseMessage responseMessage = (ResponseMessage)results.get(0);
-                if (!StringUtil.isNullOrEmpty(responseMessage.getValue("FaultCode")))
+                if (!StringUtil.isNullOrEmpty(responseMessage.get("FaultCode")))
                 {
-                    eCode = eCode.replace("<code>", responseMessage.getValue("FaultCode"));
-                    eDetails = responseMessage.getValue("FaultString");
+                    eCode = eCode.replace("<code>", responseMessage.get("FaultCode"));
+                    eDetails = responseMessage.get("FaultString");
                 }
-                else if (!StringUtil.isNullOrEmpty(responseMessage.getValue("ResponseCode")))
+                else if (!StringUtil.isNullOrEmpty(responseMessage.get("ResponseCode")))
                 {
-                    eCode = eCode.replace("<code>", responseMessage.getValue("ResponseCode"));
-                    eDetails = responseMessage.getValue("MessageText");
+                    eCode = eCode.replace("<code>", responseMessage.get("ResponseCode"));
+                    eDetails = responseMessage.get("MessageText");
                 }
                 // This throw is inside the try, so the catch below logs it, may replace it and
                 // then wraps it.
@@ -132,7 +132,7 @@ public class OofSettingsOperation implements ExchangeOperation
                 rr.mapColumns(ofp, ExchangeUtil.faultXPath, false);
                 rr.parse(response);
                 ArrayList results = rr.getRows();
-                exToThrow = new ExchangeException("ExchangeError [" + ((ResponseMessage)results.get(0)).getValue("ResponseCode") + "]", ((ResponseMessage)results.get(0)).getValue("MessageText"));
+                exToThrow = new ExchangeException("ExchangeError [" + ((ResponseMessage)results.get(0)).get("ResponseCode") + "]", ((ResponseMessage)results.get(0)).get("MessageText"));
             }
             // Every failure is logged before being wrapped, including the ExchangeException built
             // above.

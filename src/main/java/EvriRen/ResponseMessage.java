@@ -17,14 +17,6 @@ public class ResponseMessage {
     return entry == null ? null : entry[1];
   }
 
-  public String getValue(String name) {
-    return get(name);
-  }
-
-  public String getField(String name) {
-    return get(name);
-  }
-
   public String getString(String name) throws ServiceException {
     return get(name);
   }

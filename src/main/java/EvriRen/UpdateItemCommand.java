@@ -140,8 +140,8 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
                 rr.parse(soapResponse);
                 ArrayList errors = rr.getRows();
-                ex = new ExchangeException("ExchangeError [" + ((ResponseMessage)errors.get(0)).getValue("ResponseCode") + "]",
-                    ((ResponseMessage)errors.get(0)).getValue("MessageText"));
+                ex = new ExchangeException("ExchangeError [" + ((ResponseMessage)errors.get(0)).get("ResponseCode") + "]",
+                    ((ResponseMessage)errors.get(0)).get("MessageText"));
             }
 
             // Every failure is logged and rethrown wrapped, whether or not it was a fault.

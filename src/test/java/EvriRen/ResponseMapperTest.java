@@ -58,8 +58,8 @@ class ResponseMapperTest {
 
     ArrayList<ResultRow> rows = context.getResults();
     assertEquals(4, rows.size());
-    assertEquals("3", rows.get(0).getValue("totalitemsinview"));
-    assertNull(rows.get(0).getValue("IndexedPagingOffset"));
+    assertEquals("3", rows.get(0).get("totalitemsinview"));
+    assertNull(rows.get(0).get("IndexedPagingOffset"));
     for (int i = 1; i <= 3; i++) {
       ResultRow row = rows.get(i);
       assertEquals("id" + i, row.get("ews:ItemId"));
@@ -88,12 +88,12 @@ class ResponseMapperTest {
     mapper.mapColumns(columns, "/Envelope/Body/Fault", false);
     mapper.parse(fault);
     assertEquals(1, mapper.getRows().size());
-    assertEquals("a:ErrorSchemaValidation", mapper.getRows().get(0).getValue("ResponseCode"));
-    assertEquals("The request failed schema validation.", mapper.getRows().get(0).getValue("MessageText"));
+    assertEquals("a:ErrorSchemaValidation", mapper.getRows().get(0).get("ResponseCode"));
+    assertEquals("The request failed schema validation.", mapper.getRows().get(0).get("MessageText"));
 
     mapper.mapColumns(columns, "/", false);
     mapper.parse(fault);
-    assertEquals("a:ErrorSchemaValidation", mapper.getRows().get(0).getValue("ResponseCode"));
+    assertEquals("a:ErrorSchemaValidation", mapper.getRows().get(0).get("ResponseCode"));
     mapper.setRowPath(MSG);
     mapper.parse(fault);
     assertEquals(0, mapper.getRows().size());
