@@ -171,10 +171,10 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 
 			//Indexed Fields
 			if (StringUtil.isNullOrEmpty(otherindex))
-				fieldUpdateNodes.set(fieldprefix+"/t:FieldURI@FieldURI", otheruri);         
+				fieldUpdateNodes.add(fieldprefix+"/t:FieldURI@FieldURI", otheruri);         
 			else{
-				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldURI", otheruri);   
-				fieldUpdateNodes.set(fieldprefix+"/t:IndexedFieldURI@FieldIndex", otherindex);
+				fieldUpdateNodes.add(fieldprefix+"/t:IndexedFieldURI@FieldURI", otheruri);   
+				fieldUpdateNodes.add(fieldprefix+"/t:IndexedFieldURI@FieldIndex", otherindex);
 			}
 
 			propertyName=fieldprefix+"/"+rootPrefix;
@@ -203,14 +203,14 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 			else if (propertyName.indexOf("{rec_dur}")>-1)
 				propertyName = propertyName.replace("{rec_dur}",ExchangeUtil.getRecurrenceDuration());
 			
-			fieldUpdateNodes.set(propertyName, othervalue);
+			fieldUpdateNodes.add(propertyName, othervalue);
 			
 			// add key
 			if (!StringUtil.isNullOrEmpty(otherindex))
 				if (!StringUtil.isNullOrEmpty(elqPrefix))
-					fieldUpdateNodes.set(elqPrefix+"@Key", otherindex);
+					fieldUpdateNodes.add(elqPrefix+"@Key", otherindex);
 				else
-					fieldUpdateNodes.set(propertyName+"@Key", otherindex);
+					fieldUpdateNodes.add(propertyName+"@Key", otherindex);
 		}
 		
 		return fieldUpdateNodes.toString();

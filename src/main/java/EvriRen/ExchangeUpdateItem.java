@@ -170,11 +170,11 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                 
                 if (ExchangeUtils.recurrenceFieldNames.indexOf(fieldName) < 0) {
                     if (StringUtils.isNullOrEmpty(index)) {
-                        cb.addElement(path + "/" + "t:FieldURI@FieldURI", uri);
+                        cb.add(path + "/" + "t:FieldURI@FieldURI", uri);
                     }
                     else {
-                        cb.addElement(path + "/" + "t:IndexedFieldURI@FieldURI", uri);
-                        cb.addElement(path + "/" + "t:IndexedFieldURI@FieldIndex", index);
+                        cb.add(path + "/" + "t:IndexedFieldURI@FieldURI", uri);
+                        cb.add(path + "/" + "t:IndexedFieldURI@FieldIndex", index);
                     }
 
                     String updatePrefix = path + "/" + type;
@@ -203,13 +203,13 @@ public class ExchangeUpdateItem implements ExchangeCommand {
                         updatePath = updatePath.replace("{rec_dur}", ExchangeUtils.getRecurrenceDuration());
                     }
                     
-                    cb.addElement(updatePath, value);
+                    cb.add(updatePath, value);
                     
                     if (!StringUtils.isNullOrEmpty(index)) {
                         if (!StringUtils.isNullOrEmpty(fieldExtra))
-                            cb.addElement(fieldExtra + "@Key", index);
+                            cb.add(fieldExtra + "@Key", index);
                         else
-                            cb.addElement(updatePath + "@Key", index);
+                            cb.add(updatePath + "@Key", index);
                     }
                 }
         }

@@ -168,12 +168,12 @@ public class FolderCreateCommand implements ExchangeCommand {
         }
         // {key} is removed from the element path. When fieldotherindex is set, it becomes a Key
         // attribute on the part before {key}, or on the whole path if there is no {key}.
-        xb.put(xpath.replace("{key}", ""), ip.getIndexedValue("fieldvalue", i));
+        xb.add(xpath.replace("{key}", ""), ip.getIndexedValue("fieldvalue", i));
         if (!StringUtils.isNullOrEmpty(fieldOtherIndex)) {
           if (xpath.indexOf("{key}")>-1)
-            xb.put(xpath.substring(0, xpath.indexOf("{key}"))+"@Key", fieldOtherIndex);
+            xb.add(xpath.substring(0, xpath.indexOf("{key}"))+"@Key", fieldOtherIndex);
           else
-            xb.put(xpath+"@Key", fieldOtherIndex);
+            xb.add(xpath+"@Key", fieldOtherIndex);
         }
       }
     }

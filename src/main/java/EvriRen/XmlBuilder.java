@@ -47,18 +47,6 @@ public class XmlBuilder {
       element.text = value;
   }
 
-  public void addElement(String path, String value) {
-    add(path, value);
-  }
-
-  public void set(String path, String value) {
-    add(path, value);
-  }
-
-  public void put(String path, String value) {
-    add(path, value);
-  }
-
   public String toString() {
     StringBuilder out = new StringBuilder();
     for (Element e : root.children)
