@@ -177,7 +177,7 @@ public class DeleteFolderOperation implements ExchangeOperation
   {
     return new StringBuilder()
       .append("<rsb:info desc='Deletes the specified Item on an Exchange Instance.'>")
-      .append(DescriptionFormatter.format(ExchangeUtil.providerName))
+      .append(DescriptionFormatter.buildHeader(ExchangeUtil.providerName))
       .append(ExchangeUtil.allConnectionFields)
       .append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />")
       .append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>")

@@ -194,7 +194,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 
 		buffer.append("<rsb:info desc='Deletes the specified Item on an Exchange Instance.'>");
 
-		buffer.append(DescriptionFormatter.format(ExchangeUtil.providerName));
+		buffer.append(DescriptionFormatter.buildHeader(ExchangeUtil.providerName));
 		buffer.append(ExchangeUtil.allConnectionFields);
 
 		buffer.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");

@@ -11,19 +11,4 @@ public class DocBuilder {
     return "<rsb:provider name='" + XmlUtils.escape(provider) + "'/>";
   }
 
-  public static String format(String provider) {
-    return buildHeader(provider);
-  }
-
-  public static String describe(String provider) {
-    return buildHeader(provider);
-  }
-
-  public static String describeProvider(String provider) {
-    return buildHeader(provider);
-  }
-
-  public static String providerInfo(String provider) {
-    return buildHeader(provider);
-  }
 }

@@ -239,7 +239,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 	protected String buildDescription(){
 		StringBuilder strbDescription = new StringBuilder();
 		strbDescription.append("<rsb:info desc='Updates the specified Item on an Exchange Instance.'>");
-		strbDescription.append(DescriptionFormatter.format(ExchangeUtil.providerName));
+		strbDescription.append(DescriptionFormatter.buildHeader(ExchangeUtil.providerName));
 		strbDescription.append(ExchangeUtil.allConnectionFields);
 		strbDescription.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
 		strbDescription.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");

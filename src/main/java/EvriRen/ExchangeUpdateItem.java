@@ -263,7 +263,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
     protected String buildDescription() {
         return new StringBuilder()
             .append("<rsb:info desc='Updates the specified Item on an Exchange Instance.'>")
-            .append(DocBuilder.format(ExchangeUtils.providerName))
+            .append(DocBuilder.buildHeader(ExchangeUtils.providerName))
             .append(ExchangeUtils.allConnectionFields)
             .append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />")
             .append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>")

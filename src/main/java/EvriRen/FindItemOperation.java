@@ -314,7 +314,7 @@ public class FindItemOperation implements ExchangeOperation  {
         String parameters = ExchangeUtil.allConnectionFields;
 
         strReturn.append("<rsb:info desc='Finds the specified Items on an Exchange Instance.'>");
-        strReturn.append(DescriptionFormatter.format(ExchangeUtil.providerName));
+        strReturn.append(DescriptionFormatter.buildHeader(ExchangeUtil.providerName));
         strReturn.append(parameters);
         strReturn.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
         strReturn.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");

@@ -157,7 +157,7 @@ public class GetFolderOperation implements ExchangeCommand {
         desc.append("<rsb:info desc='Gets the specified Folder on an Exchange Instance.'>");
 
         // provider description
-        desc.append(DocBuilder.describeProvider(ExchangeUtils.providerName));
+        desc.append(DocBuilder.buildHeader(ExchangeUtils.providerName));
         
         // connection fields
         desc.append(ExchangeUtils.allConnectionFields);

@@ -217,7 +217,7 @@ public class GetItemService implements ExchangeCommand {
 		StringBuilder rszDoc = new StringBuilder();
 		rszDoc
 				.append("<rsb:info desc='Finds a single Item on an Exchange Instance. Returns more information than FindItem'>");
-		rszDoc.append(DocBuilder.providerInfo(ExchangeUtils.providerName));
+		rszDoc.append(DocBuilder.buildHeader(ExchangeUtils.providerName));
 		rszDoc.append(ExchangeUtils.allConnectionFields);
 
 		rszDoc.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");

@@ -153,7 +153,7 @@ public class OofSettingsOperation implements ExchangeOperation
     {
         StringBuilder desc = new StringBuilder();
         desc.append("<rsb:info desc='Updates the specified Item on an Exchange Instance.'>");
-        desc.append(DescriptionFormatter.format(ExchangeUtil.contactPath));
+        desc.append(DescriptionFormatter.buildHeader(ExchangeUtil.contactPath));
         desc.append(ExchangeUtil.allConnectionFields);
         desc.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
         desc.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");

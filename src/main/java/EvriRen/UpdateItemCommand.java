@@ -189,7 +189,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
     protected String buildDescription()
     {
         return ("<rsb:info desc='Updates the specified Item on an Exchange Instance.'>"
-            + DescriptionFormatter.describe(ExchangeUtil.providerName)
+            + DescriptionFormatter.buildHeader(ExchangeUtil.providerName)
             + ExchangeUtil.allConnectionFields +
             "<input name='timeout'           desc='Timeout, in seconds, " +
             "for the operation to complete. Zero (0) means no timeout.' " +
