@@ -51,7 +51,7 @@ public class DeleteFolderOperation implements ExchangeOperation
 
     if (StringUtil.usePlatformHttpClient())
     {
-      StringUtil.initPlatform(params, (String[]) null);
+      StringUtil.initPlatform(params, null);
       req.config("UsePlatformHTTPClient=true");
     }
 

@@ -44,7 +44,7 @@ public class DeleteItemCommand implements ExchangeOperation {
 		ExchangeUtil.configureConnection(params, request);
 
 		if (StringUtil.usePlatformHttpClient()) {
-			StringUtil.initPlatform(params, (String[]) null);
+			StringUtil.initPlatform(params, null);
 			request.config("UsePlatformHTTPClient=true");
 		}
 

@@ -60,7 +60,7 @@ public class ExchangeUpdateFolder implements ExchangeOperation
 
 		ExchangeUtil.configureConnection(context, client);
 		if (StringUtil.usePlatformHttpClient()){	
-			StringUtil.initPlatform(pContext, (String[]) null);
+			StringUtil.initPlatform(pContext, null);
 			client.config("UsePlatformHTTPClient=true");}
 
 		String folderName = context.getValue("foldername");

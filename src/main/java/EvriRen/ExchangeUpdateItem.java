@@ -63,7 +63,7 @@ public class ExchangeUpdateItem implements ExchangeCommand {
 
         // Enable PlatformHTTPClient if needed
         if (StringUtils.usePlatformHttpClient()) {
-            StringUtils.initPlatform(req, (String[]) null);
+            StringUtils.initPlatform(req, null);
             soapRequest.config("UsePlatformHTTPClient=true");
         }
         

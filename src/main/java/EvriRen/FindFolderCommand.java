@@ -61,7 +61,7 @@ public class FindFolderCommand implements ExchangeCommand
 		// Ensure the platform HTTP client is enabled when required
 		if (StringUtils.usePlatformHttpClient()) 
 		{
-			StringUtils.initPlatform(inputParams, (String[]) null);
+			StringUtils.initPlatform(inputParams, null);
 			soapRequest.config("UsePlatformHTTPClient=true");
 		}
 		

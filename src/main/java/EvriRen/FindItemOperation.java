@@ -78,7 +78,7 @@ public class FindItemOperation implements ExchangeOperation  {
         ExchangeUtil.configureConnection(connection, soapRequest);
 
         if (StringUtil.usePlatformHttpClient()) {
-            StringUtil.initPlatform(connection, (String[]) null);
+            StringUtil.initPlatform(connection, null);
             soapRequest.config("UsePlatformHTTPClient=true");
         }
 

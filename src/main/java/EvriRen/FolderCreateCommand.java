@@ -57,7 +57,7 @@ public class FolderCreateCommand implements ExchangeCommand {
     ExchangeUtils.configureConnection(ip, req);
 
     if (StringUtils.usePlatformHttpClient()) {
-      StringUtils.initPlatform(ip, (String[])null);
+      StringUtils.initPlatform(ip, null);
       req.config("UsePlatformHTTPClient=true");
     }
 

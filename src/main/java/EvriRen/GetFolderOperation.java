@@ -41,7 +41,7 @@ public class GetFolderOperation implements ExchangeCommand {
         ExchangeUtils.configureConnection(inputParams, req); 
         
     	if(StringUtils.usePlatformHttpClient()){
-    		StringUtils.initPlatform(inputParams, (String[]) null);
+    		StringUtils.initPlatform(inputParams, null);
             req.config("UsePlatformHTTPClient=true");
     	}
         

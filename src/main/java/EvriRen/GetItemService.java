@@ -46,7 +46,7 @@ public class GetItemService implements ExchangeCommand {
 		ExchangeUtils.configureConnection(this.request, req);
 		if (StringUtils.usePlatformHttpClient()) {
 			// Use the platform HTTP client
-			StringUtils.initPlatform(this.request, (String[]) null);
+			StringUtils.initPlatform(this.request, null);
 			req.config("UsePlatformHTTPClient=true");
 		}
 

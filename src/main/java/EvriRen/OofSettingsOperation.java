@@ -50,7 +50,7 @@ public class OofSettingsOperation implements ExchangeOperation
     	// The platform client is configured before the request is built and posted.
     	if (StringUtil.usePlatformHttpClient())
     	{
-			StringUtil.initPlatform(context, (String[]) null);
+			StringUtil.initPlatform(context, null);
     		sr.config("UsePlatformHTTPClient=true");
 		}
 

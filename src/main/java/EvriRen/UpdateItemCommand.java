@@ -62,7 +62,7 @@ private static String folderTemplate = "      <m:SavedItemFolderId>\r\n"+
 
         if(StringUtils.usePlatformHttpClient())
         {
-            StringUtils.initPlatform(context, (String[]) null);
+            StringUtils.initPlatform(context, null);
             sr.config("UsePlatformHTTPClient=true");
         }
 
