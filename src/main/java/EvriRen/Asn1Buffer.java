@@ -12,10 +12,6 @@ class Asn1Buffer extends AsnBuffer {
         pos = start;
     }
 
-    public byte[] getData() {
-        return getBuffer();
-    }
-
     public void write(byte[] src, int start, int end, int length) {
         append(src, start, length, end);
     }

@@ -34,9 +34,4 @@ class ByteArrays
     {
         return Long.parseUnsignedLong(hex, 16);
     }
-
-    static long parseHex(String hex)
-    {
-        return parseHexLong(hex);
-    }
 }

@@ -332,11 +332,6 @@ class CipherEngine
         }
     }
 
-    void release()
-    {
-        close();
-    }
-
     /** Encrypts text in the encoding (UTF-8 when none) and returns the result in base64. */
     String transform(String text)
     {

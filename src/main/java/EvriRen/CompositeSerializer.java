@@ -24,7 +24,7 @@ class CompositeSerializer extends Asn1Element {
         content.wrap(tag);
         // Switches the scratch buffer from writing to reading before its bytes are copied out.
         content.flip();
-        buff.write(content.getData(), content.getStart(), content.getEnd(), content.getLength());
+        buff.write(content.getBuffer(), content.getStart(), content.getEnd(), content.getLength());
     }
 
     @Override

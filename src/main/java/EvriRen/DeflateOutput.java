@@ -68,15 +68,15 @@ class DeflateOutput {
     }
     
     public void flush() throws IOException {
-        deflater.flushOutput();
-        while (!deflater.isOutputDone()) {
+        deflater.startFlush();
+        while (!deflater.isFlushed()) {
             int result = deflateChunk();
             
-            if (result <= 0 && !deflater.isOutputDone())
+            if (result <= 0 && !deflater.isFlushed())
                 throw new DeflateException(199, "Unable to deflate all input.");
         }
         
-        int n = deflater.drain(buffer, 0, buffer.length);
+        int n = deflater.readFlushed(buffer, 0, buffer.length);
         writeChunk(buffer, n);
     }
 }

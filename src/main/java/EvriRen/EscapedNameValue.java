@@ -95,7 +95,7 @@ public class EscapedNameValue {
     }
     
     public boolean matches(String otherName) {
-        return PathUtil.matchesPath(name, otherName);
+        return PathUtil.matchesName(name, otherName);
     }
     
     public String getName() {
@@ -129,7 +129,7 @@ public class EscapedNameValue {
         
         try {
             if (valLower.startsWith("0x")) {
-                return (int)PathUtil.parseHex(valLower.substring(2));
+                return (int)PathUtil.parseHexLong(valLower.substring(2));
             }
             else {
                 return Integer.parseInt(valLower);

@@ -32,10 +32,10 @@ public class EwsOperationHandler
 
     public void run(RequestParams context) throws ExchangeException {
         this.context = context;
-        bind(this.context);
+        initialize(this.context);
         LanguageService service = (LanguageService)context.getService("language.service");
-        this.connection = service.getVariable("_connection");
-        this.query = service.getVariable("_query");
+        this.connection = service.getObject("_connection");
+        this.query = service.getObject("_query");
         String operation = this.context.getValue("operationname");
         this.configureFields(operation);
         this.params.set("url", this.context.getValue("server"));
@@ -70,7 +70,7 @@ public class EwsOperationHandler
                 if (colIndex <= -1) continue;
                 String xpath = column.get("other:XPath");
                 if (StringUtil.isNullOrEmpty(xpath)) {
-                    xpath = this.getTableXPath(table) + "/" + names[colIndex];
+                    xpath = this.getFolderXPath(table) + "/" + names[colIndex];
                 }
                 this.params.set("fieldotherxpath#", xpath);
                 this.params.set("fieldotherindex#", StringUtil.valueOrDefault(column.get("other:FieldIndex"), ""));
@@ -102,7 +102,7 @@ public class EwsOperationHandler
                 if (colIndex <= -1) continue;
                 String xpath = column.get("other:XPath");
                 if (StringUtil.isNullOrEmpty(xpath)) {
-                    xpath = this.getTableXPath(table) + "/" + names[colIndex];
+                    xpath = this.getFolderXPath(table) + "/" + names[colIndex];
                 }
                 this.params.set("fieldotherxpath#", xpath);
                 this.params.set("fieldotherindex#", StringUtil.valueOrDefault(column.get("other:FieldIndex"), ""));

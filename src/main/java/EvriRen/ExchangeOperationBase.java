@@ -23,14 +23,10 @@ public abstract class ExchangeOperationBase {
     // procedure's User does not replace the connection's own.
     Object language = context.getService("language.service");
     if (language != null) {
-      ResultRow owner = ((LanguageService) language).getVariable("_connection");
+      ResultRow owner = ((LanguageService) language).getObject("_connection");
       for (String key : owner.getKeys("*")) params.set(key, owner.get(key));
     }
     results = outputs = context.getResults();
-  }
-
-  protected void bind(InputParameters context) {
-    initialize(context);
   }
 
   /**
@@ -49,10 +45,6 @@ public abstract class ExchangeOperationBase {
    */
   protected String getFolderXPath(String table) {
     return ExchangeUtils.itemPathFor(table);
-  }
-
-  protected String getTableXPath(String table) {
-    return getFolderXPath(table);
   }
 
   /**

@@ -20,8 +20,4 @@ public class LanguageService {
     ResultRow row = variables.get(name);
     return row == null ? new ResultRow() : row;
   }
-
-  public ResultRow getVariable(String name) {
-    return getObject(name);
-  }
 }

@@ -94,7 +94,7 @@ public class NameValue {
         
         try {
             if (valLower.startsWith("0x")) {
-                return (int)ByteArrays.parseHex(valLower.substring(2));
+                return (int)ByteArrays.parseHexLong(valLower.substring(2));
             }
             else {
                 return Integer.parseInt(valLower);

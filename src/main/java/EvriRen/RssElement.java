@@ -76,10 +76,6 @@ public class RssElement extends Vector implements Cloneable {
 		dirty = true;
 	}
 
-	void toXml(StringBuffer sb) {
-		writeTo(sb);
-	}
-
 	public void writeTo(StringBuffer sb) {
 		sb.append('<').append(name);
 		for (Map.Entry<String, String> a : attributes.entrySet())

@@ -100,7 +100,7 @@ public class RssItem extends RssElement {
         // until parse resets it.
         if (super.dirty) {
             StringBuffer b = new StringBuffer();
-            this.toXml(b);
+            this.writeTo(b);
             xml = b.toString();
         }
         return xml;

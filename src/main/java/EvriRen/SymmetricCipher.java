@@ -395,7 +395,7 @@ public class SymmetricCipher implements ExchangeMarker
 	 */
 	public void release()
 	{
-		try {if (engine != null) engine.release(); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
+		try {if (engine != null) engine.close(); } catch (ApiException ex) {throw new WrappedServiceException(ex);} 
 	}
 	
 	/**

@@ -119,7 +119,7 @@ class Asn1Test {
         assertArrayEquals(new byte[] {'x'}, serializer.inner.value);
         Asn1Buffer out = new Asn1Buffer();
         serializer.encode(out);
-        assertArrayEquals(seq, out.getData());
+        assertArrayEquals(seq, out.getBuffer());
     }
 
     @Test
