@@ -64,7 +64,7 @@ class NtlmAuthTest
     }
 
     @Test
-    void challengeWithoutFlag19GetsTheV1Response()
+    void challengeWithoutExtendedSessionSecurityGetsTheV1Response()
     {
         NtlmAuth auth = new NtlmAuth(false);
         auth.buildToken("h", "Domain\\User", "", "Password", "", new byte[0]);
